@@ -1,0 +1,46 @@
+package unnamed;
+
+final class MediaStarter extends Thread {
+	private final int index;
+	private final int loopCount;
+
+	MediaStarter(final int index, final int loopCount) {
+		this.index = index;
+		this.loopCount = loopCount;
+	}
+
+	public final void run() {
+		// Holds the shared lock for the whole switch, so a second starter cannot interleave stop,
+		// release and create; the lock is released at the end on every path, since all exceptions
+		// are caught.
+		SoundPlayer.getLock().acquire();
+
+		if (!SoundPlayer.wasInterrupted()) {
+			SoundPlayer.stopPlayer(false);
+
+			try {
+				// Asking for the track that is already playing does nothing, so it is not
+				// restarted.
+				if (index != SoundPlayer.getPlayerId()) {
+					SoundPlayer.releaseResources(false);
+					SoundPlayer.player = javax.microedition.media.Manager.createPlayer(SoundPlayer.getDisplay().getClass().getResourceAsStream(SoundPlayer.trackTable[index][0]), SoundPlayer.trackTable[index][1]);
+
+					// realize and prefetch before starting; failures here are ignored
+					try { SoundPlayer.player.realize(); }
+					catch (final Exception e) {}
+					try { SoundPlayer.player.prefetch(); }
+					catch (final Exception e) {}
+
+					SoundPlayer.player.setLoopCount(loopCount);
+					SoundPlayer.player.start();
+					// The id is recorded only after start() returns; if creation throws, the old
+					// id stays.
+					SoundPlayer.setPlayerId((byte) index);
+				}
+			}
+			catch (final Exception e) {}
+		}
+
+		SoundPlayer.getLock().release();
+	}
+}

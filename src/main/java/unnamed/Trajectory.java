@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class Trajectory {
+
+    /**
+     * Minimum margin for reachable, chosen once per class load between 1 and 100.
+     */
+    private static final int tolerance = MathUtil.randomRange(1, 100);
+
+    public final Vec3 first = new Vec3();
+    public final Vec3 second = new Vec3();
+    public final Vec3 third = new Vec3();
+    public final Vec3 pos = new Vec3();
+    public final Vec3 vel = new Vec3();
+
+    public int cost;
+    public int limit;
+    public int rangeB;
+    public int rangeA;
+
+    public final void init(Vec3 origin, byte op, Vec3 firstBasis, Vec3 secondBasis, int rangeB, int rangeA) {
+        first.copyFrom(firstBasis);
+        second.copyFrom(secondBasis);
+        this.rangeB = rangeB;
+        this.rangeA = rangeA;
+
+        first.normalize();
+        second.normalize();
+        // Third axis is second × first, normalised, so it serves as the plane normal.
+        third.copyFrom(second.cross(first));
+        third.normalize();
+
+        computeLimit();
+        applyOp(origin, op);
+        // Plane constant d = -(third · pos); distance() then returns n · p + d.
+        cost = third.divided(-1).dot(pos);
+    }
+
+    public final int distance(Vec3 point) {
+        return MathUtil.fixedMul(point.x, third.x)
+                + MathUtil.fixedMul(point.y, third.y)
+                + MathUtil.fixedMul(point.z, third.z)
+                + cost;
+    }
+
+    /**
+     * Rejects a target that lies beyond the diagonal limit, then checks each axis projection
+     * against half of its range plus the margin.
+     */
+    public final boolean reachable(Vec3 target, int margin) {
+        if (margin < tolerance) {
+            margin = tolerance;
+        }
+
+        Vec3 offset = target.minus(vel);
+        if (offset.length() > limit + margin) {
+            return false;
+        }
+
+        int firstProjection = first.dot(offset);
+        Vec3 firstReach = first.divided(MathUtil.fixedDiv(firstProjection, MathUtil.fixedMul(rangeA, rangeA)));
+        int twoUnits = MathUtil.fixed(2);
+
+        return firstReach.length() < MathUtil.fixedDiv(rangeA, twoUnits) + margin
+                && second.divided(MathUtil.fixedDiv(second.dot(offset), MathUtil.fixedMul(rangeB, rangeB))).length()
+                < MathUtil.fixedDiv(rangeB, twoUnits) + margin;
+    }
+
+    /**
+     * Op values 0 to 8 pick where vel and pos sit on the grid made by origin and the two basis
+     * steps; any other value leaves both unchanged.
+     */
+    private final void applyOp(Vec3 origin, byte op) {
+        Vec3 secondStep = second.divided(rangeB);
+        Vec3 firstStep = first.divided(rangeA);
+
+        switch (op) {
+            case 0:
+                vel.copyFrom(origin.plus(secondStep.divided(32768)).minus(firstStep.divided(32768)));
+                pos.copyFrom(origin);
+                break;
+            case 1:
+                vel.copyFrom(origin.minus(firstStep.divided(32768)));
+                pos.copyFrom(origin.minus(secondStep.divided(32768)));
+                break;
+            case 2:
+                vel.copyFrom(origin.minus(secondStep.divided(32768)).minus(firstStep.divided(32768)));
+                pos.copyFrom(origin.minus(secondStep));
+                break;
+            case 3:
+                vel.copyFrom(origin.minus(secondStep.divided(32768)));
+                pos.copyFrom(origin.minus(secondStep).plus(firstStep.divided(32768)));
+                break;
+            case 4:
+                vel.copyFrom(origin.minus(secondStep.divided(32768)).plus(firstStep.divided(32768)));
+                pos.copyFrom(origin.minus(secondStep).plus(firstStep));
+                break;
+            case 5:
+                vel.copyFrom(origin.plus(firstStep.divided(32768)));
+                pos.copyFrom(origin.minus(secondStep.divided(32768)).plus(firstStep));
+                break;
+            case 6:
+                vel.copyFrom(origin.plus(secondStep.divided(32768)).plus(firstStep.divided(32768)));
+                pos.copyFrom(origin.plus(firstStep));
+                break;
+            case 7:
+                vel.copyFrom(origin.plus(secondStep.divided(32768)));
+                pos.copyFrom(origin.plus(firstStep.divided(32768)));
+                break;
+            case 8:
+                vel.copyFrom(origin);
+                pos.copyFrom(origin.minus(secondStep.divided(32768)).plus(firstStep.divided(32768)));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private final void computeLimit() {
+        // Diagonal length from the squared ranges; multiplying by 32768 in fixed point halves it.
+        int fixedLimit = MathUtil.fixedMul(rangeB, rangeB) + MathUtil.fixedMul(rangeA, rangeA);
+        limit = MathUtil.fixedMul(MathUtil.sqrt(fixedLimit), 32768);
+    }
+}
