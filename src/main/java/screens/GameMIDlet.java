@@ -85,11 +85,11 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         } catch (Exception ex) {
         }
 
-        // The text table must be loaded before showScreen(19), because every screen pulls its
+        // The text table must be loaded before runTick(19), because every screen pulls its
         // labels from it.
         loadScreen(152, "/texts.dat");
         
-        showScreen(19);
+        runTick(19);
     }
 
     protected final void destroyApp(boolean unconditional) {
@@ -220,7 +220,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 // The session must already have been set through setGameSession. Reaching this
                 // case after releaseGameSession has cleared it throws a NullPointerException.
                 s = gameSession;
-                gameSession.prepare();
+                gameSession.updateSoftKeys();
                 platformMode = 2;
                 useBackground = false;
                 bottomLayerText = -2;
@@ -231,7 +231,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 // The backdrop is only consulted when memory is not low, so on low-memory devices
                 // it may be null here. In both cases gameEngine must be non-null.
                 if (!isLowMemory()) {
-                    backdrop.select(gameEngine.getSelection());
+                    backdrop.setSize(gameEngine.getSize());
                 }
 
                 // game view
@@ -307,15 +307,15 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 break;
             }
             case 19:
-                s = new LoadingScreen(new LoadResourcesAction(this), GameMIDlet.getFont(0), 24, null);
+                s = new LoadingScreen(new LoadResourcesAction(this), GameMIDlet.getFont(0), 24);
                 platformMode = 1;
                 break;
             case 20:
-                s = new LoadingScreen(new ShutdownAction(this), GameMIDlet.getFont(0), 24, null);
+                s = new LoadingScreen(new ShutdownAction(this), GameMIDlet.getFont(0), 24);
                 platformMode = 1;
                 break;
             case 21:
-                s = new LoadingScreen(pendingScreen, GameMIDlet.getFont(0), 24, null);
+                s = new LoadingScreen(pendingScreen, GameMIDlet.getFont(0), 24);
                 // pendingScreen is cleared as soon as the loading screen holds the action, so a
                 // second visit to screen 21 without a fresh show* call gets null.
                 pendingScreen = null;//use it only one time
@@ -340,7 +340,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 break;
             }
             case 26:
-                s = new ScrollMenu(m, index, GameMIDlet.getFont(2), texts[151], false);
+                s = new ScrollMenu(m, index, GameMIDlet.getFont(2), stringTable[151], false);
                 platformMode = 1;
                 bottomLayerText = 1;
                 break;
@@ -431,13 +431,13 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
     public static final void showLoadingScreen() {
         pendingScreen = null;
         pendingScreen = new ShowScreenAction();
-        showScreen(21);
+        runTick(21);
     }
 
     public static final void showDialog(SaveState e) {
         pendingScreen = null;
         pendingScreen = new ShowScreenWithArgAction(e);
-        showScreen(21);
+        runTick(21);
     }
 
     public static final void showTransitionDialog(byte cc, byte toGo, int eventCode, byte eventIndex, PlayerState pstate, PlayerState pstateOpp) {
@@ -445,7 +445,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
 
         pendingScreen = new LaunchAction(eventIndex, cc, eventCode, toGo, pstate, pstateOpp);
 
-        showScreen(21);
+        runTick(21);
     }
 
     public static final void handleGameEvent(MatchScreen o) {
@@ -461,7 +461,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 break;
             }
             default:
-                showScreen(4);
+                runTick(4);
                 break;
         }
     }
@@ -474,35 +474,35 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 // Choosing entry 2 on the startup dialog marks sound as interrupted. The startup
                 // dialog preselects entry 1 only when sound is not interrupted.
                 SoundPlayer.setInterrupted(menuIndex == 2);
-                showScreen(1);
+                runTick(1);
                 break;
             }
             case 1:
             {
-                showScreen(2);
+                runTick(2);
                 break;
             }
             case 2:
             {
-                showScreen(3);
+                runTick(3);
                 break;
             }
             case 4: {//main menu screen
                 switch (menuIndex) {
                     case 0:
-                        showScreen(5);
+                        runTick(5);
                         break;
                     case 1:
-                        showScreen(10);
+                        runTick(10);
                         break;
                     case 2:
-                        showScreen(23);
+                        runTick(23);
                         break;
                     case 3:
-                        showScreen(11);
+                        runTick(11);
                         break;
                     case 4:
-                        showScreen(15);
+                        runTick(15);
                         break;
                     case 5:
                     {//application exit
@@ -519,22 +519,22 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             {//game menu screen
                 switch (menuIndex) {
                     case 0:
-                        showScreen(24);
+                        runTick(24);
                         break;
                     case 1:
                         // When an engine can be created with stage -1, dialog 6 is shown.
                         // Otherwise the level menu is opened directly.
                         if (tryCreateEngine()) {
-                            showScreen(6);
+                            runTick(6);
                             break;
                         }
-                        showScreen(7);
+                        runTick(7);
                         break;
                     case 2:
-                        showScreen(25);
+                        runTick(25);
                         break;
                     case 3:
-                        showScreen(4);
+                        runTick(4);
                         break;
                     default:
                         break;
@@ -545,10 +545,10 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             {
                 switch (menuIndex) {
                     case 1:
-                        showScreen(9);
+                        runTick(9);
                         break;
                     case 2:
-                        showScreen(7);
+                        runTick(7);
                         break;
                     default:
                         break;
@@ -605,9 +605,9 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                             break;
                         }
                         case 3: {//back
-                            // This returns early so that the showScreen(9) below is skipped when
+                            // This returns early so that the runTick(9) below is skipped when
                             // no engine was chosen.
-                            showScreen(5);
+                            runTick(5);
                             return;
                         }
                         default:
@@ -616,7 +616,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
 
                     // For an unmatched menuIndex, gameEngine keeps its previous value, which may
                     // be null.
-                    showScreen(9);
+                    runTick(9);
                 } catch (Exception ex) {
                     // Any failure while building the level's engine shuts the application down.
                     forceDestroy();
@@ -632,7 +632,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                     switch (menuIndex) {
                         case 2:
                             SoundPlayer.playTrack();
-                            showScreen(4);
+                            runTick(4);
                             break;
                         default:
                             break;
@@ -642,7 +642,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 switch (menuIndex) {
                     case 1:
                         SoundPlayer.playTrack();
-                        showScreen(4);
+                        runTick(4);
                         break;
                     default:
                         break;
@@ -652,16 +652,16 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             case 11: {//in-game menu screen
                 switch (menuIndex) {
                     case 0:
-                        showScreen(12);
+                        runTick(12);
                         break;
                     case 1:
-                        showScreen(13);
+                        runTick(13);
                         break;
                     case 2:
-                        showScreen(14);
+                        runTick(14);
                         break;
                     case 3:
-                        showScreen(4);
+                        runTick(4);
                         break;
                     default:
                         break;
@@ -671,10 +671,10 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             case 12:
             case 13:
             case 14:
-                showScreen(11);
+                runTick(11);
                 break;
             case 15:
-                showScreen(4);
+                runTick(4);
                 break;
             case 16:
             {
@@ -684,13 +684,13 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                     switch (menuIndex) {
                         case 0:
                             SoundPlayer.playTrack();
-                            showScreen(8);
+                            runTick(8);
                             break;
                         case 3:
-                            showScreen(17);
+                            runTick(17);
                             break;
                         case 4:
-                            showScreen(18);
+                            runTick(18);
                             break;
                         default:
                             break;
@@ -699,13 +699,13 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 }
                 switch (menuIndex) {
                     case 0:
-                        showScreen(8);
+                        runTick(8);
                         break;
                     case 2:
-                        showScreen(17);
+                        runTick(17);
                         break;
                     case 3:
-                        showScreen(18);
+                        runTick(18);
                         break;
                     default:
                         break;
@@ -717,10 +717,10 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 switch (menuIndex) {
                     case 1:
                         SoundPlayer.playTrack();
-                        showScreen(4);
+                        runTick(4);
                         break;
                     case 2:
-                        showScreen(16);
+                        runTick(16);
                         break;
                     default:
                         break;
@@ -735,7 +735,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                         forceDestroy();
                         break;
                     case 2:
-                        showScreen(16);
+                        runTick(16);
                         break;
                     default:
                         break;
@@ -753,12 +753,12 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
 
     public final void onItemReleased(SelectableList source, int code, int layer) {
         // The layer argument is used as an item index into the source list.
-        showDisplayable(source.getItem(layer));
+        showDisplayable(source.get(layer));
     }
 
     public static final void showDisplayable(Widget d) {
         // This requires openScreen (or setActiveView) to have set activeView first.
-        activeView.setContent(d);
+        activeView.layoutChildren(d);
     }
 
     public static final void openScreen(SelectableList d) {

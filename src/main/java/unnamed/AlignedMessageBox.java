@@ -5,10 +5,10 @@ import screens.GameMIDlet;
 /**
  * Message box that shows a header and a body of text built from two entries.
  */
-public final class AlignedMessageBox extends Container
+public final class AlignedMessageBox extends ScrollScreen
 {
 	/** Body of the message. */
-	private final TextBlock body;
+	private final WrappedText body;
 
 	/** The names of the two entries. */
 	private final String firstText, secondText;
@@ -28,8 +28,8 @@ public final class AlignedMessageBox extends Container
      * @param second The second entry.
      * @param coords The pair of values shown in the body.
      */
-    public AlignedMessageBox(byte explanation, byte direction, NamedEntry first,
-			NamedEntry second, short[] coords)
+    public AlignedMessageBox(byte explanation, byte direction, PlayerState first,
+			PlayerState second, short[] coords)
     {
         // Two children are reserved: the header block and the body block added below.
         super(2);
@@ -110,11 +110,11 @@ public final class AlignedMessageBox extends Container
 		}
 		// The blank line separates the header from the body.
 		template.append('\n');
-		TextBlock paragraphs = new TextBlock(GameMIDlet.getFont(1),
+		WrappedText paragraphs = new WrappedText(GameMIDlet.getFont(1),
 				template.toString(), GameScreen.screenWidth, null);
 		add(paragraphs);
 		// The body is placed right below the header.
-		body = new TextBlock(GameMIDlet.getFont(1),
+		body = new WrappedText(GameMIDlet.getFont(1),
 				null, GameScreen.screenWidth, null);
 		// The body's y is fixed here from the header height; a later header change would not move
 		// it.

@@ -35,7 +35,7 @@ public class AnimatedSprite extends Widget implements Updatable
 
 	public AnimatedSprite(String imagesPath, String dataPath, ColorPair[] replaceColors)
 	{
-		this(new LevelLoader(imagesPath, dataPath, replaceColors, null));
+		this(new LevelLoader(imagesPath, dataPath, replaceColors));
 	}
 
 	private AnimatedSprite(LevelLoader loader)
@@ -45,7 +45,7 @@ public class AnimatedSprite extends Widget implements Updatable
 				LevelLoader.dataArraysOf(loader),
 				LevelLoader.delayArraysOf(loader));
 
-		setFrame(LevelLoader.pendingOf(loader));
+		setSize(LevelLoader.pendingOf(loader));
 	}
 
 	public AnimatedSprite(AnimatedSprite source)

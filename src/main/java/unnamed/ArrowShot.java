@@ -47,15 +47,15 @@ public final class ArrowShot extends ActorGroup {
         this.startX = owner.getX() - this.arrow.getWidth2();
         this.endX = (this.startX + owner.getWidth2()) + (this.arrow.getWidth2() << 1);
         this.baseY = owner.getY() + owner.getHeight2();
-        this.floorY = this.baseY - FixedMath.div(FixedMath.mul(263454, 56), 196608);
+        this.floorY = this.baseY - MathUtil.div(MathUtil.mul(263454, 56), 196608);
         if (GameMIDlet.isLowMemory()) {
             this.ball = new ImageSprite((ImageSprite) this.arrow);
         } else {
             this.ball = new AnimatedSprite((AnimatedSprite) this.arrow);
         }
-        this.ball.setSequence(16);
+        this.ball.setAnchor(16);
         this.ball.setOffset(this.ball.getWidth2(), this.ball.getHeight2() >> 1);
-        this.ball.placeAt(owner.getSize2());
+        this.ball.setAbsolutePosition(owner.getPosition());
         add(this.ball);
         AnimatedSprite animatedSprite = new AnimatedSprite("/curve.dat", "/ball");
         animatedSprite.setOffset(animatedSprite.getWidth2() >> 1, animatedSprite.getHeight2() >> 1);
@@ -73,7 +73,7 @@ public final class ArrowShot extends ActorGroup {
                 this.originY - (this.powerBar.getHeight2() * 3 >> 1));
         add(this.powerBar);
         this.powerLabelY = this.powerBar.getY() + 11;
-        this.levelOffset = FixedMath.toFixed(47);
+        this.levelOffset = MathUtil.toFixed(47);
         this.powerLevel = new ImageSprite("/control_power_level.png");
         this.powerLevel.alignOffset(10);
         add(this.powerLevel);
@@ -87,7 +87,7 @@ public final class ArrowShot extends ActorGroup {
         this.lock.acquire();
         setVisible(true);
         for (byte b = 0; b < 12; b = (byte) (b + 1))
-            getItem(b).setVisible(false);
+            get(b).setVisible(false);
         this.phase = (byte) 1;
         this.rangeMin = -349177;
         this.rangeMax = 349177;
@@ -161,9 +161,9 @@ public final class ArrowShot extends ActorGroup {
 
     private final void resetSwing() {
         this.timer = 0;
-        this.reverse = FixedMath.randomInt(100) < 50;
+        this.reverse = MathUtil.nextInt(100) < 50;
         // Starts angle at a random point between rangeMin and rangeMax.
-        this.angle = this.rangeMin + FixedMath.mul(FixedMath.random(), this.rangeMax - this.rangeMin);
+        this.angle = this.rangeMin + MathUtil.mul(MathUtil.random(), this.rangeMax - this.rangeMin);
     }
 
     /**
@@ -178,17 +178,17 @@ public final class ArrowShot extends ActorGroup {
         int bMin = -707796, bMax = -1592532;
         int dMin = -65536, dMax = 65536;
         ShotParams amplitude = new ShotParams();
-        int s = FixedMath.toFixed(2);
-        amplitude.direction = hMin + FixedMath.mul(FixedMath.random(), hMax - hMin);
-        params.direction = hMin + FixedMath.mul(FixedMath.random(), hMax - hMin);
-        params.direction = FixedMath.div(FixedMath.mul(60293, params.direction + amplitude.direction), s);
-        amplitude.height = sMin + FixedMath.mul(FixedMath.random(), sMax - sMin);
-        params.height = sMin + FixedMath.mul(FixedMath.random(), sMax - sMin);
-        params.height = FixedMath.div(FixedMath.mul(57016, params.height + amplitude.height), s);
-        amplitude.curve = dMin + FixedMath.mul(FixedMath.random(), dMax - dMin);
-        params.curve = dMin + FixedMath.mul(FixedMath.random(), dMax - dMin);
-        params.curve = FixedMath.div(params.curve + amplitude.curve, FixedMath.toFixed(2));
-        params.power = bMin + FixedMath.mul(FixedMath.random(), bMax - bMin);
+        int s = MathUtil.toFixed(2);
+        amplitude.direction = hMin + MathUtil.mul(MathUtil.random(), hMax - hMin);
+        params.direction = hMin + MathUtil.mul(MathUtil.random(), hMax - hMin);
+        params.direction = MathUtil.div(MathUtil.mul(60293, params.direction + amplitude.direction), s);
+        amplitude.height = sMin + MathUtil.mul(MathUtil.random(), sMax - sMin);
+        params.height = sMin + MathUtil.mul(MathUtil.random(), sMax - sMin);
+        params.height = MathUtil.div(MathUtil.mul(57016, params.height + amplitude.height), s);
+        amplitude.curve = dMin + MathUtil.mul(MathUtil.random(), dMax - dMin);
+        params.curve = dMin + MathUtil.mul(MathUtil.random(), dMax - dMin);
+        params.curve = MathUtil.div(params.curve + amplitude.curve, MathUtil.toFixed(2));
+        params.power = bMin + MathUtil.mul(MathUtil.random(), bMax - bMin);
         return params;
     }
 
@@ -196,7 +196,7 @@ public final class ArrowShot extends ActorGroup {
     public final void update(int delta) {
         super.update(delta);
         // Converts milliseconds to fixed-point seconds before adding to timer.
-        int dt = FixedMath.ratio(delta, 1000);
+        int dt = MathUtil.ratio(delta, 1000);
         switch (this.phase) {
         case 1:
         case 2:
@@ -206,20 +206,20 @@ public final class ArrowShot extends ActorGroup {
             if (this.reverse) {
                 // A full sweep from one end to the other takes timer 34865 in fixed point, then
                 // the direction flips.
-                this.angle = this.rangeMin + FixedMath.div(FixedMath.mul(this.timer, this.rangeMax - this.rangeMin), 34865);
+                this.angle = this.rangeMin + MathUtil.div(MathUtil.mul(this.timer, this.rangeMax - this.rangeMin), 34865);
                 if (this.angle >= this.rangeMax) {
                     this.reverse = !this.reverse;
                     this.timer = 0;
                 }
             } else {
-                this.angle = this.rangeMax - FixedMath.div(FixedMath.mul(this.timer, this.rangeMax - this.rangeMin), 34865);
+                this.angle = this.rangeMax - MathUtil.div(MathUtil.mul(this.timer, this.rangeMax - this.rangeMin), 34865);
                 if (this.angle <= this.rangeMin) {
                     this.reverse = !this.reverse;
                     this.timer = 0;
                 }
             }
             // The clamp stops an overshoot when a large delta jumps past the end.
-            this.angle = FixedMath.clamp(this.angle, this.rangeMin, this.rangeMax);
+            this.angle = MathUtil.clamp(this.angle, this.rangeMin, this.rangeMax);
             if (this.phase == 3)
                 placeCurve();
             this.lock.release();
@@ -229,7 +229,7 @@ public final class ArrowShot extends ActorGroup {
             this.lock.acquire();
             // Power does not bounce; it wraps to rangeMin every 34865 of timer, like a sawtooth.
             this.timer = (this.timer + dt) % 34865;
-            this.angle = this.rangeMin + FixedMath.div(FixedMath.mul(this.timer, this.rangeMax - this.rangeMin), 34865);
+            this.angle = this.rangeMin + MathUtil.div(MathUtil.mul(this.timer, this.rangeMax - this.rangeMin), 34865);
             this.lock.release();
             break;
 
@@ -237,24 +237,24 @@ public final class ArrowShot extends ActorGroup {
             return;
         }
         // Maps the swing value onto screen span between startPos and endPos.
-        int range = FixedMath.toFixed(this.endPos - this.startPos);
+        int range = MathUtil.toFixed(this.endPos - this.startPos);
         switch (this.phase) {
         case 1:
             // Phase 1 angle is centred on zero, so the arrow moves about the midpoint of startX
             // and endX.
             this.arrow.setAbsolutePosition((this.startPos + this.endPos >> 1)
-                    + FixedMath.toInt(FixedMath.div(FixedMath.mul(this.angle, range), this.rangeMax - this.rangeMin)), this.arrow.getAbsoluteY());
+                    + MathUtil.toInt(MathUtil.div(MathUtil.mul(this.angle, range), this.rangeMax - this.rangeMin)), this.arrow.getAbsoluteY());
             break;
 
         case 2:
             this.ball.setAbsolutePosition(this.ball.getAbsoluteX(),
-                    this.startPos + FixedMath.toInt(FixedMath.div(FixedMath.mul(this.angle, range), this.rangeMax - this.rangeMin)));
+                    this.startPos + MathUtil.toInt(MathUtil.div(MathUtil.mul(this.angle, range), this.rangeMax - this.rangeMin)));
             break;
 
         case 4:
             this.powerLevel.setAbsolutePosition(
                     GameScreen.screenWidth,
-                    this.powerLabelY + FixedMath.toInt(FixedMath.div(FixedMath.mul(-1592532 - this.angle, this.levelOffset), -884736)));
+                    this.powerLabelY + MathUtil.toInt(MathUtil.div(MathUtil.mul(-1592532 - this.angle, this.levelOffset), -884736)));
             break;
         }
     }
@@ -269,13 +269,13 @@ public final class ArrowShot extends ActorGroup {
         this.matrix.normalize();
         for (byte b = 0; b < 8; b = (byte) (b + 1)) {
             // The 8 markers sit at evenly spaced points along the path, each the next step on.
-            int position = FixedMath.mul(FixedMath.toFixed(b + 1), 4718);
-            int bend = FixedMath.mul(FixedMath.mul(-1592532, this.angle), 22937);
-            offset.copyFrom(this.matrix.cross(normal).divided(FixedMath.mul(bend, position)));
-            center.copyFrom(this.matrix.divided(FixedMath.mul(-707796, position)).plus(offset.divided(FixedMath.mul(position, position))));
+            int position = MathUtil.mul(MathUtil.toFixed(b + 1), 4718);
+            int bend = MathUtil.mul(MathUtil.mul(-1592532, this.angle), 22937);
+            offset.copyFrom(this.matrix.cross(normal).divided(MathUtil.mul(bend, position)));
+            center.copyFrom(this.matrix.divided(MathUtil.mul(-707796, position)).plus(offset.divided(MathUtil.mul(position, position))));
             this.curveBalls[b].setAbsolutePosition(
-                    GameScreen.halfWidth + FixedMath.toInt(FixedMath.div(FixedMath.mul(center.x, 9043968), 436469)),
-                    this.originY + FixedMath.toInt(FixedMath.div(FixedMath.mul(center.z, 5111808), 589824)));
+                    GameScreen.halfWidth + MathUtil.toInt(MathUtil.div(MathUtil.mul(center.x, 9043968), 436469)),
+                    this.originY + MathUtil.toInt(MathUtil.div(MathUtil.mul(center.z, 5111808), 589824)));
         }
     }
 
@@ -294,7 +294,7 @@ public final class ArrowShot extends ActorGroup {
     @Override
     public final boolean contains(int x, int y) {
         // Touch input is taken only while aiming is active, so phases 0 and 5 ignore it.
-        return (this.phase != 5) && (this.phase != 0) && this.clip.contains(x, y);
+        return (this.phase != 5) && (this.phase != 0) && this.bounds.contains(x, y);
     }
 
     public final int getArrowWidth() {

@@ -75,41 +75,41 @@ public final class Ball extends ActorGroup {
 	}
 
 	// Starts a shot from the given input and returns the point where the ball comes down.
-	public final Vec3 predictPosition(Input i, boolean isUser) {
+	public final Vec3 predictPosition(ShotParams i, boolean isUser) {
 		if (i != null) {
 			userControlled = isUser;
 			if (!userControlled) {
 				// computer shots get a random spread around the aimed point
-				int spread = MathUtil.div(i.angle, -1592532);
+				int spread = MathUtil.div(i.power, -1592532);
 				int amp1 = MathUtil.mul(spread, 11796);
 				int amp = MathUtil.mul(amp1, 349177);
-				int centeredX = i.offsetX - (amp >> 1);
-				amp1 = MathUtil.mul(amp1, i.offsetX < 0 ? -i.offsetX : i.offsetX);
-				i.offsetX = i.offsetX - (amp1 >> 1) + MathUtil.randomBelow(amp1);
+				int centeredX = i.direction - (amp >> 1);
+				amp1 = MathUtil.mul(amp1, i.direction < 0 ? -i.direction : i.direction);
+				i.direction = i.direction - (amp1 >> 1) + MathUtil.nextInt(amp1);
 				amp = MathUtil.mul(MathUtil.mul(spread, 9175), 383385);
-				// offsetY is shifted down by a third of amp and then gets a random 0..amp added.
-				i.offsetY = i.offsetY - MathUtil.div(amp, MathUtil.toFixed(3)) + MathUtil.randomBelow(amp);
+				// height is shifted down by a third of amp and then gets a random 0..amp added.
+				i.height = i.height - MathUtil.div(amp, MathUtil.toFixed(3)) + MathUtil.nextInt(amp);
 				pauseFrames = 0;
 				savedVelocity.setZero();
 			}
 			landed = false;
 			prevPosition.copyFrom(position2);
-			int dX = (i.offsetX - position2.x);
+			int dX = (i.direction - position2.x);
 			int dT = (9 << 16);
-			// Flight time is the 9.0 z distance divided by angle. abs() keeps it positive for
-			// negative angles.
-			flightTime = Math.abs(MathUtil.div(dT, i.angle));
+			// Flight time is the 9.0 z distance divided by power. abs() keeps it positive for
+			// negative powers.
+			flightTime = Math.abs(MathUtil.div(dT, i.power));
 			velocity.x = MathUtil.div(dX, flightTime);
-			// Vertical launch speed chosen so that y reaches offsetY at flightTime, taking gravity
+			// Vertical launch speed chosen so that y reaches height at flightTime, taking gravity
 			// into account.
-			bounceSpeed = MathUtil.div(i.offsetY, flightTime) - MathUtil.mul(MathUtil.mul(GRAVITY, 32768), flightTime);
+			bounceSpeed = MathUtil.div(i.height, flightTime) - MathUtil.mul(MathUtil.mul(GRAVITY, 32768), flightTime);
 			// z velocity brings the ball from its current z to 0 in exactly flightTime.
 			velocity.z = MathUtil.div(-position2.z, flightTime);
 			velocity.y = 0;
 			// Curve: sideways acceleration perpendicular to the horizontal velocity, scaled by
 			// shot power over flight time.
 			acceleration.copyFrom(velocity.unit().cross(new Vec3(0, 65536, 0)).divided(
-					MathUtil.div(MathUtil.mul(MathUtil.mul(i.power, 22937), 589824), flightTime)));
+					MathUtil.div(MathUtil.mul(MathUtil.mul(i.curve, 22937), 589824), flightTime)));
 			// With curve, the time to reach z = 0 is re-solved as the root of the quadratic z(t) =
 			// 0.
 			if (acceleration.z != 0) {
@@ -310,7 +310,7 @@ public final class Ball extends ActorGroup {
 		if (elapsed > 0)
 			pauseFrames = elapsed;
 		// Rebound vertical speed is a random value between -12.0 and -12.0 + 26.0.
-		bounceSpeed = velocity.y = -(12 << 16) + MathUtil.randomBelow(1703936);
+		bounceSpeed = velocity.y = -(12 << 16) + MathUtil.nextInt(1703936);
 		savedVelocity.copyFrom(velocity);
 		stepAccum = elapsed = 0;
 		if (ballState == 1)
@@ -628,14 +628,14 @@ public final class Ball extends ActorGroup {
 	/**
 	 * Only the data needed to replay the shot outcome is stored.
 	 */
-	public final void saveState(SaveSlot2 saved) {
+	public final void saveState(SaveState saved) {
 		saved.kind = nextState;
 		saved.level = pauseFrames;
 		saved.stats.copyFrom(savedVelocity);
 		saved.bonus.copyFrom(savedPosition);
 	}
 
-	public final void restoreState(SaveSlot2 res) {
+	public final void restoreState(SaveState res) {
 		nextState = res.kind;
 		pauseFrames = res.level;
 		savedVelocity.copyFrom(res.stats);

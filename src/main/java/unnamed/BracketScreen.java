@@ -51,9 +51,9 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 
 		BitmapFont font = GameMIDlet.getFont(0);
 
-		int padding = GameMIDlet.isLowMemory() ? 0 : GameMIDlet.getBackdrop().getMargin();
+		int padding = GameMIDlet.isLowMemory() ? 0 : GameMIDlet.getBackdrop().getTopHeight();
 		margin = (byte)padding;
-		padding = MathUtil.scale(margin, 6);
+		padding = MathUtil.max(margin, 6);
 		SelectionFrame background = new SelectionFrame();
 		// mainPanel, infoBox, headerLabel and menuList are static and created by buildTable, so
 		// buildTable must have run before this constructor.
@@ -88,7 +88,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		default:
 			throw new IllegalArgumentException();
 		}
-		headerLabel.setWidth(108);
+		headerLabel.setText(108);
 		headerLabel.setPosition(infoBox.getX(), infoBox.getY() + infoBox.getHeight2() + padding);
 		add(headerLabel);
 
@@ -193,7 +193,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		case 16711683:
 		case 16711686:
 			advance();
-			GameMIDlet.handleEvent(4);
+			GameMIDlet.runTick(4);
 			break;
 		}
 	}
@@ -243,7 +243,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			break;
 		case 9:
 		case 10:
-			GameMIDlet.handleEvent(4);
+			GameMIDlet.runTick(4);
 			break;
 		}
 	}
@@ -343,10 +343,10 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			break;
 		case 9:
 		case 10:
-			GameMIDlet.handleEvent(4);
+			GameMIDlet.runTick(4);
 			break;
 		}
-		GameMIDlet.handleEvent(9);
+		GameMIDlet.runTick(9);
 		onStep(0);
 	}
 
@@ -367,7 +367,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		case 3:
 		case 4:
 		case 5:
-			menuList.setTextId(88 + state, false);
+			menuList.setText(88 + state, false);
 			centerOn(mainPanel);
 			break;
 		case 6:
@@ -378,7 +378,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		case 7:
 		case 8:
 			updateInfo(state);
-			menuList.setTextId(95 + (state - 6), false);
+			menuList.setText(95 + (state - 6), false);
 			centerOn(infoBox);
 			break;
 		case 9:
@@ -392,7 +392,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			case 0:
 			case 1:
 			case 2:
-				menuList.setTextId(98 + mode, false);
+				menuList.setText(98 + mode, false);
 				break;
 			}
 			centerOn(headerLabel);
@@ -409,7 +409,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			updateInfo(8);
 			updateWinnerText();
 			SoundPlayer.vibrateAsync(5);
-			menuList.setTextId(101, false);
+			menuList.setText(101, false);
 			centerOn(menuList);
 			break;
 		}
@@ -529,7 +529,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		}
 
 		if (!GameMIDlet.isLowMemory()) {
-			GameMIDlet.getBackdrop().scrollTo(position.x - 0, position.y - margin);
+			GameMIDlet.getBackdrop().setPosition(position.x - 0, position.y - margin);
 		}
 	}
 
@@ -681,7 +681,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 
 		infoBox = new WrappedText(font, null, GameScreen.screenWidth, null);
 
-		final int pad = GameMIDlet.isLowMemory() ? 6 : GameMIDlet.getBackdrop().getMargin();
+		final int pad = GameMIDlet.isLowMemory() ? 6 : GameMIDlet.getBackdrop().getTopHeight();
 		final int hw = font.stringWidth("999");
 		final int hw2 = font.stringWidth(GameMIDlet.getString(53));
 		final int targetHeight = 30;
@@ -768,25 +768,25 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 	}
 
 	private final void showSaveDialog() {
-		final SaveSlot slot = new SaveSlot(this, null);
+		final SaveSlot slot = new SaveSlot(this);
 		SaveSlot.setState(slot, (byte)0);
 		try {
-			GameMIDlet.showRecord("N", 2, slot);
+			GameMIDlet.saveRecord("N", 2, slot);
 		} catch (Exception exc) {
 		}
 	}
 
 	private final void showLoadDialog() {
-		final SaveSlot slot = new SaveSlot(this, null);
+		final SaveSlot slot = new SaveSlot(this);
 		SaveSlot.setState(slot, (byte)2);
 		try {
-			GameMIDlet.showRecord("N", 2, slot);
+			GameMIDlet.saveRecord("N", 2, slot);
 		} catch (Exception exc) {
 		}
 	}
 
 	private static final void loadState(final BracketScreen instance) {
-		final SaveSlot slot = new SaveSlot(instance, null);
+		final SaveSlot slot = new SaveSlot(instance);
 		SaveSlot.setState(slot, (byte)1);
 		GameMIDlet.loadRecord("N", 2, slot);
 	}

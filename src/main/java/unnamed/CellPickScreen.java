@@ -220,7 +220,7 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 			case 16711682:
 			case 16711683:
 			case 16711686:
-				GameMIDlet.showPage(5);
+				GameMIDlet.runTick(5);
 				break;
 			default:
 				break;
@@ -264,7 +264,7 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 		{
 			// Once the screen holds all five children, the old piece at index 2 is removed before
 			// the new one goes in at the same index.
-			if (childCount == 5)
+			if (count == 5)
 			{
 				removeAt(2);
 			}
@@ -283,7 +283,7 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 			}
 			pieceSprite.alignOffset(3);
 			pieceSprite.setAbsolutePosition(size.x >> 1, size.y >> 1);
-			add(pieceSprite, 2);
+			insert(pieceSprite, 2);
 		}
 		catch (Exception e)
 		{

@@ -57,7 +57,7 @@ public final class ChalkBoardScene extends WidgetGroup {
         for (byte i = 0; i < count; ++i) {
             int index;
             // Draws until an unused chalk is found. This ends because count is at most eight.
-            for (index = MathUtil.randomInt(8); this.chalks[index].isVisible(); index = MathUtil.randomInt(8)) {
+            for (index = MathUtil.nextInt(8); this.chalks[index].isVisible(); index = MathUtil.nextInt(8)) {
             }
 
             ImageSprite chalk = this.chalks[index];
@@ -65,7 +65,7 @@ public final class ChalkBoardScene extends WidgetGroup {
             // Negative half sizes let chalks partly overhang the left and top edges.
             int halfWidth = -chalk.getWidth2() >> 1;
             int halfHeight = -chalk.getHeight2() >> 1;
-            chalk.setPosition((halfWidth >> 1) + MathUtil.randomInt(width - halfWidth), (halfHeight >> 1) + MathUtil.randomInt(height - halfHeight));
+            chalk.setPosition((halfWidth >> 1) + MathUtil.nextInt(width - halfWidth), (halfHeight >> 1) + MathUtil.nextInt(height - halfHeight));
         }
 
     }

@@ -45,7 +45,7 @@ public final class CreditsScene extends WidgetGroup implements Updatable {
 
     }
 
-    public final void tick(final int elapsedMs) {
+    public final void update(final int elapsedMs) {
         this.timeRemaining -= elapsedMs;
         if (this.timeRemaining <= 0) {
             // Setting MAX_VALUE keeps the callback from firing again.

@@ -78,7 +78,7 @@ public final class DialogScreen extends unnamed.SelectableList {
 	public final void update(final int elapsedTime) {
 		// Only with autoResize does the dialog follow later changes of screen size; otherwise it
 		// keeps the size from construction.
-		if (autoResize && (size.a != GameScreen.screenWidth || size.b != GameScreen.screenHeight))
+		if (autoResize && (size.x != GameScreen.screenWidth || size.y != GameScreen.screenHeight))
 			setSize(GameScreen.screenWidth, GameScreen.screenHeight);
 
 		super.update(elapsedTime);
@@ -88,14 +88,14 @@ public final class DialogScreen extends unnamed.SelectableList {
 		super.setSize(width, height);
 		// The offset is half the size, so the absolute position given later is the dialog's
 		// centre.
-		setOffset(size.a >> 1, size.b >> 1);
+		setOffset(size.x >> 1, size.y >> 1);
 
 		titleBox.setText(label);
 		titleBox.setSize(titleBox.getWidth2(), titleBox.measureHeight());
 		// The title's anchor is its horizontal centre and its bottom edge, so it sits just above
 		// the screen centre.
 		titleBox.setOffset(titleBox.getWidth2() >> 1, titleBox.getHeight2());
-		titleBox.setAbsolutePosition(size.a >> 1, size.b >> 1);
+		titleBox.setAbsolutePosition(size.x >> 1, size.y >> 1);
 
 		// A title taller than half the screen is pushed down so its top stays visible.
 		if (titleBox.getY() < 0)
@@ -104,14 +104,14 @@ public final class DialogScreen extends unnamed.SelectableList {
 		int w = titleBox.getY() + titleBox.getHeight2() + rightMenu.getHeight2();
 		// If the menu row would fall below the bottom, it is lifted to 1.5 font heights above the
 		// bottom edge.
-		if (w + leftMenu.getFont().getHeight() > size.b)
-			w = size.b - (leftMenu.getFont().getHeight() * 3 >> 1);
+		if (w + leftMenu.getFont().getHeight() > size.y)
+			w = size.y - (leftMenu.getFont().getHeight() * 3 >> 1);
 
 		leftMenu.setOffset(leftMenu.getWidth2(), 0);
 		// The left menu is anchored at its right edge at 40% of the width; the right menu starts
 		// at 60%.
-		leftMenu.setAbsolutePosition((size.a << 2) / 10, w);
-		rightMenu.setPosition(size.a * 6 / 10, w);
+		leftMenu.setAbsolutePosition((size.x << 2) / 10, w);
+		rightMenu.setPosition(size.x * 6 / 10, w);
 		layoutContent();
 	}
 }

@@ -271,7 +271,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.notifyAll();
         this.startThread();
         if (visibilityListener != null) {
-            visibilityListener.onShow();
+            visibilityListener.onStart();
         }
 
     }
@@ -290,7 +290,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         SoundPlayer.stopPlayer(false);
         if (visibilityListener != null) {
-            visibilityListener.onHide();
+            visibilityListener.onStop();
         }
 
     }
@@ -519,20 +519,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 if (this.foregroundLayer != null) {
-                    this.foregroundLayer.tick(this.elapsedMs);
+                    this.foregroundLayer.update(this.elapsedMs);
                 }
 
                 if (this.mainLayer != null) {
-                    this.mainLayer.tick(this.elapsedMs);
+                    this.mainLayer.update(this.elapsedMs);
                 }
 
                 if (this.pendingLayer != null) {
-                    this.pendingLayer.tick(this.elapsedMs);
+                    this.pendingLayer.update(this.elapsedMs);
                 }
 
                 for (int i = 0; i < this.slotLayers.length; ++i) {
                     if (this.slotLayers[i] != null) {
-                        this.slotLayers[i].tick(this.elapsedMs);
+                        this.slotLayers[i].update(this.elapsedMs);
                     }
                 }
             }

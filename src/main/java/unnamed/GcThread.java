@@ -12,7 +12,7 @@ final class GcThread extends java.lang.Thread {
 			System.gc();
 			// Runs only if gc() returns normally; any Throwable from either call is passed on as a
 			// tick with the owner's style.
-			unnamed.LoadingScreen.getOwner(owner).acquire();
+			unnamed.LoadingScreen.getOwner(owner).execute();
 		}
 		catch (final Throwable error) {
 			unnamed.AppMidlet.runTick(unnamed.LoadingScreen.getStyle(owner));

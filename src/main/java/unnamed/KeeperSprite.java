@@ -100,11 +100,11 @@ implements ActionListener
         
         // A bottom-centre pivot makes the sprite position mark its feet, so a height of zero rests
         // exactly on the base point.
-        setPivot(viewport.width >> 1, viewport.height);
-        setPosition(baseX, baseY);
+        setOffset(size.x >> 1, size.y);
+        setAbsolutePosition(baseX, baseY);
         
         // onAction receives the animation events that advance the throw sequence.
-        setActionListener(this, 0);
+        setListener(this, 0);
     }
     
     //--------------------------------------------------------------------------
@@ -117,10 +117,10 @@ implements ActionListener
         baseX = p_source.getX() + (p_source.getWidth2() >> 1);
         baseY = p_source.getY() + p_source.getHeight2() + 8;
         
-        setPivot(viewport.width >> 1, viewport.height);
-        setPosition(baseX, baseY);
+        setOffset(size.x >> 1, size.y);
+        setAbsolutePosition(baseX, baseY);
         
-        setActionListener(this, 0);
+        setListener(this, 0);
     }
     
     //--------------------------------------------------------------------------
@@ -148,11 +148,11 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final SpriteImage createImage(int type_)
+    public static final ImageSprite createImage(int type_)
     {
         // For example, type 9 gives variant 1 and the name "/keepers/1_0.png".
         final String imageName = "/keepers/" + variantOf(type_) + "_0.png";
-        SpriteImage img;
+        ImageSprite img;
         ImageBuilder builder = null;
         switch (type_)
         {
@@ -161,13 +161,13 @@ implements ActionListener
             case 2:
             case 3:
                 // Cheaper creation.
-                img = new SpriteImage(imageName);
+                img = new ImageSprite(imageName);
                 break;
                 
             default:
                 // More Expensive creation.
                 builder = new ImageBuilder(imageName);
-                img = new SpriteImage(builder.buildImage(palette(type_)));
+                img = new ImageSprite(builder.buildImage(palette(type_)));
                 // Dropping the builder reference right after use lets it be collected before the
                 // sprite image is used.
                 builder = null;
@@ -267,7 +267,7 @@ implements ActionListener
         Vec3 firstDir = null, secondDir = null;
         int maxTime = 0, height = 0;
         
-        // Transform 2 is the mirrored pose that steer sets whenever input.x is negative.
+        // Transform 2 is the mirrored pose that steer sets whenever input.direction is negative.
         final boolean rev = (getTransform() == 2);
         
         // Five is the step count unless a case below overrides it; mirrored and unmirrored poses
@@ -388,30 +388,30 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final void steer(Input input, Input other, boolean idleMode)
+    public final void steer(ShotParams input, ShotParams other, boolean idleMode)
     {
         if (!idleMode)
         {
             // This damps the non-idle input to about 0.45 of its x (29491) and 0.27 of its y
             // (17694) before the aggression flip.
-            input.x = MathUtil.mul(input.x, 29491);
-            input.y = MathUtil.mul(input.y, 17694);
+            input.direction = MathUtil.mul(input.direction, 29491);
+            input.height = MathUtil.mul(input.height, 17694);
             
             // With a chance of "aggression" percent, turn towards the other side.
-            if ((MathUtil.random(100) < aggression) && (MathUtil.sign(input.x) != MathUtil.sign(other.x)))
+            if ((MathUtil.nextInt(100) < aggression) && (MathUtil.sign(input.direction) != MathUtil.sign(other.direction)))
             {
-                input.x *= -1;
+                input.direction *= -1;
             }
         }
         
         // stickMag is |x| / 2.398 and removeFactor is y / 1.579 in 16.16. The thresholds below are
         // about 0.38 (24903), 0.64 (41943), 0.34 (22282) and 0.67 (43909).
-        final int stickMag = Math.abs(MathUtil.div(input.x, 157128));
-        final int removeFactor = MathUtil.div(input.y, 103509);
+        final int stickMag = Math.abs(MathUtil.div(input.direction, 157128));
+        final int removeFactor = MathUtil.div(input.height, 103509);
         
         // The facing is set before the state, because computePath later reads this transform to
         // choose mirrored paths.
-        setTransform((input.x < 0) ? 2 : 0);
+        setAnchor((input.direction < 0) ? 2 : 0);
         
         // Weak horizontal input gives a short move: state 4 stays on the ground with no vertical
         // speed, and state 3 is a hop.
@@ -420,27 +420,27 @@ implements ActionListener
             if (removeFactor < 41943)
             {
                 state = 4;
-                computeVelocity(input.x, 0);
+                computeVelocity(input.direction, 0);
             }
             else
             {
                 state = 3;
-                computeVelocity(input.x, input.y);
+                computeVelocity(input.direction, input.height);
             }
             
-            setAnimation(1);
+            setSequence(1);
         }
         else
         {
             // In idle mode the previous or externally set value of reversed is kept. Otherwise it
             // can only become true when input and other point to opposite sides, and then with 60
             // percent chance.
-            if (!idleMode) reversed = ((other.x > 0 && input.x < 0) || (other.x < 0 && input.x > 0)) && (MathUtil.random(100) < 60);
+            if (!idleMode) reversed = ((other.direction > 0 && input.direction < 0) || (other.direction < 0 && input.direction > 0)) && (MathUtil.nextInt(100) < 60);
             if (reversed)
             {
                 state = 8;
                 // A reversed move keeps about 0.37 of x (24248) and 0.83 of y (54394).
-                computeVelocity(MathUtil.mul(input.x, 24248), MathUtil.mul(input.y, 54394));
+                computeVelocity(MathUtil.mul(input.direction, 24248), MathUtil.mul(input.height, 54394));
             }
             else
             {
@@ -458,10 +458,10 @@ implements ActionListener
                     state = 5;
                 }
                 
-                computeVelocity(input.x, input.y);
+                computeVelocity(input.direction, input.height);
             }
             
-            setAnimation(2);
+            setSequence(2);
         }
     }
     
@@ -476,7 +476,7 @@ implements ActionListener
         {
             case 1:
             case 2:
-                setAnimation(state);
+                setSequence(state);
                 switch (state)
                 {
                     case 4:
@@ -504,8 +504,8 @@ implements ActionListener
         // The reset leaves nothing running: state -1 matches no case in the state switches, and
         // nextState 0 makes update only redraw.
         elapsed2 = 0;
-        setTransform(0);
-        setAnimation(0);
+        setAnchor(0);
+        setSequence(0);
         
         pos.setZero();
         origin.setZero();
@@ -541,7 +541,7 @@ implements ActionListener
         switch (next)
         {
             case 2:
-                playAnimation();
+                nextFrame();
                 break;
                 
             case 3:
@@ -549,16 +549,16 @@ implements ActionListener
                 // Bounce: keep half of the horizontal and 80% of the vertical speed.
                 origin.x = pos.x;
                 velocity.x = MathUtil.mul(velocity.x, 32768);
-                velocity.y = MathUtil.mul(velocity.y, MathUtil.fraction(80, 100));
+                velocity.y = MathUtil.mul(velocity.y, MathUtil.ratio(80, 100));
                 elapsed2 = 0;
-                if (state == 3) setAnimation(12);
-                else setAnimation(9);
+                if (state == 3) setSequence(12);
+                else setSequence(9);
                 break;
                  
             case 4:
             case 6:
-                if (state == 3) setAnimation(12);
-                else setAnimation(10);
+                if (state == 3) setSequence(12);
+                else setSequence(10);
                 break;
                 
             case 7:
@@ -574,11 +574,11 @@ implements ActionListener
             case 8:
                 if (state == 3)
                 {
-                    playAnimation();
+                    nextFrame();
                 }
                 else if ((state != 4) && (state != 8))
                 {
-                    setAnimation(11);
+                    setSequence(11);
                 }
                 break;
                 
@@ -611,11 +611,11 @@ implements ActionListener
     public final void update(int gameDelta_)
     {
         // The sprite steps by its own clock delta; gameDelta_ is not used.
-        final int delta = clock.getDelta();
+        final int delta = clock.getScore();
         super.update(delta);
         
         // Milliseconds to fixed point seconds.
-        final int delta2_16 = MathUtil.fraction(delta, 1000);
+        final int delta2_16 = MathUtil.ratio(delta, 1000);
         
         switch (nextState)
         {
@@ -742,7 +742,7 @@ implements ActionListener
     {
         // Horizontal scale is 138 px per 6.66 units, about 20.7 px per unit. Vertical scale is 56
         // px per 3 units, and it is subtracted because screen y grows downward.
-        setPosition(baseX + MathUtil.toInt(MathUtil.mul(9043968, MathUtil.div(pos.x, 436469))),
+        setAbsolutePosition(baseX + MathUtil.toInt(MathUtil.mul(9043968, MathUtil.div(pos.x, 436469))),
           baseY - MathUtil.toInt(MathUtil.mul(3670016, MathUtil.div(pos.y, 196608))));
     }
     

@@ -22,7 +22,7 @@ final class LevelLoader implements Persistable {
 	 * Parsing the resource fills tiles, so tiles.length decides how many images load, named
 	 * prefix_0.png, prefix_1.png and so on.
 	 */
-	private LevelLoader(String filename, String imageBase, ActorGroupLoaderHelper[] dstImageRgb) {
+	LevelLoader(String filename, String imageBase, ColorPair[] dstImageRgb) {
 		this.state = 0;
 		this.numbers = new Vector();
 		this.widths = new Vector();
@@ -211,4 +211,10 @@ final class LevelLoader implements Persistable {
 	private static<T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
 		throw (T) t;
 	}
+
+	static Image[] imagesOf(LevelLoader l) { return l.images; }
+	static Point[] tilesOf(LevelLoader l) { return l.tiles; }
+	static byte[][] dataArraysOf(LevelLoader l) { return l.getDataArrays(); }
+	static short[][] delayArraysOf(LevelLoader l) { return l.getDelayArrays(); }
+	static Point pendingOf(LevelLoader l) { return l.pending; }
 }

@@ -44,9 +44,9 @@ public final class LoadResourcesAction implements Command
 		SoundPlayer.load("N", 1, sounds);
 		
 		// define widgets for selections
-		GameMIDlet.showDisplayable(new SelectionFrame());
+		GameMIDlet.setActiveView(new SelectionFrame());
 		
-		ProgressTracker.reset();
+		BracketScreen.initStatics();
 		
 		// create two layers
 		GameMIDlet.setTopLayer(new CountdownItem((byte) 0));

@@ -17,7 +17,7 @@ public final class LoadingScreen extends TextLabel implements Updatable {
 	private boolean ready;
 	private final byte style;
 
-	private LoadingScreen(Command theCaller, BitmapFont f, int key) {
+	public LoadingScreen(Command theCaller, BitmapFont f, int key) {
 		super(f, AppMidlet.getString(key));
 		owner = theCaller;
 		style = GameMIDlet.getMode();
@@ -26,13 +26,13 @@ public final class LoadingScreen extends TextLabel implements Updatable {
 		GameScreen.setPointerHandler((PointerListener) null);
 	}
 
-	public final void tick(int tick) {
+	public final void update(int tick) {
 		// Ticks are throttled to one every 330 ms.
 		if ((System.currentTimeMillis() - lastFrameTime) < 330L)
 			return;
 		else if (animThread == null) {
 			// start loading only once this screen is shown and has been painted
-			Updatable s = GameScreen.getInstance().getCurrentScreen();
+			Widget s = GameScreen.getInstance().getCurrentScreen();
 			if ((s != this) || (ready == false))
 				return;
 			GameScreen.setKeyHandler((Ticker) null);
@@ -64,5 +64,6 @@ public final class LoadingScreen extends TextLabel implements Updatable {
 		super.paintContent(g);
 		ready = true;
 	}
-
+	static Command getOwner(LoadingScreen s) { return s.owner; }
+	static byte getStyle(LoadingScreen s) { return s.style; }
 }

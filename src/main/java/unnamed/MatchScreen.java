@@ -21,8 +21,8 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 	private static ImageSprite [] adImages;
 	
 	private final ArrowShot actionPanel;
-	private final Input homeSlot = new Input();
-	private final Input awaySlot = new Input();
+	private final ShotParams homeSlot = new ShotParams();
+	private final ShotParams awaySlot = new ShotParams();
 	
 	private final Ball ball;
 	private static ImageSprite goalNet;
@@ -124,11 +124,11 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		matchType = type;
 		
 		display = new ActorGroup( 25 );
-		display.setSize( GameScreen.screenWidth, MathUtil.add( GameScreen.screenHeight, 240 ) );
+		display.setSize( GameScreen.screenWidth, MathUtil.max( GameScreen.screenHeight, 240 ) );
 		add( display );
 
-		// Centres the 176x208 layout on the screen. The display is 240 px taller than the screen
-		// so that it can scroll vertically.
+		// Centres the 176x208 layout on the screen. The display is at least 240 px tall, so that it
+		// can scroll vertically on a shorter screen.
 		xOffset = ( GameScreen.screenWidth - 176 ) >> 1;
 		yOffset = ( display.getHeight2() - 208 ) >> 1;
 		
@@ -136,7 +136,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		
 		Thread.yield();
 
-		crowd.setSize( size.width, crowd.getTile().getHeight2() );
+		crowd.setSize( size.x, crowd.getTile().getHeight2() );
 		
 		display.add( crowd );
 		
@@ -182,7 +182,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		
 		short adWidth = ( short ) crowd.getTile().getWidth2();
 		// Ceiling division, so the ad boards cover the full width; the two ad images alternate.
-		byte adCount = ( byte ) ( ( size.width + adWidth - 1 ) / adWidth );
+		byte adCount = ( byte ) ( ( size.x + adWidth - 1 ) / adWidth );
 
 		for ( byte i = 0; i < adCount; i++ )
 		{
@@ -191,7 +191,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 			display.add( sprite );
 		}
 
-		skyLayer.setSize( size.width, crowd.getY() + 36 );
+		skyLayer.setSize( size.x, crowd.getY() + 36 );
 		
 		Thread.yield();
 		final int pitchBottom = pitch.getY() + pitch.getHeight2();
@@ -213,8 +213,8 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		
 		// leftLimit is the most negative scroll offset, which shows the bottom of the display. It
 		// is 0 when the display fits on the screen.
-		leftLimit = ( short ) MathUtil.max( 0, size.height - display.getHeight2() );
-		rightLimit = ( short ) MathUtil.add( leftLimit, -mark.getAbsoluteY() );
+		leftLimit = ( short ) MathUtil.min( 0, size.y - display.getHeight2() );
+		rightLimit = ( short ) MathUtil.max( leftLimit, -mark.getAbsoluteY() );
 
 		goalNet.setAbsolutePosition( GameScreen.halfWidth, yOffset + 116 );
 		hud.setAbsolutePosition( GameScreen.halfWidth, yOffset + 116 );
@@ -323,13 +323,13 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				if ( playersA[ i ] != null )
 				{
 					playersA[ i ].setVisible( false );
-					playersA[ i ].setState( 0 );
+					playersA[ i ].setSequence( 0 );
 				}
 				
 				if ( playersB[ i ] != null )
 				{
 					playersB[ i ].setVisible( false );
-					playersB[ i ].setTimer( 0 );
+					playersB[ i ].setSequence( 0 );
 				}
 			}
 			
@@ -358,7 +358,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		add( message );
 
 		// Scroll target while aiming. It is clamped later by scrollBall.
-		minX = ( short ) MathUtil.add( leftLimit, -actionPanel.getArrowWidth() + message.messageWidth + 10 );
+		minX = ( short ) MathUtil.max( leftLimit, -actionPanel.getArrowWidth() + message.restHeight + 10 );
 		
 		changePhase( ( byte ) 0 );
 		
@@ -373,7 +373,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		overlay.setSize( size );
 		overlay.setVisible( false );
 		
-		subtitle = new WrappedText( GameMIDlet.getFont( 0 ), null, ( size.width * 9 ) / 10, null );
+		subtitle = new WrappedText( GameMIDlet.getFont( 0 ), null, ( size.x * 9 ) / 10, null );
 		
 		FillWidget backdrop = new FillWidget( 0x482f );
 		backdrop.setSize( size );
@@ -484,7 +484,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						break;
 						
 					case 13:
-						GameMIDlet.showScreen( 23 );
+						GameMIDlet.runTick( 23 );
 						break;
 						
 					case 14:
@@ -499,7 +499,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				{
 					case 10:
 					case 11:
-						GameMIDlet.showScreen( 22 );
+						GameMIDlet.runTick( 22 );
 						break;
 					case 18:
 					case 19:
@@ -519,7 +519,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						
 					case 12:
 					case 13:
-						GameMIDlet.showScreen( 23 );
+						GameMIDlet.runTick( 23 );
 						break;
 						
 					case 16:
@@ -533,7 +533,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						break;
 						
 					default:
-						GameMIDlet.showScreen( 16 );
+						GameMIDlet.runTick( 16 );
 						break;
 				}
 				break;
@@ -649,8 +649,8 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 					replayMode = 0;
 				}
 				
-				replayPosition += MathUtil.multiply( replayStep, step );
-				display.setPosition( 0, MathUtil.fromFixed( replayPosition ) );
+				replayPosition += MathUtil.mul( replayStep, step );
+				display.setPosition( 0, MathUtil.toInt( replayPosition ) );
 			}
 			break;
 		}
@@ -721,7 +721,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 			case 16:
 				trophyGroup.translate( 0, trophyScroll.consume( delta ) );
 				
-				if ( trophyGroup.getAbsoluteY() <= size.height )
+				if ( trophyGroup.getAbsoluteY() <= size.y )
 					advance();
 				break;
 				
@@ -753,7 +753,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 			{
 				replayPanel.translate( 0, scroller.consume( delta ) );
 				
-				final int top = size.height;
+				final int top = size.y;
 				// Sliding stops once the panel top passes its target. Phase 3 ends fully shown (4)
 				// and phase 2 ends collapsed (1).
 				final int limit = ( phase == 3 ?( top - replayPanel.getHeight2() ) : ( top - replayAnim.getY() - replayAnim.getHeight2() ) );
@@ -768,7 +768,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 			{
 				replayPanel.translate( 0, scroller.consume( delta ) );
 				
-				final int top = size.height;
+				final int top = size.y;
 				final int limit = ( phase == 6 ? ( replayAnim.getY() + replayAnim.getHeight2() ) : 0 );
 				
 				if ( replayPanel.getY() >= top - limit )
@@ -1005,7 +1005,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				switch ( matchType )
 				{
 					case 2:
-						currentAwayPlayer.setState( 0 );
+						currentAwayPlayer.setSequence( 0 );
 						if ( GameMIDlet.isLowMemory() )
 							setState( ( byte ) 2 );
 						else
@@ -1035,7 +1035,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				break;
 				
 			case 17:
-				GameMIDlet.showScreen( 9 );
+				GameMIDlet.runTick( 9 );
 				break;
 				
 			case 18:
@@ -1124,7 +1124,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				}
 				subtitle.setText( new StringBuffer().append( "<ALN_H>" ).append( GameMIDlet.getString( 24 ) ).toString() );
 				subtitle.setSize( subtitle.getWidth2(), subtitle.measureHeight() );
-				subtitle.setPosition( ( size.width - subtitle.getWidth2() ) >> 1, ( size.height - subtitle.getHeight2() ) >> 1 );
+				subtitle.setPosition( ( size.x - subtitle.getWidth2() ) >> 1, ( size.y - subtitle.getHeight2() ) >> 1 );
 				display.setVisible( false );
 				overlay.setVisible( true );
 				timer = 171;
@@ -1159,13 +1159,13 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						if ( playersA[ i ] != null )
 						{
 							playersA[ i ].setVisible( false );
-							playersA[ i ].setState( 0 );
+							playersA[ i ].setSequence( 0 );
 						}
 						
 						if ( playersB[ i ] != null )
 						{
 							playersB[ i ].setVisible( false );
-							playersB[ i ].setTimer( 0 );
+							playersB[ i ].setSequence( 0 );
 						}
 					}
 					
@@ -1218,7 +1218,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				
 			case 7:
 				message.setState( 3 );
-				currentAwayPlayer.setState( 1 );
+				currentAwayPlayer.setSequence( 1 );
 				break;
 
 			case 8:
@@ -1287,7 +1287,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				setPlayerMode( ( byte ) 1 );
 				if ( phase == 0 )
 				{
-					if ( size.height <= 230 && !GameScreen.getInstance().hasPointerEvents() )
+					if ( size.y <= 230 && !GameScreen.getInstance().hasPointerEvents() )
 						changePhase( ( byte ) 2 );
 					else
 						changePhase( ( byte ) 3 );
@@ -1297,7 +1297,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				setLevel( level );
 				ball.reset( currentHomePlayer );
 				currentHomePlayer.reset();
-				currentAwayPlayer.setState( 1 );
+				currentAwayPlayer.setSequence( 1 );
 				timer = 0;
 				updateOrder();
 				break;
@@ -1327,19 +1327,19 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		
 			case 16:
 				SoundPlayer.vibrateAsync( 4 );
-				trophyGroup.setAbsolutePosition( size.width >> 1, size.height + trophyGroup.getHeight2() );
+				trophyGroup.setAbsolutePosition( size.x >> 1, size.y + trophyGroup.getHeight2() );
 				break;
 				
 			case 17:
-				trophyGroup.setAbsolutePosition( trophyGroup.getAbsoluteX(), size.height );
+				trophyGroup.setAbsolutePosition( trophyGroup.getAbsoluteX(), size.y );
 				message.showResult( ( byte ) 111, false, false );
 				break;
 			
 			case 18:
 			case 19:
-				subtitle.setTextId( 149 + ( next - 18 ) );
+				subtitle.setText( 149 + ( next - 18 ) );
 				subtitle.setSize( subtitle.getWidth2(), subtitle.measureHeight() );
-				subtitle.setPosition( ( size.width - subtitle.getWidth2() ) >> 1, ( size.height - subtitle.getHeight2() ) >> 1 );
+				subtitle.setPosition( ( size.x - subtitle.getWidth2() ) >> 1, ( size.y - subtitle.getHeight2() ) >> 1 );
 				
 				display.setVisible( false );
 				overlay.setVisible( true );
@@ -1415,7 +1415,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 			replayPosition = MathUtil.toFixed( display.getY() );
 			// Per-millisecond step in fixed point. update() scales it by the clamped frame delta
 			// and snaps replayMode to 0 once replayElapsed reaches replayDuration.
-			replayStep = MathUtil.divide( targetFixed - replayPosition, duration );
+			replayStep = MathUtil.div( targetFixed - replayPosition, duration );
 		}
 		else
 		{
@@ -1463,7 +1463,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						ball.predictPosition( homeSlot, action );
 						
 						currentHomePlayer.steer( awaySlot, homeSlot, action );
-						currentAwayPlayer.setState( 2 );
+						currentAwayPlayer.setSequence( 2 );
 						SoundPlayer.vibrateAsync( 6 );
 						scrollBall( minX, ball.getFlightTime() );
 						
@@ -1474,7 +1474,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 								// The auto-advance delay in replays is 400 ms plus the flight time
 								// converted to milliseconds, so the replay ends after the ball
 								// lands.
-								timer = 400 + MathUtil.fromFixed( MathUtil.multiply( ball.getFlightTime(), MathUtil.toFixed( 1000 ) ) );
+								timer = 400 + MathUtil.toInt( MathUtil.mul( ball.getFlightTime(), MathUtil.toFixed( 1000 ) ) );
 								break;
 						}
 						break;
@@ -1628,11 +1628,11 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		switch ( newPhase )
 		{
 			case 0:
-				replayPanel.setPosition( 0, size.height );
+				replayPanel.setPosition( 0, size.y );
 				break;
 				
 			case 1:
-				replayPanel.setPosition( 0, size.height - replayAnim.getY() - replayAnim.getHeight2() );
+				replayPanel.setPosition( 0, size.y - replayAnim.getY() - replayAnim.getHeight2() );
 				break;
 				
 			case 2:
@@ -1660,7 +1660,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				break;
 				
 			case 4:
-				replayPanel.setPosition( 0, size.height - replayPanel.getHeight2() );
+				replayPanel.setPosition( 0, size.y - replayPanel.getHeight2() );
 				break;
 
 			case 5:

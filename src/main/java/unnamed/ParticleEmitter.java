@@ -34,7 +34,7 @@ public final class ParticleEmitter extends Widget implements Updatable
 		// All 300 particles are made up front, so spawning never allocates.
 		for (short i = 0; i < 300; i++)
 		{
-			particles[i] = new Projectile(this, null);
+			particles[i] = new Projectile(this);
 		}
 	}
 
@@ -59,7 +59,7 @@ public final class ParticleEmitter extends Widget implements Updatable
 			// At most one particle is spawned per update, every 300 time units.
 			spawnTimer = 300;
 			// Compute a random spawn point.
-			int x = MathUtil.random(size.x);
+			int x = MathUtil.nextInt(size.x);
 			int y = size.y;
 			spawn(new Point(x, y), (byte) 1);
 		}
@@ -127,11 +127,11 @@ public final class ParticleEmitter extends Widget implements Updatable
 				case 1:
 				{
 					// Shoot each particle at a random destination.
-					int tickCount = 1000 + MathUtil.random(4000);
-					int destX = MathUtil.random(size.x);
+					int tickCount = 1000 + MathUtil.nextInt(4000);
+					int destX = MathUtil.nextInt(size.x);
 					// Aim at a random height in the middle band of the area.
 					int destY = (size.y >> 2)
-						+ MathUtil.random(size.y >> 1);
+						+ MathUtil.nextInt(size.y >> 1);
 					// Move in a straight line from the origin to the destination.
 					Projectile.launch(particles[count], origin,
 							((destX - origin.x) * 1000) / tickCount,
@@ -143,16 +143,16 @@ public final class ParticleEmitter extends Widget implements Updatable
 				{
 					// A particle that stays in place.
 					Projectile.launch(particles[count], origin, 0, 0, kind,
-							100 + MathUtil.random(900));
+							100 + MathUtil.nextInt(900));
 					break;
 				}
 				case 3:
 				{
 					// Scatter in a random direction.
-					int tickCount = 1000 + MathUtil.random(4000);
+					int tickCount = 1000 + MathUtil.nextInt(4000);
 					Projectile.launch(particles[count], origin,
-							((-40 + MathUtil.random(80)) * 1000) / tickCount,
-							((-80 + MathUtil.random(80)) * 1000) / tickCount,
+							((-40 + MathUtil.nextInt(80)) * 1000) / tickCount,
+							((-80 + MathUtil.nextInt(80)) * 1000) / tickCount,
 							kind, tickCount);
 					break;
 				}
@@ -188,4 +188,11 @@ public final class ParticleEmitter extends Widget implements Updatable
 		// the pool.
 		count--;
 	}
+
+	static void spawnOn(ParticleEmitter e, Point o, byte kind) { e.spawn(o, kind); }
+	static void burstOn(ParticleEmitter e, Point o) { e.burst(o); }
+	static void removeLastOf(ParticleEmitter e) { e.removeLast(); }
+	static int getValue(ParticleEmitter e) { return e.value; }
+	// particles falling below the screen-sized emitter end
+	static Point getTarget(ParticleEmitter e) { return e.size; }
 }

@@ -696,7 +696,7 @@ public final class PenaltyGame extends ScrollScreen implements ActionListener
 			int offset = 0;
 			for (byte wt = 0; wt < max; wt++)
 			{
-				AnimatedSprite curse = (AnimatedSprite) curses.getChild(wt);
+				AnimatedSprite curse = (AnimatedSprite) curses.get(wt);
 				curse.setFrame(MathUtil.nextInt(7));
 				curse.setPosition(offset, 0);
 				offset += curse.getWidth2() + 1;

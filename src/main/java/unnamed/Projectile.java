@@ -12,7 +12,7 @@ final class Projectile extends Widget implements Updatable {
     private int color;
     private final ParticleEmitter owner;
 
-    private Projectile(ParticleEmitter owner) {
+    Projectile(ParticleEmitter owner) {
         this.owner = owner;
     }
 
@@ -27,7 +27,7 @@ final class Projectile extends Widget implements Updatable {
         switch (kind) {
             case 1:
                 flashTimer = 100;
-                color = MathUtil.randomUpTo(0xFFFFFF);
+                color = MathUtil.nextInt(0xFFFFFF);
                 setSize(3, 2);
                 break;
             case 2:
@@ -35,7 +35,7 @@ final class Projectile extends Widget implements Updatable {
                 setSize(1, 2);
                 break;
             case 3:
-                color = MathUtil.randomUpTo(0xFFFFFF);
+                color = MathUtil.nextInt(0xFFFFFF);
                 setSize(2, 3);
                 break;
         }

@@ -31,7 +31,7 @@ implements Persistable
     //--------------------------------------------------------------------------
     // Construction
     //--------------------------------------------------------------------------
-    private SaveSlot(BracketScreen owner)
+    SaveSlot(BracketScreen owner)
     {
         this.owner = owner;
     }

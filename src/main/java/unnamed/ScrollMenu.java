@@ -80,8 +80,8 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 		// stop scrolling
 		setSpeed (0);
 	}
-	public void notifyImages (int delta) {
-		super.notifyImages (delta);
+	public void update (int delta) {
+		super.update (delta);
 		if (scrollPhysics.getRate () != 0) {
 			final int consumed = scrollPhysics.consume (delta);
 			if (consumed != 0) {

@@ -115,7 +115,7 @@ public class SelectableList extends ActorGroup implements Ticker, PointerListene
     public void update(final int elapsedMs) {
         super.update(elapsedMs);
         if (this.contentLayer != null) {
-            this.contentLayer.tick(elapsedMs);
+            this.contentLayer.update(elapsedMs);
         }
 
     }

@@ -7,9 +7,9 @@ import screens.GameMIDlet;
  */
 public final class ShowScreenWithArgAction implements Command
 {
-	private final SaveSlot2 save;
+	private final SaveState save;
 	
-	public ShowScreenWithArgAction(SaveSlot2 save)
+	public ShowScreenWithArgAction(SaveState save)
 	{
 		this.save = save;
 	}

@@ -165,7 +165,7 @@ public final class SlotBoard extends ScrollScreen implements ActionListener {
     }
 
     public final void setState(byte state) {
-        super.applyState(state);
+        super.setState(state);
         switch (state) {
             case 0:
                 // Leaving for state 0 in the middle of a spin snaps the board to its reset layout

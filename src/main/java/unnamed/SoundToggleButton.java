@@ -68,14 +68,14 @@ public final class SoundToggleButton extends ChoiceMenu {
 	}
 
 	private final void refreshToggle(byte slot) {
-		TextLabel m = (TextLabel) getItem(slot);
+		TextLabel m = (TextLabel) get(slot);
 		if (slot == this.soundSlot)
 			m.setText(SoundPlayer.isInterrupted() ? this.soundOffText : this.soundOnText);
 		else if (slot == this.musicSlot)
 			m.setText(SoundPlayer.isSoundEnabled() ? this.musicOnText : this.musicOffText);
 		// Recentres the label, since on and off texts can differ in width.
 		m.setOffset(m.getWidth2() >> 1, 0);
-		m.setAbsolutePosition(this.x.x >> 1, m.getAbsoluteY());
+		m.setAbsolutePosition(this.size.x >> 1, m.getAbsoluteY());
 		// Selecting the current index again refreshes the highlight after the label changes.
 		setSelectedIndex(this.selectedIndex);
 	}

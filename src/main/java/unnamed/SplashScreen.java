@@ -101,7 +101,7 @@ public final class SplashScreen extends WidgetGroup implements Ticker, Updatable
 		add (blinkingText);
 	}
 
-	public final void tick (int numberOfRepeats) {
+	public final void update (int numberOfRepeats) {
 		// The timer starts at 2700. Once it passes -666, the text blinks on every period of 666
 		// units; the remainder keeps the timer in range.
 		timer -= numberOfRepeats;
@@ -115,7 +115,7 @@ public final class SplashScreen extends WidgetGroup implements Ticker, Updatable
 		// Also reached through onDrag, so a drag only changes the screen after the timer has
 		// reached 0.
 		if (timer <= 0)
-			GameMIDlet.setScreen (20);
+			GameMIDlet.runTick (20);
 	}
 
 	public final void onStep (int delta) {

@@ -37,9 +37,9 @@ public final class Trajectory {
     }
 
     public final int distance(Vec3 point) {
-        return MathUtil.fixedMul(point.x, third.x)
-                + MathUtil.fixedMul(point.y, third.y)
-                + MathUtil.fixedMul(point.z, third.z)
+        return MathUtil.mul(point.x, third.x)
+                + MathUtil.mul(point.y, third.y)
+                + MathUtil.mul(point.z, third.z)
                 + cost;
     }
 
@@ -58,12 +58,12 @@ public final class Trajectory {
         }
 
         int firstProjection = first.dot(offset);
-        Vec3 firstReach = first.divided(MathUtil.fixedDiv(firstProjection, MathUtil.fixedMul(rangeA, rangeA)));
-        int twoUnits = MathUtil.fixed(2);
+        Vec3 firstReach = first.divided(MathUtil.div(firstProjection, MathUtil.mul(rangeA, rangeA)));
+        int twoUnits = MathUtil.toFixed(2);
 
-        return firstReach.length() < MathUtil.fixedDiv(rangeA, twoUnits) + margin
-                && second.divided(MathUtil.fixedDiv(second.dot(offset), MathUtil.fixedMul(rangeB, rangeB))).length()
-                < MathUtil.fixedDiv(rangeB, twoUnits) + margin;
+        return firstReach.length() < MathUtil.div(rangeA, twoUnits) + margin
+                && second.divided(MathUtil.div(second.dot(offset), MathUtil.mul(rangeB, rangeB))).length()
+                < MathUtil.div(rangeB, twoUnits) + margin;
     }
 
     /**
@@ -118,7 +118,7 @@ public final class Trajectory {
 
     private final void computeLimit() {
         // Diagonal length from the squared ranges; multiplying by 32768 in fixed point halves it.
-        int fixedLimit = MathUtil.fixedMul(rangeB, rangeB) + MathUtil.fixedMul(rangeA, rangeA);
-        limit = MathUtil.fixedMul(MathUtil.sqrt(fixedLimit), 32768);
+        int fixedLimit = MathUtil.mul(rangeB, rangeB) + MathUtil.mul(rangeA, rangeA);
+        limit = MathUtil.mul(MathUtil.sqrt(fixedLimit), 32768);
     }
 }

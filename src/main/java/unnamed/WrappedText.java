@@ -50,11 +50,11 @@ public class WrappedText extends TextLabel implements Updatable {
 		}
 
 		if (width > 0)
-			size.a = width;
+			size.x = width;
 
 		// A width of zero or less means no wrapping; the size then grows to fit the text.
 		wrapLines(width <= 0);
-		size.b = measureHeight();
+		size.y = measureHeight();
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class WrappedText extends TextLabel implements Updatable {
 		boolean isWordInProgress = false;
 		boolean isWidthUnlimited = autoResize;
 
-		if (size.a <= 0)
+		if (size.x <= 0)
 			isWidthUnlimited = true;
 
 		while (textIndex < textLength) {
@@ -124,7 +124,7 @@ public class WrappedText extends TextLabel implements Updatable {
 
 						// A space that overflows the width ends the line and is consumed, so the
 						// next line does not start with it.
-						if (!isWidthUnlimited && lineWidth > size.a) {
+						if (!isWidthUnlimited && lineWidth > size.x) {
 							isLineDone = true;
 							++wi;
 						}
@@ -222,12 +222,12 @@ public class WrappedText extends TextLabel implements Updatable {
 									// The image overflows the line. If it began the line, it stays
 									// on this line anyway so wrapping cannot loop forever;
 									// otherwise the line breaks before its word.
-									if (!isWidthUnlimited && newLineWidth >= size.a) {
+									if (!isWidthUnlimited && newLineWidth >= size.x) {
 										isLineDone = true;
 
 										if (wordBegin == lineBegin) {
 											lastSpacePos = i;
-											lineWrap = size.a;
+											lineWrap = size.x;
 
 											if (imgHeight > font.getImage().getHeight() && imgHeight > lineHeight)
 												lineHeight = imgHeight;
@@ -278,7 +278,7 @@ public class WrappedText extends TextLabel implements Updatable {
 
 						lineWidth += font.charWidth(c);
 
-						if (!isWidthUnlimited && lineWidth > size.a)
+						if (!isWidthUnlimited && lineWidth > size.x)
 							isLineDone = true;
 
 						isWordInProgress = true;
@@ -322,7 +322,7 @@ public class WrappedText extends TextLabel implements Updatable {
 				setSize(lineWrap, lineHeight);
 			}
 			else
-				line[2] = (short) Math.min(lineWrap, size.a);
+				line[2] = (short) Math.min(lineWrap, size.x);
 
 			// set line height
 			line[3] = (short) lineHeight;
@@ -355,13 +355,13 @@ public class WrappedText extends TextLabel implements Updatable {
 		final int vertLines = lines.length;
 		// scrollPixels is zero or negative (see scrollTo), so y begins at or below the top of the
 		// box and moves down by the scroll offset.
-		int y = scratchPoint.b + scrollOffset - scrollPixels;
+		int y = scratchPoint.y + scrollOffset - scrollPixels;
 		int x = 0;
 		boolean abort = false; // true to disable drawing remainder of text string
 		final int unscaledHeight = font.getImage().getHeight();
 
 		pushClip(g);
-		final int maxY = scratchPoint.b + size.b;
+		final int maxY = scratchPoint.y + size.y;
 
 		// draw line-by-line
 		for (int i = firstLine; i < vertLines; ++i) {
@@ -376,16 +376,16 @@ public class WrappedText extends TextLabel implements Updatable {
 			// start x according to horizontal alignment
 			switch (pos[4]) {
 				case Graphics.HCENTER:
-					x = scratchPoint.a + (size.a - pos[2] >> 1);
+					x = scratchPoint.x + (size.x - pos[2] >> 1);
 					break;
 
 				case Graphics.RIGHT:
-					x = scratchPoint.a + size.a - pos[2];
+					x = scratchPoint.x + size.x - pos[2];
 					break;
 
 				case Graphics.LEFT:
 				default:
-					x = scratchPoint.a;
+					x = scratchPoint.x;
 			}
 
 			// adjust start y for vertical alignment
@@ -404,7 +404,7 @@ public class WrappedText extends TextLabel implements Updatable {
 			}
 
 			// draw only lines that are not entirely above the clip window
-			if (y + pos[3] >= scratchPoint.b) {
+			if (y + pos[3] >= scratchPoint.y) {
 				for (int j = pos[0]; j < pos[1]; ++j) {
 					final char c = text[j];
 
@@ -456,16 +456,16 @@ public class WrappedText extends TextLabel implements Updatable {
 											final int imgDelta = maxY - y;
 										}
 										else {
-											final int imgDelta = imgHeight + (y - position.b);
+											final int imgDelta = imgHeight + (y - position.y);
 										}
 
 										// move image to match the line's vertical alignment
 										if (pos[5] == Graphics.TOP)
-											images[index].setPosition(x - scratchPoint.a, y - scratchPoint.b);
+											images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y);
 										else if (pos[5] == Graphics.VCENTER)
-											images[index].setPosition(x - scratchPoint.a, y - scratchPoint.b + (unscaledHeight - images[index].getHeight2() >> 1));
+											images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y + (unscaledHeight - images[index].getHeight2() >> 1));
 										else
-											images[index].setPosition(x - scratchPoint.a, y - scratchPoint.b + unscaledHeight - images[index].getHeight2());
+											images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y + unscaledHeight - images[index].getHeight2());
 
 										images[index].paint(g);
 										x += imgWidth;
