@@ -40,6 +40,10 @@ final class GameDriver {
 		sleep(150);
 	}
 
+	static Widget screen() {
+		return GameScreen.getInstance().getCurrentScreen();
+	}
+
 	// from the start to the main menu, answering the sound question with yes
 	static void toMainMenu() {
 		start();
