@@ -22,6 +22,8 @@ public final class SaveSlotScreen extends ChoiceMenu implements ItemListener {
 		this.state = state;
 		listener = this;
 		GameMIDlet.openScreen(this);
+		// opening selects the first entry again, which a menu with a head wraps to the last
+		setSelectedIndex(1);
 		GameMIDlet.pushScreen((byte) 0, 0);
 		GameMIDlet.pushScreen((byte) 2, 1);
 	}

@@ -41,7 +41,6 @@ public class SavedReplayTest {
 		waitScreen(22, 1000);
 		final SaveState kick = new SaveState();
 		live.saveState(kick);
-		key(UP);
 		key(FIRE);
 		waitScreen(8, 5000);
 		// pause menu, main menu, yes
@@ -59,7 +58,6 @@ public class SavedReplayTest {
 		key(DOWN);
 		key(FIRE);
 		waitScreen(23, 5000);
-		key(UP);
 		key(FIRE);
 		waitScreen(8, 60000);
 		final MatchScreen rebuilt = (MatchScreen) GameScreen.getInstance().getCurrentScreen();
