@@ -1,0 +1,162 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The friendly match's jobs in the order a player meets them: picks, a kick, its replay, the pause menu.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FriendlyMatchTest {
+	private static MatchScreen match;
+
+	@BeforeClass
+	public static void startGame() {
+		toMainMenu();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		final Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o instanceof Class ? null : o);
+	}
+
+	private static Widget find(WidgetGroup group, Class<?> type) {
+		for (int i = 0; i < group.size(); i++)
+			if (type.isInstance(group.get(i)))
+				return group.get(i);
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static int state() {
+		try {
+			return ((Byte) field(match, "state")).intValue();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void waitState(int state, long timeoutMs) {
+		final long end = System.currentTimeMillis() + timeoutMs;
+		while (state() != state && System.currentTimeMillis() < end)
+			sleep(20);
+		assertEquals(state, state());
+	}
+
+	@Test
+	public void a_picksBuildTheMatch() throws Exception {
+		key(FIRE);
+		waitScreen(5, 5000);
+		key(FIRE);
+		waitScreen(24, 5000);
+		final CellPickScreen pick = (CellPickScreen) screen();
+		final Widget first = pick.get(2);
+		key(RIGHT);
+		// the next shooter's picture and name
+		assertNotEquals(first, pick.get(2));
+		sleep(300);
+		key(FIRE);
+		sleep(300);
+		key(FIRE);
+		sleep(300);
+		// the other side's shooter skips the one taken: 0, then 2
+		key(RIGHT);
+		sleep(300);
+		key(FIRE);
+		sleep(300);
+		key(FIRE);
+		waitScreen(8, 60000);
+		match = (MatchScreen) screen();
+		assertEquals(2, match.getMatchType());
+		final SaveState sides = new SaveState();
+		match.saveState(sides);
+		assertEquals(1, sides.col);
+		assertEquals(2, sides.row);
+	}
+
+	@Test
+	public void b_kickWideOfThePostIsMissedAndCounted() throws Exception {
+		key(FIRE);
+		waitState(4, 10000);
+		final WidgetGroup display = (WidgetGroup) match.get(0);
+		final ArrowShot arrow = (ArrowShot) find(display, ArrowShot.class);
+		final Ball ball = (Ball) find(display, Ball.class);
+		key(FIRE);
+		// the arrow stopped at its left end, past the post
+		arrow.getAim().direction = -349177;
+		key(FIRE);
+		key(FIRE);
+		arrow.getAim().curve = 0;
+		key(FIRE);
+		waitState(8, 20000);
+		sleep(200);
+		assertEquals(4, ball.getNextState());
+		final short[] scores = new short[2];
+		match.copyScores(scores);
+		assertEquals(0, scores[0] + scores[1]);
+		// the board marks the first kick as missed: the miss reveal (4), then the miss mark (2)
+		final SlotBoard board = (SlotBoard) find(match, SlotBoard.class);
+		final AnimatedSprite mark = (AnimatedSprite) ((WidgetGroup) find(board, ActorGroup.class)).get(0);
+		assertTrue(mark.getSequence() == 4 || mark.getSequence() == 2);
+	}
+
+	@Test
+	public void c_replayChangesSpeedPausesAndRestarts() throws Exception {
+		waitState(10, 10000);
+		final AnimatedSprite speed = (AnimatedSprite) field(MatchScreen.class, "replayAnim");
+		key('1');
+		key('1');
+		assertEquals(2, speed.getSequence());
+		key('3');
+		assertEquals(1, speed.getSequence());
+		key('2');
+		assertEquals(3, speed.getSequence());
+		sleep(200);
+		assertEquals(0, match.getScore());
+		key('2');
+		assertEquals(1, speed.getSequence());
+		key('4');
+		assertEquals(10, state());
+	}
+
+	@Test
+	public void d_pauseMenuContinuesAndQuits() {
+		key(RIGHT_SOFT);
+		waitScreen(16, 5000);
+		final int state = state();
+		key(FIRE);
+		waitScreen(8, 5000);
+		assertSame(match, screen());
+		assertEquals(state, state());
+		key(RIGHT_SOFT);
+		waitScreen(16, 5000);
+		// main menu: asked, no
+		key(DOWN);
+		key(DOWN);
+		key(FIRE);
+		waitScreen(17, 5000);
+		key(FIRE);
+		waitScreen(16, 5000);
+		// exit: asked, no
+		key(DOWN);
+		key(FIRE);
+		waitScreen(18, 5000);
+		key(FIRE);
+		waitScreen(16, 5000);
+		// main menu: asked, yes
+		key(UP);
+		key(FIRE);
+		waitScreen(17, 5000);
+		key(LEFT);
+		key(FIRE);
+		waitScreen(4, 5000);
+	}
+}
