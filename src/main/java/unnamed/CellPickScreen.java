@@ -264,7 +264,7 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 		{
 			// Once the screen holds all five children, the old piece at index 2 is removed before
 			// the new one goes in at the same index.
-			if (count == 5)
+			if (size() == 5)
 			{
 				removeAt(2);
 			}
