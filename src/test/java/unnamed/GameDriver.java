@@ -40,6 +40,16 @@ final class GameDriver {
 		sleep(150);
 	}
 
+	// moves the current menu's selection to index and selects it
+	static void choose(int index) {
+		final SelectableList list = (SelectableList) GameScreen.getInstance().getCurrentScreen();
+		while (list.getSelectedIndex() < index)
+			key(DOWN);
+		while (list.getSelectedIndex() > index)
+			key(UP);
+		key(FIRE);
+	}
+
 	// from the start to the main menu, answering the sound question with yes
 	static void toMainMenu() {
 		start();
