@@ -44,6 +44,16 @@ final class GameDriver {
 		return GameScreen.getInstance().getCurrentScreen();
 	}
 
+	// moves the current menu's selection to index and selects it
+	static void choose(int index) {
+		final SelectableList list = (SelectableList) screen();
+		while (list.getSelectedIndex() < index)
+			key(DOWN);
+		while (list.getSelectedIndex() > index)
+			key(UP);
+		key(FIRE);
+	}
+
 	// from the start to the main menu, answering the sound question with yes
 	static void toMainMenu() {
 		start();
