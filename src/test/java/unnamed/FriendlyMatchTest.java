@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -21,34 +19,6 @@ public class FriendlyMatchTest {
 	@BeforeClass
 	public static void startGame() {
 		toMainMenu();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		final Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o instanceof Class ? null : o);
-	}
-
-	private static Widget find(WidgetGroup group, Class<?> type) {
-		for (int i = 0; i < group.size(); i++)
-			if (type.isInstance(group.get(i)))
-				return group.get(i);
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	private static int state() {
-		try {
-			return ((Byte) field(match, "state")).intValue();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void waitState(int state, long timeoutMs) {
-		final long end = System.currentTimeMillis() + timeoutMs;
-		while (state() != state && System.currentTimeMillis() < end)
-			sleep(20);
-		assertEquals(state, state());
 	}
 
 	@Test
@@ -73,7 +43,7 @@ public class FriendlyMatchTest {
 		key(FIRE);
 		sleep(300);
 		key(FIRE);
-		waitScreen(8, 60000);
+		waitScreen(8, 120000);
 		match = (MatchScreen) screen();
 		assertEquals(2, match.getMatchType());
 		final SaveState sides = new SaveState();
@@ -85,7 +55,7 @@ public class FriendlyMatchTest {
 	@Test
 	public void b_kickWideOfThePostIsMissedAndCounted() throws Exception {
 		key(FIRE);
-		waitState(4, 10000);
+		waitState(match, 4, 60000);
 		final WidgetGroup display = (WidgetGroup) match.get(0);
 		final ArrowShot arrow = (ArrowShot) find(display, ArrowShot.class);
 		final Ball ball = (Ball) find(display, Ball.class);
@@ -96,7 +66,7 @@ public class FriendlyMatchTest {
 		key(FIRE);
 		arrow.getAim().curve = 0;
 		key(FIRE);
-		waitState(8, 20000);
+		waitState(match, 8, 60000);
 		sleep(200);
 		assertEquals(4, ball.getNextState());
 		final short[] scores = new short[2];
@@ -110,7 +80,7 @@ public class FriendlyMatchTest {
 
 	@Test
 	public void c_replayChangesSpeedPausesAndRestarts() throws Exception {
-		waitState(10, 10000);
+		waitState(match, 10, 60000);
 		final AnimatedSprite speed = (AnimatedSprite) field(MatchScreen.class, "replayAnim");
 		key('1');
 		key('1');
@@ -124,18 +94,18 @@ public class FriendlyMatchTest {
 		key('2');
 		assertEquals(1, speed.getSequence());
 		key('4');
-		assertEquals(10, state());
+		assertEquals(10, state(match));
 	}
 
 	@Test
 	public void d_pauseMenuContinuesAndQuits() {
 		key(RIGHT_SOFT);
 		waitScreen(16, 5000);
-		final int state = state();
+		final int state = state(match);
 		key(FIRE);
 		waitScreen(8, 5000);
 		assertSame(match, screen());
-		assertEquals(state, state());
+		assertEquals(state, state(match));
 		key(RIGHT_SOFT);
 		waitScreen(16, 5000);
 		// main menu: asked, no

@@ -57,7 +57,7 @@ public class MainMenuJobsTest {
 		final WrappedText text = (WrappedText) screen();
 		final int top = text.scrollOffset;
 		GameScreen.getInstance().keyPressed(DOWN);
-		sleep(500);
+		waitScroll(text, top);
 		GameScreen.getInstance().keyReleased(DOWN);
 		assertNotEquals(top, text.scrollOffset);
 		key(FIRE);
@@ -73,10 +73,16 @@ public class MainMenuJobsTest {
 		waitScreen(15, 5000);
 		final WrappedText text = (WrappedText) screen();
 		final int top = text.scrollOffset;
-		sleep(1000);
+		waitScroll(text, top);
 		assertNotEquals(top, text.scrollOffset);
 		key(FIRE);
 		waitScreen(4, 5000);
+	}
+
+	private static void waitScroll(WrappedText text, int top) {
+		final long end = System.currentTimeMillis() + 30000;
+		while (text.scrollOffset == top && System.currentTimeMillis() < end)
+			sleep(50);
 	}
 
 	@Test

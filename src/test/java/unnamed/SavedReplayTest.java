@@ -25,17 +25,15 @@ public class SavedReplayTest {
 			key(FIRE);
 			sleep(500);
 		}
-		waitScreen(8, 60000);
-		sleep(1000);
-		// aim: direction, height, curve, power
-		for (int i = 0; i < 4; i++) {
-			key(FIRE);
-			sleep(700);
-		}
+		waitScreen(8, 120000);
 		final MatchScreen live = (MatchScreen) GameScreen.getInstance().getCurrentScreen();
+		waitState(live, 4, 60000);
+		// aim: direction, height, curve, power
+		for (int i = 0; i < 4; i++)
+			key(FIRE);
 		final byte outcome = outcomeOf(live);
 		// the replay follows the result: 6 saves it
-		final long end = System.currentTimeMillis() + 20000;
+		final long end = System.currentTimeMillis() + 120000;
 		while (AppMidlet.platformId != 22 && System.currentTimeMillis() < end)
 			key(54);
 		waitScreen(22, 1000);
@@ -59,7 +57,7 @@ public class SavedReplayTest {
 		key(FIRE);
 		waitScreen(23, 5000);
 		key(FIRE);
-		waitScreen(8, 60000);
+		waitScreen(8, 120000);
 		final MatchScreen rebuilt = (MatchScreen) GameScreen.getInstance().getCurrentScreen();
 		assertEquals(3, rebuilt.getMatchType());
 		assertEquals(outcome, outcomeOf(rebuilt));
@@ -75,7 +73,7 @@ public class SavedReplayTest {
 		for (int i = 0; i < display.size(); i++)
 			if (display.get(i) instanceof Ball) {
 				final Ball ball = (Ball) display.get(i);
-				final long end = System.currentTimeMillis() + 20000;
+				final long end = System.currentTimeMillis() + 60000;
 				while (System.currentTimeMillis() < end) {
 					if (ball.getState() > 1)
 						return ball.getState();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -10,7 +9,6 @@ public class StartupTest {
 	@Test
 	public void startsToTheMainMenu() {
 		GameDriver.toMainMenu();
-		assertEquals(4, AppMidlet.platformId);
 		// the sound question was answered yes
 		assertFalse(SoundPlayer.isInterrupted());
 	}

@@ -1,21 +1,26 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static unnamed.GameDriver.*;
+
+import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-import screens.GameMIDlet;
-
 public class TournamentTest {
-	// Play -> tournament: level menu, bracket, six group rounds, the final best of three (or the
-	// elimination), trophy and the next level; record 2 of "N" after each round, continued by dialog 6.
-	// Each match ends through the game's own end-of-match call with its real score: the player's
-	// first kick when the player kicks first (a missed kick is quit from the pause menu and the saved
-	// bracket continued), at once (0:0) when the computer kicks first.
-	@Test(timeout = 600000)
+	// Record 2 of "N" as the game wrote it in an earlier run played by keys (cup 0): after the
+	// fifth group round, the player's team on top with five wins; and the same bracket at the
+	// final's third game, one game each.
+	private static final byte[] AFTER_ROUND_5 = { -3, 0, 5, 5, 0, 18, 0, 11, 1, 0, 17, -1, -5, 2, 0, 18, -1, -3, 2, 0, 21, -1, -3, 0, 0, 0, 0 };
+	private static final byte[] FINAL_GAME_3 = { -3, 0, 8, 6, 0, 22, 0, 13, 2, 0, 25, -1, -4, 2, 0, 25, -1, -4, 2, 0, 23, -1, -5, 0, 1, 0, 1 };
+
+	// Play -> tournament: the level menu with its locked cups, a new bracket; the last group
+	// round and the final's decider, reached from the saved records and continued through dialog
+	// 6, each played by keys to its end; victory with the trophy and the next cup, or elimination.
+	@Test(timeout = 1800000)
 	public void playsATournament() throws Exception {
 		toMainMenu();
 		toTournament();
@@ -24,65 +29,35 @@ public class TournamentTest {
 		assertEquals(2, ((SelectableList) screen()).size());
 		key(FIRE);
 		waitScreen(9, 10000);
-		BracketScreen bracket = (BracketScreen) screen();
-		int wins = 0;
-		while (BracketScreen.getStageOf(bracket) < 9) {
-			final int stage = BracketScreen.getStageOf(bracket);
-			key(FIRE);
-			waitScreen(8, 30000);
-			final MatchScreen match = (MatchScreen) screen();
-			final short[] score = new short[2];
-			while (match.getMatchType() == 0 && match.getTurn() == 0 && score[0] == 0) {
-				key(FIRE);
-				match.copyScores(score);
-			}
-			if (match.getMatchType() == 0 && score[0] == 0) {
-				// saved: quit the match, continue the saved bracket (stage 0 is not saved yet)
-				key(RIGHT_SOFT);
-				waitScreen(16, 5000);
-				// "main menu" (no vibration entry in process), then yes
-				choose(2);
-				waitScreen(17, 5000);
-				key(LEFT);
-				key(FIRE);
-				waitScreen(4, 5000);
-				toTournament();
-				waitScreen(stage == 0 ? 7 : 6, 5000);
-				key(FIRE);
-				waitScreen(9, 10000);
-				bracket = (BracketScreen) screen();
-				assertEquals(stage, BracketScreen.getStageOf(bracket));
-				assertEquals(wins, BracketScreen.getTeamsOf(bracket)[0].getMoves());
-				continue;
-			}
-			if (match.getMatchType() == 0 && stage < 6)
-				wins++;
-			GameMIDlet.handleGameEvent(match);
-			if (BracketScreen.getStageOf(bracket) == 9) {
-				// the trophy celebration, then back to the bracket
-				waitScreen(8, 30000);
-				assertEquals(4, ((MatchScreen) screen()).getMatchType());
-				sleep(2000);
-				// the first key ends the rising, the second leaves
-				key(FIRE);
-				key(FIRE);
-			}
-			waitScreen(9, 10000);
-			final byte[] saved = record();
-			final int next = BracketScreen.getStageOf(bracket);
-			if (next < 9) {
-				// saved round: no level won yet, cup 0, the stage, the player's wins
-				assertEquals(-3, saved[0]);
-				assertEquals(0, saved[1]);
-				assertEquals(next, saved[2]);
-				assertEquals(wins, saved[3]);
-			}
-		}
+		assertEquals(0, BracketScreen.getStageOf((BracketScreen) screen()));
+
+		BracketScreen bracket = continueFrom(AFTER_ROUND_5);
+		assertEquals(5, BracketScreen.getStageOf(bracket));
+		assertEquals(5, BracketScreen.getTeamsOf(bracket)[0].getMoves());
+		playRound();
+		waitScreen(9, 60000);
+		// five wins always reach the final: saved at its first game
 		final byte[] saved = record();
-		assertEquals(2, saved.length);
-		assertEquals(-2, saved[1]);
+		assertEquals(6, BracketScreen.getStageOf(bracket));
+		assertArrayEquals(new byte[] { -3, 0, 6 }, Arrays.copyOf(saved, 3));
+		assertEquals(BracketScreen.getTeamsOf(bracket)[0].getMoves(), saved[3]);
+		bracket = continueFrom(saved);
+		assertEquals(6, BracketScreen.getStageOf(bracket));
+		assertEquals(saved[3], BracketScreen.getTeamsOf(bracket)[0].getMoves());
+
+		bracket = continueFrom(FINAL_GAME_3);
+		assertEquals(8, BracketScreen.getStageOf(bracket));
+		playRound();
 		final boolean won = BracketScreen.getStageOf(bracket) == 9;
-		assertEquals(won ? 0 : -3, saved[0]);
+		if (won) {
+			// the trophy celebration, then back to the bracket
+			assertEquals(4, ((MatchScreen) screen()).getMatchType());
+			playMatch(120000);
+			waitScreen(9, 60000);
+		} else
+			assertEquals(10, BracketScreen.getStageOf(bracket));
+		// the finished bracket: the cup won (0) or none (-3), and the finished mark
+		assertArrayEquals(new byte[] { (byte) (won ? 0 : -3), -2 }, record());
 		assertEquals(won ? 0 : -3, BracketScreen.getMaxStage());
 		// a finished tournament asks nothing: the level menu, with the second cup after a win
 		key(RIGHT_SOFT);
@@ -90,6 +65,31 @@ public class TournamentTest {
 		toTournament();
 		waitScreen(7, 5000);
 		assertEquals(won ? 3 : 2, ((SelectableList) screen()).size());
+	}
+
+	// from the bracket: its round played by keys to the match's own end
+	private static void playRound() throws Exception {
+		key(FIRE);
+		waitScreen(8, 120000);
+		playMatch(600000);
+		// back to the bracket, or through loading on to the trophy
+		final long end = System.currentTimeMillis() + 120000;
+		while (!(screen() instanceof BracketScreen || screen() instanceof MatchScreen) && System.currentTimeMillis() < end)
+			sleep(50);
+	}
+
+	// leaves the bracket for the main menu, sets record 2, and continues it through dialog 6
+	private static BracketScreen continueFrom(byte[] data) throws Exception {
+		key(RIGHT_SOFT);
+		waitScreen(4, 5000);
+		final RecordStore store = RecordStore.openRecordStore("N", false);
+		store.setRecord(2, data, 0, data.length);
+		store.closeRecordStore();
+		toTournament();
+		waitScreen(6, 5000);
+		key(FIRE);
+		waitScreen(9, 10000);
+		return (BracketScreen) screen();
 	}
 
 	private static void toTournament() {

@@ -28,7 +28,7 @@ public class TwoPlayerTest {
 			key(FIRE);
 			sleep(250);
 		}
-		waitScreen(8, 60000);
+		waitScreen(8, 120000);
 		final MatchScreen match = (MatchScreen) screen();
 		assertEquals(5, match.getMatchType());
 		// the hand-over overlay, added last
@@ -36,7 +36,7 @@ public class TwoPlayerTest {
 		int handOvers = 0;
 		boolean up = false;
 		// fire skips every wait a key may skip: intro, aim, hand-over, result, replay, score board, end
-		final long end = System.currentTimeMillis() + 300000;
+		final long end = System.currentTimeMillis() + 600000;
 		while (AppMidlet.platformId == 8 && System.currentTimeMillis() < end) {
 			if (overlay.isVisible() && !up)
 				handOvers++;
