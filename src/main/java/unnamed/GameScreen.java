@@ -608,16 +608,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * The loop ends after its current frame. A thread parked while hidden stays parked until
-     * showNotify.
+     * showNotify. The frame lock is freed too: a key handler that ends the MIDlet still holds it,
+     * and the host may call hideNotify, which takes it, on that same thread.
      */
     public final void stopThread() {
         this.running = false;
         this.thread = null;
+        this.unlockFrame();
     }
 
     /**
-     * Simple mutex over the object monitor, shared by paint and key callbacks. Every lockFrame
-     * must be paired with unlockFrame or later frames block forever.
+     * Simple mutex over the object monitor, shared by paint and key callbacks, and not reentrant.
+     * Every lockFrame must be paired with unlockFrame, or stopThread must free it, or later frames
+     * block forever.
      */
     private final synchronized void lockFrame() {
         while (this.busy) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static unnamed.GameDriver.*;
@@ -102,7 +103,9 @@ public class MainMenuJobsTest {
 		});
 		fire.setDaemon(true);
 		fire.start();
-		sleep(1000);
+		// the key press that ends the MIDlet returns
+		fire.join(10000);
+		assertFalse("the exit key hangs", fire.isAlive());
 		assertNull(AppMidlet.getInstance());
 	}
 }
