@@ -518,16 +518,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                 }
 
-                if (this.foregroundLayer != null) {
-                    this.foregroundLayer.update(this.elapsedMs);
+                // Each layer is read once, since a loading thread may swap the screens meanwhile.
+                final Updatable foreground = this.foregroundLayer, main = this.mainLayer, pending = this.pendingLayer;
+                if (foreground != null) {
+                    foreground.update(this.elapsedMs);
                 }
 
-                if (this.mainLayer != null) {
-                    this.mainLayer.update(this.elapsedMs);
+                if (main != null) {
+                    main.update(this.elapsedMs);
                 }
 
-                if (this.pendingLayer != null) {
-                    this.pendingLayer.update(this.elapsedMs);
+                if (pending != null) {
+                    pending.update(this.elapsedMs);
                 }
 
                 for (int i = 0; i < this.slotLayers.length; ++i) {
