@@ -561,7 +561,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                     // This remaps menu positions to match the shorter level lists. Any position
                     // past the unlocked levels becomes 3, which means back.
                     switch (BracketScreen.getMaxStage()) {//adaption to levels progress
-                        case -3:
+                        default:
                         {
                             switch (menuIndex) {
                                 case 0:
@@ -588,7 +588,8 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                             }
                             break;
                         }
-                        default:
+                        case 1:
+                        case 2:
                             break;
                     }
                     switch (menuIndex) {

@@ -14,7 +14,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private boolean hidden;
     private boolean running;
-    private Thread thread;
+    private volatile Thread thread;
     private int elapsedMs;
     private Updatable mainLayer;
     private static Ticker keyHandler;
@@ -432,7 +432,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.elapsedMs = 0;
         long lastTime = System.currentTimeMillis();
 
-        while (this.running) {
+        while (this.thread == Thread.currentThread()) {
             synchronized (this) {
                 while (this.hidden) {
                     try {
@@ -440,6 +440,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } catch (Exception e) {
                     }
                 }
+            }
+
+            // A thread that stopThread ended while it was parked leaves here, so the one that
+            // showNotify started is the only loop.
+            if (this.thread != Thread.currentThread()) {
+                break;
             }
 
             // lastTime is taken after repaint, so the measure leaves out the previous paint and
@@ -610,8 +616,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * The loop ends after its current frame. A thread parked while hidden stays parked until
-     * showNotify. The frame lock is freed too: a key handler that ends the MIDlet still holds it,
-     * and the host may call hideNotify, which takes it, on that same thread.
+     * showNotify, then ends without another frame. The frame lock is freed too: a key handler
+     * that ends the MIDlet still holds it, and the host may call hideNotify, which takes it, on
+     * that same thread.
      */
     public final void stopThread() {
         this.running = false;

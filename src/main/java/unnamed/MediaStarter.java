@@ -16,12 +16,11 @@ final class MediaStarter extends Thread {
 		SoundPlayer.getLock().acquire();
 
 		if (!SoundPlayer.wasInterrupted()) {
-			SoundPlayer.stopPlayer(false);
-
 			try {
-				// Asking for the track that is already playing does nothing, so it is not
-				// restarted.
+				// Asking for the track that is already playing does nothing, so it is neither
+				// stopped nor restarted.
 				if (index != SoundPlayer.getPlayerId()) {
+					SoundPlayer.stopPlayer(false);
 					SoundPlayer.releaseResources(false);
 					SoundPlayer.player = javax.microedition.media.Manager.createPlayer(SoundPlayer.getDisplay().getClass().getResourceAsStream(SoundPlayer.trackTable[index][0]), SoundPlayer.trackTable[index][1]);
 

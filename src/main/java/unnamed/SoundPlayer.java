@@ -114,8 +114,9 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     public static final void setSoundEnabled(boolean p_isEnabled)
     {
-        soundEnabled = p_isEnabled;
+        // A running vibration is stopped while vibrate still sees the old setting.
         if (!p_isEnabled) vibrate(0);
+        soundEnabled = p_isEnabled;
     }
     
     //--------------------------------------------------------------------------
