@@ -70,6 +70,12 @@ public class AnimatedSprite extends Widget implements Updatable
 	public AnimatedSprite(Image[] frames, byte[][] frameSequences, short[][] frameDurations)
 	{
 		this(frames, new Point[frames.length], frameSequences, frameDurations);
+
+		// every frame starts at the box's origin
+		for(int i = 0; i < offsets.length; i++)
+		{
+			offsets[i] = new Point();
+		}
 	}
 
 	public AnimatedSprite(Image[] frames, Point[] offsets, byte[][] frameSequences, short[][] frameDurations)

@@ -168,8 +168,9 @@ public class BitmapFont
      */
     public int charWidth(char chr)
     {
-        // Characters absent from the font have width 0 and add no spacing either.
-        return (widths[chr] > 0) ? widths[chr] + spacing : 0;
+        // Characters absent from the font, those past its 256-entry tables included, have width 0
+        // and add no spacing either.
+        return (chr < widths.length && widths[chr] > 0) ? widths[chr] + spacing : 0;
     }
 
     /**

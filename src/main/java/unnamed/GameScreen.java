@@ -301,58 +301,60 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public final void paint(final Graphics graphics) {
         this.lockFrame();
-        Widget.scratchPoint.setPosition(0, 0);
-        this.setFullScreenMode(true);
-        graphics.setClip(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
-        if (this.overlay == null) {
-            if (this.backgroundColor >= 0) {
-                graphics.setColor(this.backgroundColor);
-                graphics.fillRect(0, 0, screenWidth, screenHeight);
+        try {
+            Widget.scratchPoint.setPosition(0, 0);
+            this.setFullScreenMode(true);
+            graphics.setClip(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
+            if (this.overlay == null) {
+                if (this.backgroundColor >= 0) {
+                    graphics.setColor(this.backgroundColor);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                }
+            } else {
+                this.overlay.paint(graphics);
             }
-        } else {
-            this.overlay.paint(graphics);
-        }
 
-        switch (this.transitionState) {
-            case 0:
-                if (this.currentScreen != null) {
-                    this.currentScreen.paint(graphics);
-                }
-                break;
-            case 1:
-                switch (this.transitionType) {
-                    case 1:
-                        if (this.currentScreen != null) {
-                            this.currentScreen.paint(graphics);
-                        }
+            switch (this.transitionState) {
+                case 0:
+                    if (this.currentScreen != null) {
+                        this.currentScreen.paint(graphics);
+                    }
+                    break;
+                case 1:
+                    switch (this.transitionType) {
+                        case 1:
+                            if (this.currentScreen != null) {
+                                this.currentScreen.paint(graphics);
+                            }
 
-                        if (this.pendingScreen != null) {
-                            this.pendingScreen.paint(graphics);
-                        }
-                        break;
-                    case 2:
-                        if (this.currentScreen != null) {
-                            this.currentScreen.paint(graphics);
-                        }
-                }
-                break;
-            case 2:
-                if (this.currentScreen != null) {
-                    this.currentScreen.paint(graphics);
-                }
+                            if (this.pendingScreen != null) {
+                                this.pendingScreen.paint(graphics);
+                            }
+                            break;
+                        case 2:
+                            if (this.currentScreen != null) {
+                                this.currentScreen.paint(graphics);
+                            }
+                    }
+                    break;
+                case 2:
+                    if (this.currentScreen != null) {
+                        this.currentScreen.paint(graphics);
+                    }
 
-                if (this.pendingScreen != null) {
-                    this.pendingScreen.paint(graphics);
-                }
-        }
-
-        for (int i = 0; i < this.slots.length; ++i) {
-            if (this.slots[i] != null) {
-                this.slots[i].paint(graphics);
+                    if (this.pendingScreen != null) {
+                        this.pendingScreen.paint(graphics);
+                    }
             }
-        }
 
-        this.unlockFrame();
+            for (int i = 0; i < this.slots.length; ++i) {
+                if (this.slots[i] != null) {
+                    this.slots[i].paint(graphics);
+                }
+            }
+        } finally {
+            this.unlockFrame();
+        }
     }
 
     /**

@@ -190,9 +190,9 @@ public final class ImageBuilder implements Persistable
 
         for (int j = 0, i = offs; i < offs + len; i += 4)
         {
-            // Reads a big-endian 32-bit value from four bytes.
-            ints[j++] = data[i] << 24 | data[i + 1] << 16
-            		| data[i + 2] << 8 | data[i + 3];
+            // Reads a big-endian 32-bit value from four unsigned bytes.
+            ints[j++] = (data[i] & 0xFF) << 24 | (data[i + 1] & 0xFF) << 16
+            		| (data[i + 2] & 0xFF) << 8 | data[i + 3] & 0xFF;
         }
         return ints;
     }

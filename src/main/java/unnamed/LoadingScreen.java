@@ -16,9 +16,11 @@ public final class LoadingScreen extends TextLabel implements Updatable {
 	private Thread animThread;
 	private boolean ready;
 	private final byte style;
+	private final int key;
 
 	public LoadingScreen(Command theCaller, BitmapFont f, int key) {
 		super(f, AppMidlet.getString(key));
+		this.key = key;
 		owner = theCaller;
 		style = GameMIDlet.getMode();
 		setPosition((GameScreen.screenWidth - size.x) >> 1, (GameScreen.screenHeight - size.y) >> 1);
@@ -44,7 +46,7 @@ public final class LoadingScreen extends TextLabel implements Updatable {
 			// The dot count cycles 0, 1, 2, 3 and then wraps.
 			dotCount = (byte)(dotCount + 1 & 3);
 
-			final String string = GameMIDlet.getString(24);
+			final String string = GameMIDlet.getString(key);
 
 			String cumulative = string;
 

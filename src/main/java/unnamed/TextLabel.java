@@ -153,10 +153,9 @@ public class TextLabel extends Widget implements Ticker
         int i = 0, m = glyphs.length;
         while (i < m && x < right)
         {
-            // Glyphs come from the label's own text while the count comes from the argument, so a
-            // longer argument than the text throws.
-            glyph = text[i++];
-            int width = font.widths[glyph];
+            glyph = glyphs[i++];
+            // A character past the font's 256-entry tables is absent, like one of width 0.
+            int width = glyph < font.widths.length ? font.widths[glyph] : 0;
             if (width > 0 && x + width >= left)
             {
             	pushClip(g);
@@ -167,7 +166,7 @@ public class TextLabel extends Widget implements Ticker
             	popClip(g);
             }
             // Advance anyway to the next letter.
-            x += font.widths[glyph] + font.getSpacing();
+            x += width + font.getSpacing();
         }
 	}
 
@@ -184,8 +183,8 @@ public class TextLabel extends Widget implements Ticker
         final int left = currentClip().x;
         final int right = left + currentClip().width;
 
-        // Draw the specified glyph only if it is visible.
-        int width = font.widths[glyph];
+        // Draw the specified glyph only if it is visible; one past the font's tables is absent.
+        int width = glyph < font.widths.length ? font.widths[glyph] : 0;
         if (width > 0 && x < right && x + width >= left)
         {
         	pushClip(g);

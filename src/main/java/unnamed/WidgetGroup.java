@@ -102,7 +102,7 @@ public class WidgetGroup extends Widget {
             for (int i = 0; i < count; i++) {
                 Widget w = items[i];
                 int oldX = w.getAbsoluteX();
-                w.setFlip(flipMode);
+                w.setFlip(flipMode & 2);
                 w.setAbsolutePosition(size.x - oldX, w.getAbsoluteY());
             }
         }
@@ -111,7 +111,7 @@ public class WidgetGroup extends Widget {
             for (int i = 0; i < count; i++) {
                 Widget w = items[i];
                 int oldY = w.getAbsoluteY();
-                w.setFlip(flipMode);
+                w.setFlip(flipMode & 1);
                 w.setAbsolutePosition(w.getAbsoluteX(), size.y - oldY);
             }
         }

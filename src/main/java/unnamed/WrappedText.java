@@ -317,9 +317,9 @@ public class WrappedText extends TextLabel implements Updatable {
 			// if auto-size enabled, adjust size of element to fit the line
 			if (isWidthUnlimited) {
 				line[2] = (short) lineWrap;
-				// In unlimited mode every line resizes the widget, so the last line decides the
-				// final size.
-				setSize(lineWrap, lineHeight);
+				// In unlimited mode the widget takes the widest line and the sum of the line heights.
+				setSize(vertOffset == 0 ? lineWrap : Math.max(size.x, lineWrap),
+						(vertOffset == 0 ? 0 : size.y) + lineHeight);
 			}
 			else
 				line[2] = (short) Math.min(lineWrap, size.x);
@@ -351,166 +351,168 @@ public class WrappedText extends TextLabel implements Updatable {
 
 	public void paintContent(final Graphics g) {
 		lockPaint();
+		try {
+			final int vertLines = lines.length;
+			// scrollPixels is zero or negative (see scrollTo), so y begins at or below the top of the
+			// box and moves down by the scroll offset.
+			int y = scratchPoint.y + scrollOffset - scrollPixels;
+			int x = 0;
+			boolean abort = false; // true to disable drawing remainder of text string
+			final int unscaledHeight = font.getImage().getHeight();
 
-		final int vertLines = lines.length;
-		// scrollPixels is zero or negative (see scrollTo), so y begins at or below the top of the
-		// box and moves down by the scroll offset.
-		int y = scratchPoint.y + scrollOffset - scrollPixels;
-		int x = 0;
-		boolean abort = false; // true to disable drawing remainder of text string
-		final int unscaledHeight = font.getImage().getHeight();
+			pushClip(g);
+			final int maxY = scratchPoint.y + size.y;
 
-		pushClip(g);
-		final int maxY = scratchPoint.y + size.y;
-
-		// draw line-by-line
-		for (int i = firstLine; i < vertLines; ++i) {
-			if (abort)
-				break;
-
-			if (y >= maxY)
-				break;
-
-			final short[] pos = lines[i];
-
-			// start x according to horizontal alignment
-			switch (pos[4]) {
-				case Graphics.HCENTER:
-					x = scratchPoint.x + (size.x - pos[2] >> 1);
+			// draw line-by-line
+			for (int i = firstLine; i < vertLines; ++i) {
+				if (abort)
 					break;
 
-				case Graphics.RIGHT:
-					x = scratchPoint.x + size.x - pos[2];
+				if (y >= maxY)
 					break;
 
-				case Graphics.LEFT:
-				default:
-					x = scratchPoint.x;
-			}
+				final short[] pos = lines[i];
 
-			// adjust start y for vertical alignment
-			switch (pos[5]) {
-				case Graphics.VCENTER:
-					// Within a taller line, text is shifted down by half the extra height, e.g. a
-					// 20-pixel line with 12-pixel glyphs moves it down 4.
-					y += pos[3] - unscaledHeight >> 1;
-					break;
+				// start x according to horizontal alignment
+				switch (pos[4]) {
+					case Graphics.HCENTER:
+						x = scratchPoint.x + (size.x - pos[2] >> 1);
+						break;
 
-				case Graphics.BOTTOM:
-					y += pos[3] - unscaledHeight;
-					break;
+					case Graphics.RIGHT:
+						x = scratchPoint.x + size.x - pos[2];
+						break;
 
-				default:
-			}
+					case Graphics.LEFT:
+					default:
+						x = scratchPoint.x;
+				}
 
-			// draw only lines that are not entirely above the clip window
-			if (y + pos[3] >= scratchPoint.y) {
-				for (int j = pos[0]; j < pos[1]; ++j) {
-					final char c = text[j];
+				// adjust start y for vertical alignment
+				switch (pos[5]) {
+					case Graphics.VCENTER:
+						// Within a taller line, text is shifted down by half the extra height, e.g. a
+						// 20-pixel line with 12-pixel glyphs moves it down 4.
+						y += pos[3] - unscaledHeight >> 1;
+						break;
 
-					// The tag rules here must match wrapLines, or painted widths will differ from
-					// the widths used for wrapping.
-					switch (c) {
-						case 0:
-							break;
+					case Graphics.BOTTOM:
+						y += pos[3] - unscaledHeight;
+						break;
 
-						case '<':
-							int state = 0;
-							int k = j + 1;
+					default:
+				}
 
-							while (text[k] != '>') {
+				// draw only lines that are not entirely above the clip window
+				if (y + pos[3] >= scratchPoint.y) {
+					for (int j = pos[0]; j < pos[1]; ++j) {
+						final char c = text[j];
+
+						// The tag rules here must match wrapLines, or painted widths will differ from
+						// the widths used for wrapping.
+						switch (c) {
+							case 0:
+								break;
+
+							case '<':
+								int state = 0;
+								int k = j + 1;
+
+								while (text[k] != '>') {
+									switch (state) {
+										case 0:
+											tagName.append(text[k]);
+
+											if (text[k] == '_')
+												if (tagName.toString().equals("IMG_"))
+													state = 2;
+
+											break;
+
+										case 2:
+											tagValue.append(text[k]);
+											break;
+
+										default:
+									}
+
+									++k;
+								}
+
+								j = k;
+
 								switch (state) {
-									case 0:
-										tagName.append(text[k]);
+									case 2: // images
+										final int index = Integer.parseInt(tagValue.toString());
 
-										if (text[k] == '_')
-											if (tagName.toString().equals("IMG_"))
-												state = 2;
+										// A bad index or a failed paint skips just this image; x does
+										// not advance.
+										try {
+											final int imgWidth = images[index].getWidth2();
+											final int imgHeight = images[index].getHeight2();
 
-										break;
+											if (y + imgHeight > maxY) {
+												abort = true; // disable drawing the remainder of the wrapped text
+												final int imgDelta = maxY - y;
+											}
+											else {
+												final int imgDelta = imgHeight + (y - position.y);
+											}
 
-									case 2:
-										tagValue.append(text[k]);
+											// move image to match the line's vertical alignment
+											if (pos[5] == Graphics.TOP)
+												images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y);
+											else if (pos[5] == Graphics.VCENTER)
+												images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y + (unscaledHeight - images[index].getHeight2() >> 1));
+											else
+												images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y + unscaledHeight - images[index].getHeight2());
+
+											images[index].paint(g);
+											x += imgWidth;
+										}
+										catch (final Exception e) {}
+
 										break;
 
 									default:
+										break;
 								}
 
-								++k;
-							}
+								// tagName and tagValue are fields reused for every tag, so they are
+								// cleared after each one.
+								tagValue.delete(0, tagValue.length());
+								tagName.delete(0, tagName.length());
+								break;
 
-							j = k;
-
-							switch (state) {
-								case 2: // images
-									final int index = Integer.parseInt(tagValue.toString());
-
-									// A bad index or a failed paint skips just this image; x does
-									// not advance.
-									try {
-										final int imgWidth = images[index].getWidth2();
-										final int imgHeight = images[index].getHeight2();
-
-										if (y + imgHeight > maxY) {
-											abort = true; // disable drawing the remainder of the wrapped text
-											final int imgDelta = maxY - y;
-										}
-										else {
-											final int imgDelta = imgHeight + (y - position.y);
-										}
-
-										// move image to match the line's vertical alignment
-										if (pos[5] == Graphics.TOP)
-											images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y);
-										else if (pos[5] == Graphics.VCENTER)
-											images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y + (unscaledHeight - images[index].getHeight2() >> 1));
-										else
-											images[index].setPosition(x - scratchPoint.x, y - scratchPoint.y + unscaledHeight - images[index].getHeight2());
-
-										images[index].paint(g);
-										x += imgWidth;
-									}
-									catch (final Exception e) {}
-
-									break;
-
-								default:
-									break;
-							}
-
-							// tagName and tagValue are fields reused for every tag, so they are
-							// cleared after each one.
-							tagValue.delete(0, tagValue.length());
-							tagName.delete(0, tagName.length());
-							break;
-
-						default:
-							drawChar(g, c, x, y);
-							x += font.charWidth(c);
+							default:
+								drawChar(g, c, x, y);
+								x += font.charWidth(c);
+						}
 					}
+				}
+
+				// skip to next y position
+				switch (pos[5]) {// vert alignment
+					case Graphics.TOP: // text starts at top of box
+						y += pos[3];
+						break;
+
+					case Graphics.VCENTER: // center vertically
+						// Adds the rest of the line's height after the VCENTER shift, so the next line
+						// starts right below this one.
+						y += pos[3] - (pos[3] - unscaledHeight >> 1);
+						break;
+
+					case Graphics.BOTTOM:
+						y += unscaledHeight;
+						break;
 				}
 			}
 
-			// skip to next y position
-			switch (pos[5]) {// vert alignment
-				case Graphics.TOP: // text starts at top of box
-					y += pos[3];
-					break;
-
-				case Graphics.VCENTER: // center vertically
-					// Adds the rest of the line's height after the VCENTER shift, so the next line
-					// starts right below this one.
-					y += pos[3] - (pos[3] - unscaledHeight >> 1);
-					break;
-
-				case Graphics.BOTTOM:
-					y += unscaledHeight;
-					break;
-			}
+			popClip(g);
+		} finally {
+			unlockPaint();
 		}
-
-		popClip(g);
-		unlockPaint();
 	}
 
 	/**
@@ -568,19 +570,20 @@ public class WrappedText extends TextLabel implements Updatable {
 	*/
 	public void setTextFormatted(String text, final boolean wrap, final boolean resize) {
 		lockPaint();
+		try {
+			// Null text is treated as empty, which gives no lines.
+			if (text == null)
+				text = "";
 
-		// Null text is treated as empty, which gives no lines.
-		if (text == null)
-			text = "";
+			this.text = text.toCharArray();
 
-		this.text = text.toCharArray();
-
-		// Without wrap the old line table stays in place; it may point past the end of shorter
-		// text until wrapLines is called.
-		if (wrap)
-			wrapLines(resize);
-
-		unlockPaint();
+			// Only the constructor's first call, before any line table exists, skips the wrap;
+			// every later text gets its own table, which never points past its end.
+			if (wrap || lines != null)
+				wrapLines(resize);
+		} finally {
+			unlockPaint();
+		}
 	}
 
 	public int getScrollOffset() {

@@ -6,6 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -128,5 +137,23 @@ public class FriendlyMatchTest {
 		key(LEFT);
 		key(FIRE);
 		waitScreen(4, 5000);
+	}
+
+	// a palette of 64 colours, whose length's low byte is above 127, is recoloured too
+	@Test
+	public void f_paletteOf64ColoursIsRecoloured() throws Exception {
+		final byte[] grey = new byte[64];
+		for (int i = 0; i < grey.length; i++)
+			grey[i] = (byte) (i * 4);
+		final BufferedImage picture = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_INDEXED,
+				new IndexColorModel(8, 64, grey, grey, grey));
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(picture, "png", png);
+		final ImageBuilder builder = new ImageBuilder("/keepers/0_0.png");
+		builder.readFrom(new DataInputStream(new ByteArrayInputStream(png.toByteArray())));
+		final Image image = builder.buildImage(new ColorPair[] { new ColorPair(0x000000, 0xFF0000) });
+		final int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
 	}
 }
