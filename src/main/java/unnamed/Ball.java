@@ -124,7 +124,7 @@ public final class Ball extends ActorGroup {
 			int timeSq = MathUtil.mul(flightTime, flightTime);
 			// Predicted landing point at flightTime. y is filled in by the bounce loop below.
 			Vec3 future = new Vec3(prevPosition.x + MathUtil.mul(velocity.x, flightTime) + MathUtil.mul(acceleration.x, timeSq), 0,
-					prevPosition.z + MathUtil.mul(velocity.z, flightTime) + MathUtil.mul(MathUtil.mul(acceleration.z, flightTime), timeSq));
+					prevPosition.z + MathUtil.mul(velocity.z, flightTime) + MathUtil.mul(acceleration.z, timeSq));
 			int baseY = prevPosition.y;
 			int speed = bounceSpeed;
 			int tStart = flightTime;
@@ -139,7 +139,7 @@ public final class Ball extends ActorGroup {
 				future.y = baseY + MathUtil.mul(speed, remaining) + MathUtil.mul(MathUtil.mul(GRAVITY, remaining), remaining);
 				if (future.y < 0) {
 					timeShift -= MathUtil.div(speed, GRAVITY);
-					speed *= MathUtil.mul(speed, 45875);
+					speed = MathUtil.mul(speed, 45875);
 					if (speed < MathUtil.mul(45875, threshold)) {
 						future.y = 0;
 						break;
@@ -327,8 +327,8 @@ public final class Ball extends ActorGroup {
 	 * back out, 10 for one side of the frame and 12 for the other.
 	 */
 	public final byte kick(byte outSide) {
-		// oldV aliases velocity, so oldLen below is measured after velocity has been changed.
-		Vec3 oldV = velocity;
+		// oldV is a copy of the velocity before the hit, for the cap on the deflected speed below.
+		Vec3 oldV = new Vec3(velocity);
 		Vec3 targetPt = new Vec3();
 		switch (outSide) {
 		case 0:

@@ -137,11 +137,11 @@ implements ActionListener
             case 2:
             case 3:
                 // Cheaper creation.
-                return new KeeperSprite(p_source, variantOf(type_));
+                return new KeeperSprite(p_source, type_);
                 
             default:
                 // More Expensive creation.
-                return new KeeperSprite(p_source, variantOf(type_), palette(type_));
+                return new KeeperSprite(p_source, type_, palette(type_));
         }
     }
     

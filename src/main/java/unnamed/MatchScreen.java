@@ -639,8 +639,9 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 			case 1:
 			{
 				// The step is capped at 1000 ms, so one long frame moves the display by at most
-				// one second's worth of glide.
-				final int step = MathUtil.min( adjDelta, 1000 );
+				// one second's worth of glide, and at the time left, so the last one stops on the
+				// target.
+				final int step = MathUtil.min( MathUtil.min( adjDelta, 1000 ), replayDuration - replayElapsed );
 				replayElapsed += step;
 				
 				if ( replayElapsed >= replayDuration )
@@ -650,7 +651,9 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				}
 				
 				replayPosition += MathUtil.mul( replayStep, step );
-				display.setPosition( 0, MathUtil.toInt( replayPosition ) );
+				// Rounded to the nearest pixel, as the truncated steps may end a hair short of the
+				// target.
+				display.setPosition( 0, MathUtil.toInt( replayPosition + 32768 ) );
 			}
 			break;
 		}
@@ -1287,7 +1290,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				setPlayerMode( ( byte ) 1 );
 				if ( phase == 0 )
 				{
-					if ( size.y <= 230 && !GameScreen.getInstance().hasPointerEvents() )
+					if ( size.y < 230 && !GameScreen.getInstance().hasPointerEvents() )
 						changePhase( ( byte ) 2 );
 					else
 						changePhase( ( byte ) 3 );
@@ -1465,7 +1468,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						currentHomePlayer.steer( awaySlot, homeSlot, action );
 						currentAwayPlayer.setSequence( 2 );
 						SoundPlayer.vibrateAsync( 6 );
-						scrollBall( minX, ball.getFlightTime() );
+						scrollBall( minX, MathUtil.toInt( MathUtil.mul( ball.getFlightTime(), MathUtil.toFixed( 1000 ) ) ) );
 						
 						switch ( state )
 						{

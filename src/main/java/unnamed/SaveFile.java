@@ -1,7 +1,7 @@
 package unnamed;
 
-// Base sprite of the match's players (Shooter, KeeperSprite): the animation "<dataPrefix><type>.dat"
-// with the images "<imagePrefix><type>_<n>.png".
+// Base sprite of the match's players (Shooter, KeeperSprite): the animation "<dataPrefix><v>.dat"
+// with the images "<imagePrefix><v>_<n>.png", v being the image variant type & 3.
 public abstract class SaveFile extends AnimatedSprite {
 	protected final int type;
 	// the match whose getScore () is the (slowed or paused) frame delta
@@ -10,7 +10,7 @@ public abstract class SaveFile extends AnimatedSprite {
 		this (dataPrefix, imagePrefix, type, null);
 	}
 	protected SaveFile (String dataPrefix, String imagePrefix, int type, ColorPair[] colors) {
-		super (dataPrefix + type + ".dat", imagePrefix + type, colors);
+		super (dataPrefix + (type & 3) + ".dat", imagePrefix + (type & 3), colors);
 		this.type = type;
 	}
 	public static void setStore (MatchScreen m) {

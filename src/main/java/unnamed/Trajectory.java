@@ -33,7 +33,7 @@ public final class Trajectory {
         computeLimit();
         applyOp(origin, op);
         // Plane constant d = -(third · pos); distance() then returns n · p + d.
-        cost = third.divided(-1).dot(pos);
+        cost = third.divided(MathUtil.toFixed(-1)).dot(pos);
     }
 
     public final int distance(Vec3 point) {

@@ -78,6 +78,12 @@ public class FriendlyMatchTest {
 		waitState(match, 8, 60000);
 		sleep(200);
 		assertEquals(4, ball.getNextState());
+		// the view glides back up over the ball's flight, in ms, and stops on its mark
+		assertTrue((Integer) field(match, "replayDuration") < 2000);
+		final long end = System.currentTimeMillis() + 10000;
+		while ((Byte) field(match, "replayMode") != 0 && System.currentTimeMillis() < end)
+			sleep(20);
+		assertEquals(Math.min(0, (Short) field(match, "minX")), display.getY());
 		final short[] scores = new short[2];
 		match.copyScores(scores);
 		assertEquals(0, scores[0] + scores[1]);
@@ -137,6 +143,14 @@ public class FriendlyMatchTest {
 		key(LEFT);
 		key(FIRE);
 		waitScreen(4, 5000);
+	}
+
+	// a keeper type above 3 shares the picture of type & 3, not its dive
+	@Test
+	public void e_keeperTypesAbove3DiveTheirOwnWay() {
+		final Widget goal = match.get(0);
+		assertNotEquals(new PlayerState(0, 1).createMove(goal).computePath().rangeA,
+				new PlayerState(0, 5).createMove(goal).computePath().rangeA);
 	}
 
 	// a palette of 64 colours, whose length's low byte is above 127, is recoloured too
