@@ -700,6 +700,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 }
                 switch (menuIndex) {
                     case 0:
+                        SoundPlayer.playTrack();
                         runTick(8);
                         break;
                     case 2:

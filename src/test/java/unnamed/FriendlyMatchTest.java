@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import java.io.DataInputStream;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -113,14 +115,21 @@ public class FriendlyMatchTest {
 	}
 
 	@Test
-	public void d_pauseMenuContinuesAndQuits() {
+	public void d_pauseMenuContinuesAndQuits() throws Exception {
 		key(RIGHT_SOFT);
 		waitScreen(16, 5000);
 		final int state = state(match);
+		// sound off, then continue: the setting is saved to record 1
+		key(DOWN);
+		key(FIRE);
+		key(UP);
 		key(FIRE);
 		waitScreen(8, 5000);
 		assertSame(match, screen());
 		assertEquals(state, state(match));
+		final RecordStore rs = RecordStore.openRecordStore("N", false);
+		assertArrayEquals(new byte[] { 1, 1 }, rs.getRecord(1));
+		rs.closeRecordStore();
 		key(RIGHT_SOFT);
 		waitScreen(16, 5000);
 		// main menu: asked, no
