@@ -434,7 +434,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.elapsedMs = 0;
         long lastTime = System.currentTimeMillis();
 
-        while (this.thread == Thread.currentThread()) {
+        while (this.running) {
             synchronized (this) {
                 while (this.hidden) {
                     try {
@@ -444,7 +444,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            // A thread that stopThread ended while it was parked leaves here, so the one that
+            // A thread that stopThread ended, parked or not, leaves here, so the one that
             // showNotify started is the only loop.
             if (this.thread != Thread.currentThread()) {
                 break;
