@@ -17,11 +17,11 @@ import unnamed.Command;
 import unnamed.BracketScreen;
 import unnamed.LaunchAction;
 import unnamed.AppMidlet;
-import unnamed.ShowScreenAction;
-import unnamed.ShowScreenWithArgAction;
+import unnamed.ShowTrophyAction;
+import unnamed.WatchReplayAction;
 import unnamed.SelectionFrame;
 import unnamed.LoadResourcesAction;
-import unnamed.ShutdownAction;
+import unnamed.LoadMatchAssetsAction;
 import unnamed.SoundPlayer;
 import unnamed.MathUtil;
 import unnamed.LoadingScreen;
@@ -35,17 +35,17 @@ import unnamed.CountdownItem;
 
 public final class GameMIDlet extends AppMidlet implements ItemListener {
 
-    private static SelectionFrame activeView;      // the main view
+    private static SelectionFrame selectionFrame;      // frames the selected menu item
     private static BitmapFont[] fonts = new BitmapFont[3];
-    private static CountdownItem topLayer;              // upper menu entry bar
-    private static CountdownItem bottomLayer;              // bottom menu bar
+    private static CountdownItem leftSoftKey;              // left soft-key bar
+    private static CountdownItem rightSoftKey;              // right soft-key bar
     
     private static ChalkBoardScene backdrop; 
     private static MatchScreen gameSession;
-    private static BracketScreen gameEngine;
+    private static BracketScreen tournament;
     private static boolean lowMemory;
 
-    private static Command pendingScreen;// delayed screen
+    private static Command pendingAction;// run by loading screen 21
 
     /** Midlet entry point. */
     public GameMIDlet() {
@@ -85,19 +85,19 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         } catch (Exception ex) {
         }
 
-        // The text table must be loaded before runTick(19), because every screen pulls its
+        // The text table must be loaded before showScreen(19), because every screen pulls its
         // labels from it.
-        loadScreen(152, "/texts.dat");
+        loadStringTable(152, "/texts.dat");
         
-        runTick(19);
+        showScreen(19);
     }
 
     protected final void destroyApp(boolean unconditional) {
-        // The engine is advanced once more before it is dropped, presumably so its state is
+        // The tournament is advanced once more before it is dropped, presumably so its state is
         // handled before shutdown.
-        if (gameEngine != null) {
-            gameEngine.advance();
-            gameEngine = null;
+        if (tournament != null) {
+            tournament.advance();
+            tournament = null;
         }
         super.destroyApp(unconditional);
     }
@@ -105,14 +105,14 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
     protected final int advance(int index) {
         GameMIDlet m = (GameMIDlet) instance;
         boolean useBackground = true;
-        int topLayerText = -1, bottomLayerText = -1;
+        int leftSoftKeyText = -1, rightSoftKeyText = -1;
         // The default follows the memory class: 1 (plain colour) on low-memory devices and 0
-        // (backdrop in foreground) otherwise. Full-screen views below override it with 2.
-        int platformMode;
+        // (chalk-board backdrop) otherwise. Full-screen views below override it with 2.
+        int backgroundMode;
         if (isLowMemory()) {
-            platformMode = 1;
+            backgroundMode = 1;
         } else {
-            platformMode = 0;
+            backgroundMode = 0;
         }
 
         // This stays null for any index without a case. The resize code below then throws a
@@ -124,50 +124,50 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             {//application startup screen
                 DialogScreen ds = new DialogScreen(m, index, GameMIDlet.getFont(0),
                         null, 25, 26, 27, false);
-                if (!SoundPlayer.isInterrupted()) {
+                if (!SoundPlayer.isMuted()) {
                     ds.setSelectedIndex(1);
                 }
-                openScreen(ds);
+                attachSelectionFrame(ds);
                 s = ds;
-                topLayerText = 0;
+                leftSoftKeyText = 0;
                 break;
             }
             case 1:
             {
-                platformMode = 2;
+                backgroundMode = 2;
                 s = new CreditsScreen(m, index, (byte) 1, "/splash/", 22, (byte) 0);
                 useBackground = false;
                 break;
             }
             case 2:
             {
-                platformMode = 2;
+                backgroundMode = 2;
                 s = new CreditsScene(m, index, 0, "/splash/", "/splash/mtv.png", 23);
                 useBackground = false;
                 break;
             }
             case 3:
                 s = new SplashScreen(GameMIDlet.getFont(0));
-                platformMode = 2;
+                backgroundMode = 2;
                 useBackground = false;
                 break;
             case 4:
             {//game menu items
                 s = createMenu(index, new int[]{2, 4, 45, 8, 6, 3});
-                topLayerText = 0;
-                bottomLayerText = 3;
+                leftSoftKeyText = 0;
+                rightSoftKeyText = 3;
                 break;
             }
             case 5:
             {//game menu items
-                // The previous match session and engine are dropped before the menu is built, so
-                // their memory can be reclaimed while the menu is created.
+                // The previous match session and tournament are dropped before the menu is built,
+                // so their memory can be reclaimed while the menu is created.
                 releaseGameSession();
-                gameEngine = null;
+                tournament = null;
                 System.gc();
                 s = createMenu(index, new int[]{46, 48, 148, 1});
-                topLayerText = 0;
-                bottomLayerText = 1;
+                leftSoftKeyText = 0;
+                rightSoftKeyText = 1;
                 break;
             }
             case 6:
@@ -175,9 +175,9 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 DialogScreen ds = new DialogScreen(m, index, GameMIDlet.getFont(0),
                         null, 52, 26, 27, false);
                 ds.setSelectedIndex(1);
-                openScreen(ds);
+                attachSelectionFrame(ds);
                 s = ds;
-                topLayerText = 0;
+                leftSoftKeyText = 0;
                 break;
             }
             case 7:
@@ -211,8 +211,8 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 }
                 levels[levelCount] = 1;
                 s = createMenu(index, levels);
-                topLayerText = 0;
-                bottomLayerText = 1;
+                leftSoftKeyText = 0;
+                rightSoftKeyText = 1;
                 break;
             }
             case 8:
@@ -221,23 +221,23 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 // case after releaseGameSession has cleared it throws a NullPointerException.
                 s = gameSession;
                 gameSession.updateSoftKeys();
-                platformMode = 2;
+                backgroundMode = 2;
                 useBackground = false;
-                bottomLayerText = -2;
+                rightSoftKeyText = -2;
                 break;
             }
             case 9:
             {
                 // The backdrop is only consulted when memory is not low, so on low-memory devices
-                // it may be null here. In both cases gameEngine must be non-null.
+                // it may be null here. In both cases tournament must be non-null.
                 if (!isLowMemory()) {
-                    backdrop.setSize(gameEngine.getSize());
+                    backdrop.setSize(tournament.getSize());
                 }
 
                 // game view
-                s = gameEngine;
-                topLayerText = 0;
-                bottomLayerText = 1;
+                s = tournament;
+                leftSoftKeyText = 0;
+                rightSoftKeyText = 1;
                 useBackground = false;
                 break;
             }
@@ -245,55 +245,54 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             {
                 SoundToggleButton sb;
                 if (SoundPlayer.isVibrationSupported()) {
-                    sb = new SoundToggleButton(m, GameMIDlet.getFont(0), index, new int[]{16, 18, 1}, 2, 0, 0x0f, 1, 17);
+                    sb = new SoundToggleButton(m, GameMIDlet.getFont(0), index, new int[]{16, 18, 1}, 2, 0, 15, 1, 17);
                 } else {
-                    sb = new SoundToggleButton(m, GameMIDlet.getFont(0), index, new int[]{16, 1}, 1, 0, 0x0f, -1, -1);
+                    sb = new SoundToggleButton(m, GameMIDlet.getFont(0), index, new int[]{16, 1}, 1, 0, 15, -1, -1);
                 }
                 s = sb;
-                openScreen(sb);
-                topLayerText = 0;
-                bottomLayerText = 1;
+                attachSelectionFrame(sb);
+                leftSoftKeyText = 0;
+                rightSoftKeyText = 1;
                 break;
             }
             case 11:
             {//ingame menu items
                 s = createMenu(index, new int[]{9, 10, 11, 1});
-                topLayerText = 0;
-                bottomLayerText = 1;
+                leftSoftKeyText = 0;
+                rightSoftKeyText = 1;
                 break;
             }
             case 12:
             case 13:
             case 14:
-                // The expression 12 + (index - 12) is simply index, so screens 12, 13 and 14 show
-                // texts 12, 13 and 14.
-                s = new ScrollMenu(m, index, GameMIDlet.getFont(2), 12 + (index - 12), false, null);
-                bottomLayerText = 1;
+                // screens 12, 13 and 14 show texts 12, 13 and 14
+                s = new ScrollMenu(m, index, GameMIDlet.getFont(2), index, false, null);
+                rightSoftKeyText = 1;
                 break;
             case 15:
                 s = new ScrollMenu(m, index, getFont(0), 7, true);
-                bottomLayerText = 1;
+                rightSoftKeyText = 1;
                 break;
             case 16:
             {
                 SoundToggleButton sb;
                 if (SoundPlayer.isVibrationSupported()) {
-                    sb = new SoundToggleButton(m, GameMIDlet.getFont(0), index, new int[]{21, 16, 18, 28, 30}, 0, 1, 0x0f, 2, 17);
+                    sb = new SoundToggleButton(m, GameMIDlet.getFont(0), index, new int[]{21, 16, 18, 28, 30}, 0, 1, 15, 2, 17);
                 } else {
-                    sb = new SoundToggleButton(m, GameMIDlet.getFont(0), index, new int[]{21, 16, 28, 30}, 0, 1, 0x0f, -1, -1);
+                    sb = new SoundToggleButton(m, GameMIDlet.getFont(0), index, new int[]{21, 16, 28, 30}, 0, 1, 15, -1, -1);
                 }
                 s = sb;
-                openScreen(sb);
-                topLayerText = 0;
-                bottomLayerText = 21;
+                attachSelectionFrame(sb);
+                leftSoftKeyText = 0;
+                rightSoftKeyText = 21;
                 break;
             }
             case 17:
             {
                 s = new DialogScreen(m, index, GameMIDlet.getFont(0),
                         null, 29, 26, 27, false);
-                openScreen((SelectableList) s);
-                topLayerText = 0;
+                attachSelectionFrame((SelectableList) s);
+                leftSoftKeyText = 0;
                 break;
             }
             case 18:
@@ -302,31 +301,31 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 int textIndex = 31 + MathUtil.nextInt(5);
                 s = new DialogScreen(m, index, GameMIDlet.getFont(0),
                         null, textIndex, 26, 27, false);
-                openScreen((SelectableList) s);
-                topLayerText = 0;
+                attachSelectionFrame((SelectableList) s);
+                leftSoftKeyText = 0;
                 break;
             }
             case 19:
                 s = new LoadingScreen(new LoadResourcesAction(this), GameMIDlet.getFont(0), 24);
-                platformMode = 1;
+                backgroundMode = 1;
                 break;
             case 20:
-                s = new LoadingScreen(new ShutdownAction(this), GameMIDlet.getFont(0), 24);
-                platformMode = 1;
+                s = new LoadingScreen(new LoadMatchAssetsAction(this), GameMIDlet.getFont(0), 24);
+                backgroundMode = 1;
                 break;
             case 21:
-                s = new LoadingScreen(pendingScreen, GameMIDlet.getFont(0), 24);
-                // pendingScreen is cleared as soon as the loading screen holds the action, so a
+                s = new LoadingScreen(pendingAction, GameMIDlet.getFont(0), 24);
+                // pendingAction is cleared as soon as the loading screen holds the action, so a
                 // second visit to screen 21 without a fresh show* call gets null.
-                pendingScreen = null;//use it only one time
-                platformMode = 1;
+                pendingAction = null;//use it only one time
+                backgroundMode = 1;
                 break;
             case 22:
             case 23:
             {
                 s = new SaveSlotScreen(GameMIDlet.getFont(0), gameSession, index);
-                topLayerText = -2;
-                bottomLayerText = -2;
+                leftSoftKeyText = -2;
+                rightSoftKeyText = -2;
                 break;
             }
             case 24:
@@ -335,29 +334,29 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 BracketScreen.initStatics();
 
                 s = new CellPickScreen(index);
-                topLayerText = 0;
-                bottomLayerText = 1;
+                leftSoftKeyText = 0;
+                rightSoftKeyText = 1;
                 break;
             }
             case 26:
                 s = new ScrollMenu(m, index, GameMIDlet.getFont(2), stringTable[151], false);
-                platformMode = 1;
-                bottomLayerText = 1;
+                backgroundMode = 1;
+                rightSoftKeyText = 1;
                 break;
             default:
                 break;
         }
 
-        // top menu entry
-        if (topLayerText != -2) {
-            pushScreen((byte) 0, topLayerText);
+        // left soft key
+        if (leftSoftKeyText != -2) {
+            setSoftKey((byte) 0, leftSoftKeyText);
         }
-        // bottom menu entry
-        if (bottomLayerText != -2) {
-            pushScreen((byte) 2, bottomLayerText);
+        // right soft key
+        if (rightSoftKeyText != -2) {
+            setSoftKey((byte) 2, rightSoftKeyText);
         }
         // background handling
-        isPlatformAvailable((byte) platformMode);
+        applyBackground((byte) backgroundMode);
 
         // reposition the item
         if (useBackground) {
@@ -396,27 +395,27 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         return index;
     }
 
-    /** Sets the foreground backdrop or a plain background colour. */
-    private static final void isPlatformAvailable(byte t) {
+    /** Sets the backdrop or a plain background colour. */
+    private static final void applyBackground(byte mode) {
         GameMIDlet m = (GameMIDlet) instance;
-        switch (t) {
+        switch (mode) {
             case 0:
-                m.display.setForeground(backdrop, true);
+                m.display.setBackdrop(backdrop, true);
                 break;
             case 2:
-                m.display.setForeground(null, false);
+                m.display.setBackdrop(null, false);
                 m.display.setBackgroundColor(-1);
                 break;
             default:
-                m.display.setForeground(null, false);
-                m.display.setBackgroundColor(18479);
+                m.display.setBackdrop(null, false);
+                m.display.setBackgroundColor(0x482F);
                 break;
         }
     }
 
     private static final ChoiceMenu createMenu(int id, int[] options) {
         ChoiceMenu s = new ChoiceMenu((GameMIDlet) instance, id, GameMIDlet.getFont(0), options);
-        openScreen(s);
+        attachSelectionFrame(s);
         return s;
     }
 
@@ -428,40 +427,40 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
      * Every show* helper below stores a one-shot action and then routes through loading screen 21,
      * which runs that action.
      */
-    public static final void showLoadingScreen() {
-        pendingScreen = null;
-        pendingScreen = new ShowScreenAction();
-        runTick(21);
+    public static final void showTrophy() {
+        pendingAction = null;
+        pendingAction = new ShowTrophyAction();
+        showScreen(21);
     }
 
-    public static final void showDialog(SaveState e) {
-        pendingScreen = null;
-        pendingScreen = new ShowScreenWithArgAction(e);
-        runTick(21);
+    public static final void watchReplay(SaveState replay) {
+        pendingAction = null;
+        pendingAction = new WatchReplayAction(replay);
+        showScreen(21);
     }
 
-    public static final void showTransitionDialog(byte cc, byte toGo, int eventCode, byte eventIndex, PlayerState pstate, PlayerState pstateOpp) {
-        pendingScreen = null;
+    public static final void startMatch(byte level, byte stage, int keeperAggression, byte matchType, PlayerState sideA, PlayerState sideB) {
+        pendingAction = null;
 
-        pendingScreen = new LaunchAction(eventIndex, cc, eventCode, toGo, pstate, pstateOpp);
+        pendingAction = new LaunchAction(matchType, level, keeperAggression, stage, sideA, sideB);
 
-        runTick(21);
+        showScreen(21);
     }
 
-    public static final void handleGameEvent(MatchScreen o) {
-        // Match types 0 and 1 both report to the engine, which must be non-null. Any other type
+    public static final void onMatchEnded(MatchScreen match) {
+        // Match types 0 and 1 both report to the tournament, which must be non-null. Any other type
         // returns to the main menu.
-        switch (o.getMatchType()) {
+        switch (match.getMatchType()) {
             case 0: {
-                gameEngine.onMatchResult(o);
+                tournament.onMatchResult(match);
                 break;
             }
             case 1: {
-                gameEngine.onMatchResult(o);
+                tournament.onMatchResult(match);
                 break;
             }
             default:
-                runTick(4);
+                showScreen(4);
                 break;
         }
     }
@@ -471,42 +470,42 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         switch (itemId) {
             case 0:
             {
-                // Choosing entry 2 on the startup dialog marks sound as interrupted. The startup
-                // dialog preselects entry 1 only when sound is not interrupted.
-                SoundPlayer.setInterrupted(menuIndex == 2);
-                runTick(1);
+                // Choosing entry 2 on the startup dialog mutes the sound. The startup
+                // dialog preselects entry 1 only when sound is not muted.
+                SoundPlayer.setMuted(menuIndex == 2);
+                showScreen(1);
                 break;
             }
             case 1:
             {
-                runTick(2);
+                showScreen(2);
                 break;
             }
             case 2:
             {
-                runTick(3);
+                showScreen(3);
                 break;
             }
             case 4: {//main menu screen
                 switch (menuIndex) {
                     case 0:
-                        runTick(5);
+                        showScreen(5);
                         break;
                     case 1:
-                        runTick(10);
+                        showScreen(10);
                         break;
                     case 2:
-                        runTick(23);
+                        showScreen(23);
                         break;
                     case 3:
-                        runTick(11);
+                        showScreen(11);
                         break;
                     case 4:
-                        runTick(15);
+                        showScreen(15);
                         break;
                     case 5:
                     {//application exit
-                        SoundPlayer.playTrack();
+                        SoundPlayer.saveSettings();
                         forceDestroy();
                         break;
                     }
@@ -519,22 +518,22 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             {//game menu screen
                 switch (menuIndex) {
                     case 0:
-                        runTick(24);
+                        showScreen(24);
                         break;
                     case 1:
-                        // When an engine can be created with stage -1, dialog 6 is shown.
+                        // When a tournament can be loaded with stage -1, dialog 6 is shown.
                         // Otherwise the level menu is opened directly.
-                        if (tryCreateEngine()) {
-                            runTick(6);
+                        if (tryLoadTournament()) {
+                            showScreen(6);
                             break;
                         }
-                        runTick(7);
+                        showScreen(7);
                         break;
                     case 2:
-                        runTick(25);
+                        showScreen(25);
                         break;
                     case 3:
-                        runTick(4);
+                        showScreen(4);
                         break;
                     default:
                         break;
@@ -545,10 +544,10 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             {
                 switch (menuIndex) {
                     case 1:
-                        runTick(9);
+                        showScreen(9);
                         break;
                     case 2:
-                        runTick(7);
+                        showScreen(7);
                         break;
                     default:
                         break;
@@ -594,32 +593,32 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                     }
                     switch (menuIndex) {
                         case 0: {//level 1
-                            gameEngine = new BracketScreen((byte) 0);
+                            tournament = new BracketScreen((byte) 0);
                             break;
                         }
                         case 1: {//level 2
-                            gameEngine = new BracketScreen((byte) 1);
+                            tournament = new BracketScreen((byte) 1);
                             break;
                         }
                         case 2: {//level 3
-                            gameEngine = new BracketScreen((byte) 2);
+                            tournament = new BracketScreen((byte) 2);
                             break;
                         }
                         case 3: {//back
-                            // This returns early so that the runTick(9) below is skipped when
-                            // no engine was chosen.
-                            runTick(5);
+                            // This returns early so that the showScreen(9) below is skipped when
+                            // no tournament was chosen.
+                            showScreen(5);
                             return;
                         }
                         default:
                             break;
                     }
 
-                    // For an unmatched menuIndex, gameEngine keeps its previous value, which may
+                    // For an unmatched menuIndex, tournament keeps its previous value, which may
                     // be null.
-                    runTick(9);
+                    showScreen(9);
                 } catch (Exception ex) {
-                    // Any failure while building the level's engine shuts the application down.
+                    // Any failure while building the level's tournament shuts the application down.
                     forceDestroy();
                 }
 
@@ -632,8 +631,8 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 if (SoundPlayer.isVibrationSupported()) {
                     switch (menuIndex) {
                         case 2:
-                            SoundPlayer.playTrack();
-                            runTick(4);
+                            SoundPlayer.saveSettings();
+                            showScreen(4);
                             break;
                         default:
                             break;
@@ -642,8 +641,8 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 }
                 switch (menuIndex) {
                     case 1:
-                        SoundPlayer.playTrack();
-                        runTick(4);
+                        SoundPlayer.saveSettings();
+                        showScreen(4);
                         break;
                     default:
                         break;
@@ -653,16 +652,16 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             case 11: {//in-game menu screen
                 switch (menuIndex) {
                     case 0:
-                        runTick(12);
+                        showScreen(12);
                         break;
                     case 1:
-                        runTick(13);
+                        showScreen(13);
                         break;
                     case 2:
-                        runTick(14);
+                        showScreen(14);
                         break;
                     case 3:
-                        runTick(4);
+                        showScreen(4);
                         break;
                     default:
                         break;
@@ -672,10 +671,10 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             case 12:
             case 13:
             case 14:
-                runTick(11);
+                showScreen(11);
                 break;
             case 15:
-                runTick(4);
+                showScreen(4);
                 break;
             case 16:
             {
@@ -684,14 +683,14 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 if (SoundPlayer.isVibrationSupported()) {
                     switch (menuIndex) {
                         case 0:
-                            SoundPlayer.playTrack();
-                            runTick(8);
+                            SoundPlayer.saveSettings();
+                            showScreen(8);
                             break;
                         case 3:
-                            runTick(17);
+                            showScreen(17);
                             break;
                         case 4:
-                            runTick(18);
+                            showScreen(18);
                             break;
                         default:
                             break;
@@ -700,14 +699,14 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
                 }
                 switch (menuIndex) {
                     case 0:
-                        SoundPlayer.playTrack();
-                        runTick(8);
+                        SoundPlayer.saveSettings();
+                        showScreen(8);
                         break;
                     case 2:
-                        runTick(17);
+                        showScreen(17);
                         break;
                     case 3:
-                        runTick(18);
+                        showScreen(18);
                         break;
                     default:
                         break;
@@ -718,11 +717,11 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             {
                 switch (menuIndex) {
                     case 1:
-                        SoundPlayer.playTrack();
-                        runTick(4);
+                        SoundPlayer.saveSettings();
+                        showScreen(4);
                         break;
                     case 2:
-                        runTick(16);
+                        showScreen(16);
                         break;
                     default:
                         break;
@@ -733,11 +732,11 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
             {
                 switch (menuIndex) {
                     case 1:
-                        SoundPlayer.playTrack();
+                        SoundPlayer.saveSettings();
                         forceDestroy();
                         break;
                     case 2:
-                        runTick(16);
+                        showScreen(16);
                         break;
                     default:
                         break;
@@ -753,61 +752,61 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         return backdrop;
     }
 
-    public final void onItemReleased(SelectableList source, int code, int layer) {
-        // The layer argument is used as an item index into the source list.
-        showDisplayable(source.get(layer));
+    public final void onItemSelected(SelectableList source, int listId, int index) {
+        frameItem(source.get(index));
     }
 
-    public static final void showDisplayable(Widget d) {
-        // This requires openScreen (or setActiveView) to have set activeView first.
-        activeView.layoutChildren(d);
+    public static final void frameItem(Widget item) {
+        // This requires attachSelectionFrame (or setSelectionFrame) to have set selectionFrame
+        // first.
+        selectionFrame.layoutChildren(item);
     }
 
-    public static final void openScreen(SelectableList d) {
+    public static final void attachSelectionFrame(SelectableList list) {
         try {
             // A fresh frame replaces the previous one each time. The index is then set to its own
             // value, which re-applies the current selection to the new frame.
-            activeView = new SelectionFrame();
-            d.setContent(activeView, (byte) 1, 20);
-            d.setSelectedIndex(d.getSelectedIndex());
+            selectionFrame = new SelectionFrame();
+            list.setContent(selectionFrame, (byte) 1, 20);
+            list.setSelectedIndex(list.getSelectedIndex());
         } catch (Exception e) {
             // If the frame cannot be attached, the application is shut down.
             forceDestroy();
         }
     }
 
-    /** Pushes a string. */
-    public static final void pushScreen(byte menuLayer, int stringIndex) {
-        pushScreenWithIndex(menuLayer, stringIndex, 0);
+    /** Shows text textId on the soft-key bar of slot 0 (left) or 2 (right). */
+    public static final void setSoftKey(byte slot, int textId) {
+        setSoftKey(slot, textId, 0);
     }
 
-    /** Pushes a string. */
-    public static final void pushScreenWithIndex(byte menuLayer, int textIndex, int index) {
-        // A negative index clears the bar, and in that case the index argument is ignored and 0 is
-        // used.
-        if (textIndex < 0) {
-            routeToLayer(menuLayer, null, true, 0);
+    /** Shows text textId on a soft-key bar after delay milliseconds. */
+    public static final void setSoftKey(byte slot, int textId, int delay) {
+        // A negative text id clears the bar, and in that case the delay argument is ignored and 0
+        // is used.
+        if (textId < 0) {
+            setSoftKeyItem(slot, null, true, 0);
         } else {
             try {
-                routeToLayer(menuLayer, new TextLabel(GameMIDlet.getFont(2), AppMidlet.getString(textIndex)), true, index);
+                setSoftKeyItem(slot, new TextLabel(GameMIDlet.getFont(2), AppMidlet.getString(textId)), true, delay);
             } catch (Exception e) {
             }
         }
     }
 
-    /** Pushes a custom text. */
-    public static final void routeToLayer(byte menuLayer, Widget item, boolean fade, int index) {
-        switch (menuLayer) {
+    /** Shows a widget on a soft-key bar. */
+    public static final void setSoftKeyItem(byte slot, Widget item, boolean slideIn, int delay) {
+        switch (slot) {
             case 0:
-                // Before the bars are registered, pushes are silently dropped. Only layers 0 and 2
+                // Before the bars are registered, labels are silently dropped. Only slots 0 and 2
                 // exist.
-                if (topLayer != null) {
-                    topLayer.start(item, index, fade);
+                if (leftSoftKey != null) {
+                    leftSoftKey.start(item, delay, slideIn);
                 }
                 break;
             case 2:
-                if (bottomLayer != null) {
-                    bottomLayer.start(item, index, fade);
+                if (rightSoftKey != null) {
+                    rightSoftKey.start(item, delay, slideIn);
                 }
                 break;
             default:
@@ -820,7 +819,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         return fonts[i];
     }
 
-    private static final void releaseGameSession() {
+    public static final void releaseGameSession() {
         if (gameSession != null) {
             gameSession.release();
             gameSession = null;
@@ -828,12 +827,12 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         System.gc();
     }
 
-    private final boolean tryCreateEngine() {
+    private final boolean tryLoadTournament() {
         try {
-            // The previous engine is cleared before the new one is built, so a failed build leaves
-            // gameEngine null.
-            gameEngine = null;
-            gameEngine = new BracketScreen((byte) -1);
+            // The previous tournament is cleared before the new one is built, so a failed build
+            // leaves tournament null.
+            tournament = null;
+            tournament = new BracketScreen((byte) -1);
             return true;
         } catch (Exception ex) {
             return false;
@@ -844,19 +843,19 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         return fonts;
     }
 
-    public static SelectionFrame setActiveView(SelectionFrame activeView) {
-        GameMIDlet.activeView = activeView;
-        return activeView;
+    public static SelectionFrame setSelectionFrame(SelectionFrame selectionFrame) {
+        GameMIDlet.selectionFrame = selectionFrame;
+        return selectionFrame;
     }
 
-    public static CountdownItem setTopLayer(CountdownItem topLayer) {
-        GameMIDlet.topLayer = topLayer;
-        return topLayer;
+    public static CountdownItem setLeftSoftKey(CountdownItem leftSoftKey) {
+        GameMIDlet.leftSoftKey = leftSoftKey;
+        return leftSoftKey;
     }
 
-    public static CountdownItem setBottomLayer(CountdownItem bottomLayer) {
-        GameMIDlet.bottomLayer = bottomLayer;
-        return bottomLayer;
+    public static CountdownItem setRightSoftKey(CountdownItem rightSoftKey) {
+        GameMIDlet.rightSoftKey = rightSoftKey;
+        return rightSoftKey;
     }
 
     public static ChalkBoardScene setBackdrop(ChalkBoardScene backdrop) {
@@ -864,16 +863,12 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         return backdrop;
     }
 
-    public static CountdownItem getTopLayer() {
-        return topLayer;
+    public static CountdownItem getLeftSoftKey() {
+        return leftSoftKey;
     }
 
-    public static CountdownItem getBottomLayer() {
-        return bottomLayer;
-    }
-
-    public static void releaseResources() {
-        releaseGameSession();
+    public static CountdownItem getRightSoftKey() {
+        return rightSoftKey;
     }
 
     public static MatchScreen setGameSession(MatchScreen gameSession) {
@@ -881,7 +876,7 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         return gameSession;
     }
 
-    public static byte getMode() {
-        return platformId;
+    public static byte getCurrentScreenId() {
+        return currentScreenId;
     }
 }

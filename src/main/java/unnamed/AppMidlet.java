@@ -19,17 +19,17 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public abstract class AppMidlet extends MIDlet
 {
 	protected static final ThreadLock lock;
-	protected static byte platformId;
+	protected static byte currentScreenId;
 	protected static String[] stringTable;
-	protected final short pollInterval;
+	protected final short frameLimitMs;
 	protected static AppMidlet instance;	
 
 	public final byte platform;
 	protected GameScreen display;
 
-	protected final void loadScreen(int index, String source)
+	protected final void loadStringTable(int count, String path)
 	{
-		readResource(source, new StringTableLoader(this, index));
+		readResource(path, new StringTableLoader(this, count));
 	}
 
 	public AppMidlet()
@@ -43,7 +43,7 @@ public abstract class AppMidlet extends MIDlet
 	 */
 	protected AppMidlet(final int id, final int period)
 	{
-		pollInterval = (short)period;
+		frameLimitMs = (short)period;
 		byte code = 0;
 
 		if (id < 0)
@@ -351,11 +351,11 @@ public abstract class AppMidlet extends MIDlet
 	 * Overwrites an existing record; the store must already exist, and the index must be a valid
 	 * record id.
 	 */
-	public static final synchronized void saveRecord(final String name, final int index, final Persistable person)
+	public static final synchronized void saveRecord(final String name, final int index, final Persistable record)
 	{
 		try
 		{
-			if (person == null)
+			if (record == null)
 				throw new NullPointerException(); //cannot write nothing
 			else if (!hasRecords(name, 0))
 				throw new RecordStoreNotFoundException();
@@ -372,7 +372,7 @@ public abstract class AppMidlet extends MIDlet
 			{
 				bo = new ByteArrayOutputStream();
 				out = new DataOutputStream(bo);
-				person.writeTo(out); //write data
+				record.writeTo(out); //write data
 				out.flush();
 
 				final byte[] data = bo.toByteArray(); //serialize
@@ -433,14 +433,14 @@ public abstract class AppMidlet extends MIDlet
 	}
 
 	/**
-	 * Fills person from the record at index; a null person or a missing store fails before
+	 * Fills record from the record at index; a null record or a missing store fails before
 	 * anything is opened.
 	 */
-	public static final synchronized void loadRecord(final String name, final int index, Persistable person)
+	public static final synchronized void loadRecord(final String name, final int index, Persistable record)
 	{
 		try
 		{
-			if (person == null)
+			if (record == null)
 				throw new NullPointerException(); //cannot load nothing
 			else if (!hasRecords(name, 0))
 				throw new RecordStoreNotFoundException();
@@ -456,11 +456,11 @@ public abstract class AppMidlet extends MIDlet
 			try
 			{
 				rs = RecordStore.openRecordStore(name, false);
-				byte[] records = rs.getRecord(index);
+				byte[] data = rs.getRecord(index);
 
-				bi = new ByteArrayInputStream(records);
+				bi = new ByteArrayInputStream(data);
 				in = new DataInputStream(bi);
-				person.readFrom(in); //read data from saved record			
+				record.readFrom(in); //read data from saved record			
 			}
 			catch (InvalidRecordIDException ex)
 			{
@@ -586,7 +586,7 @@ public abstract class AppMidlet extends MIDlet
 		if (instance != this) //we haven't been initialized yet
 		{
 			instance = this;
-			display = GameScreen.create(pollInterval);
+			display = GameScreen.create(frameLimitMs);
 
 			try
 			{
@@ -608,26 +608,25 @@ public abstract class AppMidlet extends MIDlet
 	}
 
 	/**
-	 * Ticks that cannot take the lock are dropped, not queued; failures inside the tick are
-	 * swallowed.
+	 * Builds and shows screen index; failures while building it are swallowed.
 	 */
-	public static final synchronized void runTick(final int index)
+	public static final synchronized void showScreen(final int index)
 	{
 		if (lock.acquire())
 		{
 			try
 			{
-				//clear input listeners before tick
+				//clear input listeners before the switch
 				GameScreen.setKeyHandler(null);
 				GameScreen.setPointerHandler(null);
 				GameScreen.setVisibilityListener(null);
 
 				//advance to next screen
-				platformId = (byte)instance.advance(index);
+				currentScreenId = (byte)instance.advance(index);
 			}
 			catch (Exception ex)
 			{
-				//ignore failures of the tick
+				//ignore failures of the switch
 			}
 			finally
 			{
@@ -682,6 +681,6 @@ public abstract class AppMidlet extends MIDlet
 	static
 	{
 		lock = new ThreadLock();
-		platformId = -1;
+		currentScreenId = -1;
 	}
 }

@@ -221,7 +221,7 @@ public final class Ball extends ActorGroup {
 				case 10:
 				case 12:
 					SoundPlayer.vibrate(222);
-					SoundPlayer.vibrateAsync(7);
+					SoundPlayer.playTrack(7);
 					break;
 				case 16:
 					SoundPlayer.vibrate(222);
@@ -559,7 +559,7 @@ public final class Ball extends ActorGroup {
 				setVisible(false);
 			} else {
 				if (SoundPlayer.isPlaying() == false) {
-					SoundPlayer.vibrateAsync(8);
+					SoundPlayer.playTrack(8);
 				}
 				velocity.z = MathUtil.mul(velocity.z, MathUtil.ratio(-10, 100));
 				velocity.x = MathUtil.mul(velocity.x, MathUtil.ratio(80, 100));

@@ -2,7 +2,7 @@ package unnamed;
 
 import screens.GameMIDlet;
 
-public final class BracketScreen extends ActorGroup implements Ticker, PointerListener {
+public final class BracketScreen extends ActorGroup implements KeyHandler, PointerListener {
 
 	private byte stage;
 
@@ -145,7 +145,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		}
 	}
 
-	public final void onTick(final int key) {
+	public final void onKeyPressed(final int key) {
 		switch (key) {
 		// up or key 2
 		case 1:
@@ -193,15 +193,15 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		case 16711683:
 		case 16711686:
 			advance();
-			GameMIDlet.runTick(4);
+			GameMIDlet.showScreen(4);
 			break;
 		}
 	}
 
 	/**
-	 * Rates are cleared on each key step, so scrolling lasts only while a key keeps ticking.
+	 * Rates are cleared on each key release, so scrolling lasts only while a key is held.
 	 */
-	public final void onStep(int total) {
+	public final void onKeyReleased(int key) {
 		scrollX.setRate(0);
 		scrollY.setRate(0);
 	}
@@ -216,7 +216,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 	}
 
 	private final void onSelect() {
-		onStep(0);
+		onKeyReleased(0);
 		switch (stage) {
 		case 0:
 			playMatch(teams[0], teams[1]);
@@ -243,7 +243,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			break;
 		case 9:
 		case 10:
-			GameMIDlet.runTick(4);
+			GameMIDlet.showScreen(4);
 			break;
 		}
 	}
@@ -252,7 +252,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		// Progress for the transition dialog grows with the overall position across modes, capped
 		// at 100. Example: mode 1, stage 4 gives 5 + 13 * 100 / 27 = 5 + 48 = 53.
 		final byte percent = (byte)Math.min(5 + (mode * 9 + stage) * 100 / 27, 100);
-		GameMIDlet.showTransitionDialog(mode, stage, percent, (byte)(home == teams[0] ? 0 : 1), home, away);
+		GameMIDlet.startMatch(mode, stage, percent, (byte)(home == teams[0] ? 0 : 1), home, away);
 	}
 
 	public final void onMatchResult(final MatchScreen match) {
@@ -323,7 +323,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			if (scores[0] >= 2) {
 				if (finalists[0] == teams[0]) {
 					setState(9);
-					GameMIDlet.showLoadingScreen();
+					GameMIDlet.showTrophy();
 					// This returns early so that event 9 and the rate reset at the end of the
 					// method are skipped once the human team has won the final.
 					return;
@@ -333,7 +333,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			} else if (scores[1] >= 2) {
 				if (finalists[1] == teams[0]) {
 					setState(9);
-					GameMIDlet.showLoadingScreen();
+					GameMIDlet.showTrophy();
 					return;
 				}
 				setState(10);
@@ -343,11 +343,11 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			break;
 		case 9:
 		case 10:
-			GameMIDlet.runTick(4);
+			GameMIDlet.showScreen(4);
 			break;
 		}
-		GameMIDlet.runTick(9);
-		onStep(0);
+		GameMIDlet.showScreen(9);
+		onKeyReleased(0);
 	}
 
 	private final void copyFinalists() {
@@ -408,7 +408,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 			}
 			updateInfo(8);
 			updateWinnerText();
-			SoundPlayer.vibrateAsync(5);
+			SoundPlayer.playTrack(5);
 			menuList.setText(101, false);
 			centerOn(menuList);
 			break;
@@ -660,7 +660,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 		return 4;
 	}
 
-	public final void onDrag(int x, int y) {
+	public final void onPress(int x, int y) {
 		viewport.setPosition(x, y);
 	}
 
@@ -670,7 +670,7 @@ public final class BracketScreen extends ActorGroup implements Ticker, PointerLi
 	/**
 	 * Drags the view by the pointer delta since the last recorded point, then clamps it.
 	 */
-	public final void onPress(int x, int y) {
+	public final void onDrag(int x, int y) {
 		translate(x - viewport.x, y - viewport.y);
 		viewport.setPosition(x, y);
 		clampScroll();

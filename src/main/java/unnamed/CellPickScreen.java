@@ -6,7 +6,7 @@ import screens.GameMIDlet;
  * Ekran wyboru składu drużyny. Całe menu sterowane jest za pomocą
  * klawiszy strzałek lub przez klikanie po elementach menu.
  */
-public final class CellPickScreen extends ActorGroup implements Ticker, PointerListener
+public final class CellPickScreen extends ActorGroup implements KeyHandler, PointerListener
 {
 	/** Liczba pozycji do wyboru */
 	private final byte count;
@@ -85,7 +85,7 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 		add(rightArrow);
 	}
 
-	public final void onTick(int keyCode)
+	public final void onKeyPressed(int keyCode)
 	{
 		switch (keyCode)
 		{
@@ -205,10 +205,10 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 								case 24:
 									// picks[0..1] form the first PlayerState and picks[2..3] the
 									// second, each as a shooter and keeper pair.
-									GameMIDlet.showTransitionDialog((byte) -3, (byte) -1, 0, (byte) 2, new PlayerState(picks[0], picks[1]), new PlayerState(picks[2], picks[3]));
+									GameMIDlet.startMatch((byte) -3, (byte) -1, 0, (byte) 2, new PlayerState(picks[0], picks[1]), new PlayerState(picks[2], picks[3]));
 									break;
 								case 25:
-									GameMIDlet.showTransitionDialog((byte) -4, (byte) -2, 0, (byte) 5, new PlayerState(picks[0], picks[1]), new PlayerState(picks[2], picks[3]));
+									GameMIDlet.startMatch((byte) -4, (byte) -2, 0, (byte) 5, new PlayerState(picks[0], picks[1]), new PlayerState(picks[2], picks[3]));
 									break;
 							}
 							break;
@@ -220,7 +220,7 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 			case 16711682:
 			case 16711683:
 			case 16711686:
-				GameMIDlet.runTick(5);
+				GameMIDlet.showScreen(5);
 				break;
 			default:
 				break;
@@ -240,7 +240,7 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 		return false;
 	}
 
-	public final void onStep(int amount)
+	public final void onKeyReleased(int keyCode)
 	{
 	}
 
@@ -289,7 +289,7 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 		{
 			// Any failure while loading the sprite leads to releasing resources instead of being
 			// passed on.
-			GameMIDlet.releaseResources();
+			GameMIDlet.releaseGameSession();
 		}
 	}
 
@@ -303,25 +303,25 @@ public final class CellPickScreen extends ActorGroup implements Ticker, PointerL
 		rightArrow.setAbsolutePosition((size.x * 3) >> 2, size.y >> 1);
 	}
 
-	public final void onPress(int x, int y)
+	public final void onDrag(int x, int y)
 	{
 	}
 
-	public final void onDrag(int x, int y)
+	public final void onPress(int x, int y)
 	{
 		if (leftArrow.contains(x, y))
 		{
-			// Dragging over an arrow or the piece reuses the key path, so the same throttle
+			// Tapping an arrow or the piece reuses the key path, so the same throttle
 			// applies to touch.
-			onTick(52);
+			onKeyPressed(52);
 		}
 		else if (rightArrow.contains(x, y))
 		{
-			onTick(54);
+			onKeyPressed(54);
 		}
 		else if (pieceSprite.contains(x, y) || hintText.contains(x, y))
 		{
-			onTick(8);
+			onKeyPressed(8);
 		}
 	}
 

@@ -70,11 +70,11 @@ public class ChoiceMenu extends SelectableList {
 	 * Remaps these special key codes: one to select, the others to "go back" when a back item
 	 * exists.
 	 */
-	public void onTick(int key) {
+	public void onKeyPressed(int key) {
 		// 53 is Canvas.KEY_NUM5, handled as select
 		switch (key) {
 		case 16711681:
-			super.onTick(53);
+			super.onKeyPressed(53);
 			break;
 		case 16711682:
 		case 16711683:
@@ -82,10 +82,10 @@ public class ChoiceMenu extends SelectableList {
 			if (fallbackIndex < 0)
 				break;
 			setSelectedIndex(fallbackIndex);
-			super.onTick(53);
+			super.onKeyPressed(53);
 			break;
 		default:
-			super.onTick(key);
+			super.onKeyPressed(key);
 		}
 	}
 

@@ -137,7 +137,7 @@ public final class CreditsScreen extends ActorGroup {
 			case state0:
 				break;
 			case state1:
-				SoundPlayer.startVibration (soundId, 1);
+				SoundPlayer.playTrack (soundId, 1);
 				transparencyLayer.setVisible (false);
 				break;
 			case state2:

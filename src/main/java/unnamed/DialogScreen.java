@@ -44,34 +44,34 @@ public final class DialogScreen extends unnamed.SelectableList {
 		super.setSelectedIndex(i);
 	}
 
-	public final void onTick(final int code) {
+	public final void onKeyPressed(final int code) {
 		// left and '4' act as '2', right and '6' as '8'; the listed codes press '5'
 		switch (code) {
 			case 2:
 			case 52:
-				super.onTick(50);
+				super.onKeyPressed(50);
 				break;
 
 			case 5:
 			case 54:
-				super.onTick(56);
+				super.onKeyPressed(56);
 				break;
 
 			// These codes stand for a press of '5'; the three below first force the selection to
 			// index 2, so they always act on the right menu.
 			case 16711681:
-				super.onTick(53);
+				super.onKeyPressed(53);
 				break;
 
 			case 16711682:
 			case 16711683:
 			case 16711686:
 				setSelectedIndex(2);
-				super.onTick(53);
+				super.onKeyPressed(53);
 				break;
 
 			default:
-				super.onTick(code);
+				super.onKeyPressed(code);
 		}
 	}
 

@@ -17,12 +17,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private volatile Thread thread;
     private int elapsedMs;
     private Updatable mainLayer;
-    private static Ticker keyHandler;
+    private static KeyHandler keyHandler;
     private static PointerListener pointerHandler;
-    private static InputHandler visibilityListener;
+    private static VisibilityListener visibilityListener;
     private int backgroundColor = 0;
-    private Widget overlay;
-    private Updatable foregroundLayer;
+    private Widget backdrop;
+    private Updatable backdropLayer;
     private byte transitionType;
     private byte transitionState;
     private Widget currentScreen;
@@ -271,7 +271,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.notifyAll();
         this.startThread();
         if (visibilityListener != null) {
-            visibilityListener.onStart();
+            visibilityListener.onShow();
         }
 
     }
@@ -290,7 +290,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         SoundPlayer.stopPlayer(false);
         if (visibilityListener != null) {
-            visibilityListener.onStop();
+            visibilityListener.onHide();
         }
 
     }
@@ -305,13 +305,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Widget.scratchPoint.setPosition(0, 0);
             this.setFullScreenMode(true);
             graphics.setClip(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
-            if (this.overlay == null) {
+            if (this.backdrop == null) {
                 if (this.backgroundColor >= 0) {
                     graphics.setColor(this.backgroundColor);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                 }
             } else {
-                this.overlay.paint(graphics);
+                this.backdrop.paint(graphics);
             }
 
             switch (this.transitionState) {
@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 0:
                 this.lockFrame();
                 if (keyHandler != null) {
-                    keyHandler.onTick(this.useKeyMapping ? mapKey(keyCode) : keyCode);
+                    keyHandler.onKeyPressed(this.useKeyMapping ? mapKey(keyCode) : keyCode);
                 }
 
                 this.unlockFrame();
@@ -375,7 +375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void pointerDragged(final int x, final int y) {
         if (pointerHandler != null) {
-            pointerHandler.onPress(x, y);
+            pointerHandler.onDrag(x, y);
         }
 
     }
@@ -404,7 +404,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         if (pointerHandler != null) {
-            pointerHandler.onDrag(x, y);
+            pointerHandler.onPress(x, y);
         }
 
     }
@@ -419,7 +419,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected final void keyReleased(final int keyCode) {
         this.lockFrame();
         if (keyHandler != null) {
-            keyHandler.onStep(this.useKeyMapping ? mapKey(keyCode) : keyCode);
+            keyHandler.onKeyReleased(this.useKeyMapping ? mapKey(keyCode) : keyCode);
         }
 
         this.unlockFrame();
@@ -527,9 +527,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 // Each layer is read once, since a loading thread may swap the screens meanwhile.
-                final Updatable foreground = this.foregroundLayer, main = this.mainLayer, pending = this.pendingLayer;
-                if (foreground != null) {
-                    foreground.update(this.elapsedMs);
+                final Updatable backdrop = this.backdropLayer, main = this.mainLayer, pending = this.pendingLayer;
+                if (backdrop != null) {
+                    backdrop.update(this.elapsedMs);
                 }
 
                 if (main != null) {
@@ -570,8 +570,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.pendingLayer = null;
         this.pendingScreen = null;
         this.toTransition = null;
-        if (this.currentScreen instanceof Ticker) {
-            keyHandler = (Ticker) this.currentScreen;
+        if (this.currentScreen instanceof KeyHandler) {
+            keyHandler = (KeyHandler) this.currentScreen;
         } else {
             keyHandler = null;
         }
@@ -582,20 +582,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             pointerHandler = null;
         }
 
-        if (this.currentScreen instanceof InputHandler) {
-            visibilityListener = (InputHandler) this.currentScreen;
+        if (this.currentScreen instanceof VisibilityListener) {
+            visibilityListener = (VisibilityListener) this.currentScreen;
         } else {
             visibilityListener = null;
         }
 
     }
 
-    public final void setForeground(final Widget widget, final boolean animated) {
-        this.overlay = widget;
+    public final void setBackdrop(final Widget widget, final boolean animated) {
+        this.backdrop = widget;
         if (animated && widget instanceof Updatable) {
-            this.foregroundLayer = (Updatable) widget;
+            this.backdropLayer = (Updatable) widget;
         } else {
-            this.foregroundLayer = null;
+            this.backdropLayer = null;
         }
 
     }
@@ -667,7 +667,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             if (visibilityListener != null) {
-                visibilityListener.onMove(width, height);
+                visibilityListener.onResize(width, height);
             }
         }
 
@@ -677,15 +677,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return this.currentScreen;
     }
 
-    public static final void setKeyHandler(final Ticker ticker) {
-        keyHandler = ticker;
+    public static final void setKeyHandler(final KeyHandler handler) {
+        keyHandler = handler;
     }
 
     public static final void setPointerHandler(final PointerListener pointerListener) {
         pointerHandler = pointerListener;
     }
 
-    public static final void setVisibilityListener(final InputHandler listener) {
+    public static final void setVisibilityListener(final VisibilityListener listener) {
         GameScreen.visibilityListener = listener;
     }
 }

@@ -10,12 +10,12 @@ final class GcThread extends java.lang.Thread {
 	public final void run() {
 		try {
 			System.gc();
-			// Runs only if gc() returns normally; any Throwable from either call is passed on as a
-			// tick with the owner's style.
-			unnamed.LoadingScreen.getOwner(owner).execute();
+			// Runs only if gc() returns normally; any Throwable from either call shows again the
+			// screen that was current when the owner was built.
+			unnamed.LoadingScreen.getAction(owner).execute();
 		}
 		catch (final Throwable error) {
-			unnamed.AppMidlet.runTick(unnamed.LoadingScreen.getStyle(owner));
+			unnamed.AppMidlet.showScreen(unnamed.LoadingScreen.getReturnScreenId(owner));
 		}
 	}
 }

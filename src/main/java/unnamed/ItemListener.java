@@ -5,5 +5,5 @@ public interface ItemListener {
 	 * selectable may be null; ScrollMenu and CreditsScreen pass null with option 0.
 	 */
 	void onItemPressed (SelectableList selectable, int id, int option);
-	void onItemReleased (SelectableList selectable, int id, int option);
+	void onItemSelected (SelectableList selectable, int id, int option);
 }

@@ -4,18 +4,18 @@ import screens.GameMIDlet;
 
 public final class LaunchAction implements Command {
 
-    private final byte kindA;
-    private final byte kindB;
-    private final int seed;
-    private final byte kindC;
+    private final byte matchType;
+    private final byte level;
+    private final int keeperAggression;
+    private final byte stage;
     private final PlayerState left;
     private final PlayerState right;
 
-    public LaunchAction(byte kindA, byte kindB, int seed, byte kindC, PlayerState left, PlayerState right) {
-        this.kindA = kindA;
-        this.kindB = kindB;
-        this.seed = seed;
-        this.kindC = kindC;
+    public LaunchAction(byte matchType, byte level, int keeperAggression, byte stage, PlayerState left, PlayerState right) {
+        this.matchType = matchType;
+        this.level = level;
+        this.keeperAggression = keeperAggression;
+        this.stage = stage;
         this.left = left;
         this.right = right;
     }
@@ -26,8 +26,8 @@ public final class LaunchAction implements Command {
      */
     public final void execute() {
         SoundPlayer.releaseAll();
-        GameMIDlet.releaseResources();
-        GameMIDlet.setGameSession(new MatchScreen(kindA, kindB, seed, kindC, left, right));
-        AppMidlet.runTick(8);
+        GameMIDlet.releaseGameSession();
+        GameMIDlet.setGameSession(new MatchScreen(matchType, level, keeperAggression, stage, left, right));
+        AppMidlet.showScreen(8);
     }
 }

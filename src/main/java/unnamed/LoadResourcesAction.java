@@ -44,13 +44,13 @@ public final class LoadResourcesAction implements Command
 		SoundPlayer.load("N", 1, sounds);
 		
 		// define widgets for selections
-		GameMIDlet.setActiveView(new SelectionFrame());
+		GameMIDlet.setSelectionFrame(new SelectionFrame());
 		
 		BracketScreen.initStatics();
 		
-		// create two layers
-		GameMIDlet.setTopLayer(new CountdownItem((byte) 0));
-		GameMIDlet.setBottomLayer(new CountdownItem((byte) 2));
+		// create the two soft-key bars
+		GameMIDlet.setLeftSoftKey(new CountdownItem((byte) 0));
+		GameMIDlet.setRightSoftKey(new CountdownItem((byte) 2));
 		
 		// create a background unless memory is low
 		if(!GameMIDlet.isLowMemory())
@@ -59,12 +59,12 @@ public final class LoadResourcesAction implements Command
 		}
 		
 		
-		// add the layers to the screen
+		// add the bars to the screen
 		GameScreen screen = GameScreen.getInstance();
-		screen.setSlot(0, GameMIDlet.getTopLayer());
-		screen.setSlot(2, GameMIDlet.getBottomLayer());
+		screen.setSlot(0, GameMIDlet.getLeftSoftKey());
+		screen.setSlot(2, GameMIDlet.getRightSoftKey());
 		
-		// continue with the next tick
-		AppMidlet.runTick(0);
+		// show the next screen
+		AppMidlet.showScreen(0);
 	}
 }

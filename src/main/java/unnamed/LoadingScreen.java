@@ -10,45 +10,43 @@ import screens.GameMIDlet;
  */
 public final class LoadingScreen extends TextLabel implements Updatable {
 
-	private final Command owner;
+	private final Command action;
 	private long lastFrameTime;
 	private byte dotCount;
-	private Thread animThread;
-	private boolean ready;
-	private final byte style;
-	private final int key;
+	private Thread loaderThread;
+	private boolean painted;
+	private final byte returnScreenId;
+	private final int textId;
 
-	public LoadingScreen(Command theCaller, BitmapFont f, int key) {
-		super(f, AppMidlet.getString(key));
-		this.key = key;
-		owner = theCaller;
-		style = GameMIDlet.getMode();
+	public LoadingScreen(Command action, BitmapFont f, int textId) {
+		super(f, AppMidlet.getString(textId));
+		this.textId = textId;
+		this.action = action;
+		returnScreenId = GameMIDlet.getCurrentScreenId();
 		setPosition((GameScreen.screenWidth - size.x) >> 1, (GameScreen.screenHeight - size.y) >> 1);
-		GameScreen.setKeyHandler((Ticker) null);
-		GameScreen.setPointerHandler((PointerListener) null);
+		GameScreen.setKeyHandler(null);
+		GameScreen.setPointerHandler(null);
 	}
 
 	public final void update(int tick) {
 		// Ticks are throttled to one every 330 ms.
 		if ((System.currentTimeMillis() - lastFrameTime) < 330L)
 			return;
-		else if (animThread == null) {
+		else if (loaderThread == null) {
 			// start loading only once this screen is shown and has been painted
 			Widget s = GameScreen.getInstance().getCurrentScreen();
-			if ((s != this) || (ready == false))
+			if ((s != this) || (painted == false))
 				return;
-			GameScreen.setKeyHandler((Ticker) null);
-			GameScreen.setPointerHandler((PointerListener) null);
-			animThread = new GcThread(this);
-			animThread.start();
+			GameScreen.setKeyHandler(null);
+			GameScreen.setPointerHandler(null);
+			loaderThread = new GcThread(this);
+			loaderThread.start();
 		} else {
 			lastFrameTime = System.currentTimeMillis();
 			// The dot count cycles 0, 1, 2, 3 and then wraps.
 			dotCount = (byte)(dotCount + 1 & 3);
 
-			final String string = GameMIDlet.getString(key);
-
-			String cumulative = string;
+			String cumulative = GameMIDlet.getString(textId);
 
 			{
 				for (byte i = 0; i < dotCount; i++)
@@ -64,8 +62,8 @@ public final class LoadingScreen extends TextLabel implements Updatable {
 
 	public final void paintContent(Graphics g) {
 		super.paintContent(g);
-		ready = true;
+		painted = true;
 	}
-	static Command getOwner(LoadingScreen s) { return s.owner; }
-	static byte getStyle(LoadingScreen s) { return s.style; }
+	static Command getAction(LoadingScreen s) { return s.action; }
+	static byte getReturnScreenId(LoadingScreen s) { return s.returnScreenId; }
 }

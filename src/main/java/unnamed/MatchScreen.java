@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import screens.GameMIDlet;
 
-public final class MatchScreen extends ActorGroup implements Ticker, PointerListener, ActionListener
+public final class MatchScreen extends ActorGroup implements KeyHandler, PointerListener, ActionListener
 {
 	private byte state;
 	
@@ -409,7 +409,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		Thread.yield();
 	}
 	
-	public final void onTick( int key )
+	public final void onKeyPressed( int key )
 	{
 		switch ( key )
 		{
@@ -484,7 +484,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						break;
 						
 					case 13:
-						GameMIDlet.runTick( 23 );
+						GameMIDlet.showScreen( 23 );
 						break;
 						
 					case 14:
@@ -499,7 +499,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				{
 					case 10:
 					case 11:
-						GameMIDlet.runTick( 22 );
+						GameMIDlet.showScreen( 22 );
 						break;
 					case 18:
 					case 19:
@@ -519,7 +519,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						
 					case 12:
 					case 13:
-						GameMIDlet.runTick( 23 );
+						GameMIDlet.showScreen( 23 );
 						break;
 						
 					case 16:
@@ -533,7 +533,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						break;
 						
 					default:
-						GameMIDlet.runTick( 16 );
+						GameMIDlet.showScreen( 16 );
 						break;
 				}
 				break;
@@ -591,7 +591,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		}
 	}
 	
-	public final void onStep( int frame )
+	public final void onKeyReleased( int key )
 	{
 		// ignore
 	}
@@ -792,27 +792,27 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 			case 15:
 			case 16:
 			case 17:
-				GameMIDlet.pushScreen( ( byte ) 0, -1 );
-				GameMIDlet.pushScreen( ( byte ) 2, -1 );
+				GameMIDlet.setSoftKey( ( byte ) 0, -1 );
+				GameMIDlet.setSoftKey( ( byte ) 2, -1 );
 				break;
 				
 			case 10:
 			case 11:
 			case 12:
 			case 13:
-				GameMIDlet.pushScreen( ( byte ) 0, -1 );
-				GameMIDlet.pushScreen( ( byte ) 2, 1 );
+				GameMIDlet.setSoftKey( ( byte ) 0, -1 );
+				GameMIDlet.setSoftKey( ( byte ) 2, 1 );
 				break;
 				
 			case 18:
 			case 19:
-				GameMIDlet.pushScreen( ( byte ) 0, 0 );
-				GameMIDlet.pushScreen( ( byte ) 2, -1 );
+				GameMIDlet.setSoftKey( ( byte ) 0, 0 );
+				GameMIDlet.setSoftKey( ( byte ) 2, -1 );
 				break;
 				
 			default:
-				GameMIDlet.pushScreen( ( byte ) 0, -1 );
-				GameMIDlet.pushScreen( ( byte ) 2, 5 );
+				GameMIDlet.setSoftKey( ( byte ) 0, -1 );
+				GameMIDlet.setSoftKey( ( byte ) 2, 5 );
 				break;
 		}
 	}
@@ -1030,7 +1030,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				
 			case 14:
 			case 15:
-				GameMIDlet.handleGameEvent( this );
+				GameMIDlet.onMatchEnded( this );
 				break;
 				
 			case 16:
@@ -1038,7 +1038,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				break;
 				
 			case 17:
-				GameMIDlet.runTick( 9 );
+				GameMIDlet.showScreen( 9 );
 				break;
 				
 			case 18:
@@ -1211,7 +1211,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				break;
 				
 			case 6:
-				SoundPlayer.vibrateAsync( 1 );
+				SoundPlayer.playTrack( 1 );
 				message.setState( 3 );
 				ball.reset( currentHomePlayer );
 				actionPanel.setVisible( false );
@@ -1231,15 +1231,15 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 					case 2:
 					case 10:
 						if ( isHomeTurn() )
-							SoundPlayer.vibrateAsync( 2 );
+							SoundPlayer.playTrack( 2 );
 						else
-							SoundPlayer.vibrateAsync( 3 );
+							SoundPlayer.playTrack( 3 );
 						break;
 					default:
 						if ( isHomeTurn() )
-							SoundPlayer.vibrateAsync( 3 );
+							SoundPlayer.playTrack( 3 );
 						else
-							SoundPlayer.vibrateAsync( 2 );
+							SoundPlayer.playTrack( 2 );
 						break;
 				}
 
@@ -1319,7 +1319,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				secondPanel.refreshText( ( byte ) 1 );
 				secondPanel.setState( 1 );
 				message.setState( 3 );
-				GameMIDlet.pushScreen( ( byte ) 2, -1 );
+				GameMIDlet.setSoftKey( ( byte ) 2, -1 );
 				break;
 				
 			case 15:
@@ -1329,7 +1329,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 				break;
 		
 			case 16:
-				SoundPlayer.vibrateAsync( 4 );
+				SoundPlayer.playTrack( 4 );
 				trophyGroup.setAbsolutePosition( size.x >> 1, size.y + trophyGroup.getHeight2() );
 				break;
 				
@@ -1467,7 +1467,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 						
 						currentHomePlayer.steer( awaySlot, homeSlot, action );
 						currentAwayPlayer.setSequence( 2 );
-						SoundPlayer.vibrateAsync( 6 );
+						SoundPlayer.playTrack( 6 );
 						scrollBall( minX, MathUtil.toInt( MathUtil.mul( ball.getFlightTime(), MathUtil.toFixed( 1000 ) ) ) );
 						
 						switch ( state )
@@ -1894,12 +1894,12 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 		replayPanel.add( replayRightSmall );
 	}
 
-	public final void onPress( int x, int y )
+	public final void onDrag( int x, int y )
 	{
 		// ignore
 	}
 
-	public final void onDrag( int x, int y )
+	public final void onPress( int x, int y )
 	{
 		switch ( state )
 		{
@@ -1915,7 +1915,7 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 					if ( y < replayRight.getY() )
 					{
 						if ( x <= hideButton.getWidth2() )
-							onTick( 42 );
+							onKeyPressed( 42 );
 						break;
 					}
 					
@@ -1924,17 +1924,17 @@ public final class MatchScreen extends ActorGroup implements Ticker, PointerList
 					
 					if ( button < 6 )
 					{
-						onTick( 48 + button );
+						onKeyPressed( 48 + button );
 						break;
 					}
 					
 					if ( replayRightSmall.isVisible() )
-						onTick( 54 );
+						onKeyPressed( 54 );
 					break;
 				}
 				/* FALLTHRU */
 			default:
-				onTick( 8 );
+				onKeyPressed( 8 );
 				break;
 		}
 	}

@@ -1,11 +1,11 @@
 package unnamed;
 
 final class MediaStarter extends Thread {
-	private final int index;
+	private final int trackId;
 	private final int loopCount;
 
-	MediaStarter(final int index, final int loopCount) {
-		this.index = index;
+	MediaStarter(final int trackId, final int loopCount) {
+		this.trackId = trackId;
 		this.loopCount = loopCount;
 	}
 
@@ -15,14 +15,14 @@ final class MediaStarter extends Thread {
 		// are caught.
 		SoundPlayer.getLock().acquire();
 
-		if (!SoundPlayer.wasInterrupted()) {
+		if (!SoundPlayer.isMuted()) {
 			try {
 				// Asking for the track that is already playing does nothing, so it is neither
 				// stopped nor restarted.
-				if (index != SoundPlayer.getPlayerId()) {
+				if (trackId != SoundPlayer.getTrackId()) {
 					SoundPlayer.stopPlayer(false);
-					SoundPlayer.releaseResources(false);
-					SoundPlayer.player = javax.microedition.media.Manager.createPlayer(SoundPlayer.getDisplay().getClass().getResourceAsStream(SoundPlayer.trackTable[index][0]), SoundPlayer.trackTable[index][1]);
+					SoundPlayer.release(false);
+					SoundPlayer.player = javax.microedition.media.Manager.createPlayer(SoundPlayer.getDisplay().getClass().getResourceAsStream(SoundPlayer.trackTable[trackId][0]), SoundPlayer.trackTable[trackId][1]);
 
 					// realize and prefetch before starting; failures here are ignored
 					try { SoundPlayer.player.realize(); }
@@ -34,7 +34,7 @@ final class MediaStarter extends Thread {
 					SoundPlayer.player.start();
 					// The id is recorded only after start() returns; if creation throws, the old
 					// id stays.
-					SoundPlayer.setPlayerId((byte) index);
+					SoundPlayer.setTrackId((byte) trackId);
 				}
 			}
 			catch (final Exception e) {}

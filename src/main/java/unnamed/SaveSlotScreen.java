@@ -21,11 +21,11 @@ public final class SaveSlotScreen extends ChoiceMenu implements ItemListener {
 				0, 1, state.isEmpty() ? 1 : 2, headOf(font, id, state));
 		this.state = state;
 		listener = this;
-		GameMIDlet.openScreen(this);
+		GameMIDlet.attachSelectionFrame(this);
 		// opening selects the first entry again, which a menu with a head wraps to the last
 		setSelectedIndex(1);
-		GameMIDlet.pushScreen((byte) 0, 0);
-		GameMIDlet.pushScreen((byte) 2, 1);
+		GameMIDlet.setSoftKey((byte) 0, 0);
+		GameMIDlet.setSoftKey((byte) 2, 1);
 	}
 
 	private static SaveState read(MatchScreen session, int id) {
@@ -62,16 +62,16 @@ public final class SaveSlotScreen extends ChoiceMenu implements ItemListener {
 	public void onItemPressed(SelectableList source, int id, int option) {
 		if (option == count - 1) {
 			// back: to the match, or to the main menu
-			GameMIDlet.runTick(id == 22 ? 8 : 4);
+			GameMIDlet.showScreen(id == 22 ? 8 : 4);
 		} else if (id == 22) {
 			GameMIDlet.saveRecord("N", 3, state);
-			GameMIDlet.runTick(8);
+			GameMIDlet.showScreen(8);
 		} else {
-			GameMIDlet.showDialog(state);
+			GameMIDlet.watchReplay(state);
 		}
 	}
 
-	public void onItemReleased(SelectableList source, int id, int option) {
-		GameMIDlet.showDisplayable(get(option));
+	public void onItemSelected(SelectableList source, int id, int option) {
+		GameMIDlet.frameItem(get(option));
 	}
 }

@@ -39,8 +39,8 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 		setSpeed (0);
 	}
 
-	public void onTick (int numberOfRepeats) {
-		switch (numberOfRepeats) {
+	public void onKeyPressed (int keyCode) {
+		switch (keyCode) {
 			case 1:
 			// These are raw key and command codes as given; those in the 0xFF000x range, like 8
 			// and 53, stop the scroll and report actionId.
@@ -76,7 +76,7 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 		}
 	}
 
-	public void onStep (int delta) {
+	public void onKeyReleased (int keyCode) {
 		// stop scrolling
 		setSpeed (0);
 	}
@@ -89,7 +89,7 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 			}
 		}
 	}
-	public void onPress (int x, int y) {
+	public void onDrag (int x, int y) {
 		if (!vertical) {
 			// Horizontal menus scroll by how far the pointer moved since the last event.
 			scrollTo (scrollOffset + y - lastY);
@@ -97,11 +97,11 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 		}
 	}
 
-	public void onDrag (int x, int y) {
+	public void onPress (int x, int y) {
 		lastY = y;
-		// A drag on vertical text reports the action, the same as key code 8.
+		// A tap on vertical text reports the action, the same as key code 8.
 		if (vertical)
-			onTick (8);
+			onKeyPressed (8);
 	}
 	public void onRelease (int x, int y) {
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SelectableList extends ActorGroup implements Ticker, PointerListener {
+public class SelectableList extends ActorGroup implements KeyHandler, PointerListener {
 
     protected int selectedIndex;
     protected boolean wrapping;
@@ -51,7 +51,7 @@ public class SelectableList extends ActorGroup implements Ticker, PointerListene
         if (index >= 0 && index < this.count) {
             this.selectedIndex = index;
             if (this.listener != null) {
-                this.listener.onItemReleased(this, this.listId, index);
+                this.listener.onItemSelected(this, this.listId, index);
             }
 
             this.layoutContent();
@@ -90,7 +90,7 @@ public class SelectableList extends ActorGroup implements Ticker, PointerListene
     /**
      * Up as game action 1 or key 2, down as 6 or 8, and fire as 8 or key 5.
      */
-    public void onTick(final int key) {
+    public void onKeyPressed(final int key) {
         switch (key) {
             case 1:
             case 50:
@@ -109,7 +109,7 @@ public class SelectableList extends ActorGroup implements Ticker, PointerListene
 
     }
 
-    public void onStep(final int key) {
+    public void onKeyReleased(final int key) {
     }
 
     public void update(final int elapsedMs) {
@@ -164,7 +164,7 @@ public class SelectableList extends ActorGroup implements Ticker, PointerListene
         super.paintContent(graphics);
     }
 
-    public void onPress(final int x, final int y) {
+    public void onDrag(final int x, final int y) {
         int index = this.indexAt(x, y);
         if (index >= 0) {
             this.setSelectedIndex(index);
@@ -176,10 +176,10 @@ public class SelectableList extends ActorGroup implements Ticker, PointerListene
      * A second tap on the selected item fires it. A tap outside any item gives -1, which
      * setSelectedIndex ignores.
      */
-    public void onDrag(final int x, final int y) {
+    public void onPress(final int x, final int y) {
         int index = this.indexAt(x, y);
         if (this.selectedIndex == index) {
-            this.onTick(8);
+            this.onKeyPressed(8);
         } else {
             this.setSelectedIndex(index);
         }

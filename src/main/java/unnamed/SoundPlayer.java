@@ -20,21 +20,21 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Private constants
     //--------------------------------------------------------------------------
-    private static final long INTERRUPT_DELAY = 1000 / 2; // At most two changes per second.
+    private static final long MUTE_DELAY = 1000 / 2; // At most two changes per second.
     
     //--------------------------------------------------------------------------
     // Private fields
     //--------------------------------------------------------------------------
     private static long lastCallTime;
     /**
-     * All state is static, so every caller shares one player, one interruption flag and one sound
+     * All state is static, so every caller shares one player, one mute flag and one vibration
      * setting.
      */
-    private static boolean interrupted;
+    private static boolean muted;
     
-    private static boolean soundEnabled = true;
+    private static boolean vibrationEnabled = true;
     
-    private static byte currentPlayerId = -1;
+    private static byte currentTrackId = -1;
     private static Display display;
     
     //--------------------------------------------------------------------------
@@ -42,8 +42,8 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     protected static Player player;
     protected static String[][] trackTable;
-    protected static String currentName;
-    protected static int currentLoops;
+    protected static String settingsStore;
+    protected static int settingsRecordId;
     
     //--------------------------------------------------------------------------
     // Public constants
@@ -93,44 +93,44 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Public accessor operations
     //--------------------------------------------------------------------------
-    public static final boolean vibrate(int timeout)
+    public static final boolean vibrate(int duration)
     {
-        if (soundEnabled)
+        if (vibrationEnabled)
         try
         {
             // Before load has set the display, the call fails and is reported as false.
-            return display.vibrate(timeout);
+            return display.vibrate(duration);
         }
         catch (Exception e)
         {
             return false;
         }
-        // With sound disabled, no vibration is attempted.
+        // With vibration switched off, none is attempted.
         return false;
     }
     
     //--------------------------------------------------------------------------
     // Public accessor operations
     //--------------------------------------------------------------------------
-    public static final void setSoundEnabled(boolean p_isEnabled)
+    public static final void setVibrationEnabled(boolean enabled)
     {
         // A running vibration is stopped while vibrate still sees the old setting.
-        if (!p_isEnabled) vibrate(0);
-        soundEnabled = p_isEnabled;
+        if (!enabled) vibrate(0);
+        vibrationEnabled = enabled;
     }
     
     //--------------------------------------------------------------------------
     // Public accessor operations
     //--------------------------------------------------------------------------
-    public static final boolean isSoundEnabled()
+    public static final boolean isVibrationEnabled()
     {
-        return soundEnabled;
+        return vibrationEnabled;
     }
     
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final void load(String p_sound, int p_loopCount, String[] p_uriSet)
+    public static final void load(String storeName, int recordId, String[] trackPaths)
     {
         lock.acquire();
         
@@ -158,36 +158,36 @@ public final class SoundPlayer
         }
         
         // A null or empty set keeps the previous track table.
-        if ((p_uriSet != null) && (p_uriSet.length > 0))
+        if ((trackPaths != null) && (trackPaths.length > 0))
         {
-            trackTable = new String[p_uriSet.length][2];
+            trackTable = new String[trackPaths.length][2];
             for (int i = 0; i < trackTable.length; ++i)
             {
-                trackTable[i][0] = p_uriSet[i];
+                trackTable[i][0] = trackPaths[i];
                 
                 // The MIME type is looked up by the file extension.
-                final char[] chars = p_uriSet[i].toCharArray();
+                final char[] chars = trackPaths[i].toCharArray();
                 int k = chars.length - 1;
                 // This scans back to the last dot. With no dot, k ends at -1 and the whole name
                 // becomes the extension; an unknown extension stores a null MIME type.
                 for (; (k >= 0) && (chars[k] != '.'); --k);
-                final String byUri = p_uriSet[i].substring(k + 1).toLowerCase();
-                trackTable[i][1] = (String)mimeTypes.get(byUri);
+                final String extension = trackPaths[i].substring(k + 1).toLowerCase();
+                trackTable[i][1] = (String)mimeTypes.get(extension);
             }
         }
         
-        currentName = p_sound;
-        currentLoops = p_loopCount;
+        settingsStore = storeName;
+        settingsRecordId = recordId;
         // The stored record is reloaded while the lock is still held.
-        stopTrack();
+        loadSettings();
         
         lock.release();
     }
     
     //--------------------------------------------------------------------------
-    // Private operations
+    // Package operations
     //--------------------------------------------------------------------------
-    private static final void release(boolean acquireLock)
+    static final void release(boolean acquireLock)
     {
         // Callers that already hold the lock pass false.
         if (acquireLock) lock.acquire();
@@ -206,7 +206,7 @@ public final class SoundPlayer
         // Clean up.
         System.gc();
         // -1 marks that no player is active.
-        currentPlayerId = -1;
+        currentTrackId = -1;
         
         if (acquireLock) lock.release();
     }
@@ -238,18 +238,18 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final void vibrateAsync(int timeout)
+    public static final void playTrack(int trackId)
     {
-        startVibration(timeout, 1);
+        playTrack(trackId, 1);
     }
     
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final void startVibration(int id, int loopCount)
+    public static final void playTrack(int trackId, int loopCount)
     {
         // Use a MediaStarter, and make this call entirely async.
-        Thread starter = new MediaStarter(id, loopCount);
+        Thread starter = new MediaStarter(trackId, loopCount);
         starter.setPriority(Thread.MAX_PRIORITY);
         starter.start();
         // Yielding gives the maximum-priority starter thread a chance to run at once.
@@ -259,18 +259,18 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final void setInterrupted(boolean interval)
+    public static final void setMuted(boolean mute)
     {
         lock.acquire();
         long now = System.currentTimeMillis();
         // Calls within 500 ms of the last accepted one are dropped, not queued, so a quick on-off
         // pair can leave the first value set.
-        if (now - lastCallTime >= INTERRUPT_DELAY)
+        if (now - lastCallTime >= MUTE_DELAY)
         {
             lastCallTime = now;
-            interrupted = interval;
+            muted = mute;
             // false is passed because this method already holds the lock.
-            if (interval) stopPlayer(false);
+            if (mute) stopPlayer(false);
         }
         lock.release();
     }
@@ -278,20 +278,20 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final boolean isInterrupted()
+    public static final boolean isMuted()
     {
-        return interrupted;
+        return muted;
     }
     
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final void playTrack()
+    public static final void saveSettings()
     {
         try
         {
             // saveRecord persists this instance through writeTo. Any failure is ignored.
-            AppMidlet.saveRecord(currentName, currentLoops, instance);
+            AppMidlet.saveRecord(settingsStore, settingsRecordId, instance);
         }
         catch (Exception e)
         {
@@ -300,11 +300,11 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final void stopTrack()
+    public static final void loadSettings()
     {
         try
         {
-            AppMidlet.loadRecord(currentName, currentLoops, instance);
+            AppMidlet.loadRecord(settingsStore, settingsRecordId, instance);
         }
         catch (Exception e)
         {
@@ -314,22 +314,22 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final void writeTo(DataOutputStream p_output) throws IOException
+    public final void writeTo(DataOutputStream out) throws IOException
     {
         // This field order must match readFrom.
-        p_output.writeBoolean(interrupted);
-        p_output.writeBoolean(soundEnabled);
+        out.writeBoolean(muted);
+        out.writeBoolean(vibrationEnabled);
     }
     
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final void readFrom(DataInputStream p_input)
+    public final void readFrom(DataInputStream in)
     {
         try
         {
-            interrupted = p_input.readBoolean();
-            soundEnabled = p_input.readBoolean();
+            muted = in.readBoolean();
+            vibrationEnabled = in.readBoolean();
         }
         catch (Throwable e)
         {
@@ -360,25 +360,9 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Package accessor operations
     //--------------------------------------------------------------------------
-    static boolean wasInterrupted()
+    static byte getTrackId()
     {
-        return interrupted;
-    }
-    
-    //--------------------------------------------------------------------------
-    // Package accessor operations
-    //--------------------------------------------------------------------------
-    static byte getPlayerId()
-    {
-        return currentPlayerId;
-    }
-    
-    //--------------------------------------------------------------------------
-    // Package accessor operations
-    //--------------------------------------------------------------------------
-    static void releaseResources(boolean acquireLock)
-    {
-        release(acquireLock);
+        return currentTrackId;
     }
     
     //--------------------------------------------------------------------------
@@ -392,9 +376,9 @@ public final class SoundPlayer
     //--------------------------------------------------------------------------
     // Package accessor operations
     //--------------------------------------------------------------------------
-    static byte setPlayerId(byte id)
+    static byte setTrackId(byte id)
     {
-        return (currentPlayerId = id);
+        return (currentTrackId = id);
     }
     
     //--------------------------------------------------------------------------

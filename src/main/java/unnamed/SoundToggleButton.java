@@ -39,7 +39,7 @@ public final class SoundToggleButton extends ChoiceMenu {
 	 * These key codes act as fire or select; on a toggle slot they flip that setting and the base
 	 * handler is skipped.
 	 */
-	public final void onTick(int gameKey) {
+	public final void onKeyPressed(int gameKey) {
 		switch (gameKey) {
 		case 2:
 		case 5:
@@ -49,13 +49,13 @@ public final class SoundToggleButton extends ChoiceMenu {
 		case 54:
 		case 16711681:
 			if (this.selectedIndex == this.soundSlot) {
-				// The sound slot flips the interrupted flag, so interrupted shows the off text.
-				SoundPlayer.setInterrupted(!SoundPlayer.isInterrupted());
+				// The sound slot flips the mute flag, so muted shows the off text.
+				SoundPlayer.setMuted(!SoundPlayer.isMuted());
 				refreshToggle(this.soundSlot);
 				return;
 			}
 			if (this.selectedIndex == this.musicSlot) {
-				SoundPlayer.setSoundEnabled(!SoundPlayer.isSoundEnabled());
+				SoundPlayer.setVibrationEnabled(!SoundPlayer.isVibrationEnabled());
 				SoundPlayer.vibrate(150);
 				refreshToggle(this.musicSlot);
 				return;
@@ -64,15 +64,15 @@ public final class SoundToggleButton extends ChoiceMenu {
 		default:
 			break;
 		}
-		super.onTick(gameKey);
+		super.onKeyPressed(gameKey);
 	}
 
 	private final void refreshToggle(byte slot) {
 		TextLabel m = (TextLabel) get(slot);
 		if (slot == this.soundSlot)
-			m.setText(SoundPlayer.isInterrupted() ? this.soundOffText : this.soundOnText);
+			m.setText(SoundPlayer.isMuted() ? this.soundOffText : this.soundOnText);
 		else if (slot == this.musicSlot)
-			m.setText(SoundPlayer.isSoundEnabled() ? this.musicOnText : this.musicOffText);
+			m.setText(SoundPlayer.isVibrationEnabled() ? this.musicOnText : this.musicOffText);
 		// Recentres the label, since on and off texts can differ in width.
 		m.setOffset(m.getWidth2() >> 1, 0);
 		m.setAbsolutePosition(this.size.x >> 1, m.getAbsoluteY());

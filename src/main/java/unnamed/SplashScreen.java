@@ -2,7 +2,7 @@ package unnamed;
 
 import screens.GameMIDlet;
 
-public final class SplashScreen extends WidgetGroup implements Ticker, Updatable, PointerListener {
+public final class SplashScreen extends WidgetGroup implements KeyHandler, Updatable, PointerListener {
 	private short timer = 2700;
 	private final WrappedText blinkingText;
 	private final short offsetConstant = -666;
@@ -101,31 +101,31 @@ public final class SplashScreen extends WidgetGroup implements Ticker, Updatable
 		add (blinkingText);
 	}
 
-	public final void update (int numberOfRepeats) {
+	public final void update (int delta) {
 		// The timer starts at 2700. Once it passes -666, the text blinks on every period of 666
 		// units; the remainder keeps the timer in range.
-		timer -= numberOfRepeats;
+		timer -= delta;
 		if (timer <= offsetConstant)  {
 			blinkingText.setVisible (!blinkingText.isVisible ());
 			timer %= offsetConstant;
 		}
 	}
 
-	public final void onTick (int delta) {
-		// Also reached through onDrag, so a drag only changes the screen after the timer has
+	public final void onKeyPressed (int keyCode) {
+		// Also reached through onPress, so a tap only changes the screen after the timer has
 		// reached 0.
 		if (timer <= 0)
-			GameMIDlet.runTick (20);
+			GameMIDlet.showScreen (20);
 	}
 
-	public final void onStep (int delta) {
-	}
-
-	public final void onPress (int x, int y) {
+	public final void onKeyReleased (int keyCode) {
 	}
 
 	public final void onDrag (int x, int y) {
-		onTick (0);
+	}
+
+	public final void onPress (int x, int y) {
+		onKeyPressed (0);
 	}
 
 	public final void onRelease (int x, int y) {

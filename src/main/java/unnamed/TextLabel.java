@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Label capable of drawing text with a bitmap font.
  */
-public class TextLabel extends Widget implements Ticker
+public class TextLabel extends Widget implements KeyHandler
 {
 	/**
 	 * The text to be displayed. By convention, the text is drawn with the top-
@@ -123,9 +123,9 @@ public class TextLabel extends Widget implements Ticker
 		this.font = font;
 	}
 
-	// Implementation of the interface Ticker.
-	public void onTick(int delta){}
-	public void onStep(int delta){}
+	// Implementation of the interface KeyHandler.
+	public void onKeyPressed(int keyCode){}
+	public void onKeyReleased(int keyCode){}
 
 	/** Paints the label on the framebuffer. */
 	protected void paintContent(Graphics g)

@@ -29,13 +29,13 @@ final class GameDriver {
 	static void waitScreen(int index, long timeoutMs) {
 		final long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
-			if (AppMidlet.platformId == index) {
+			if (AppMidlet.currentScreenId == index) {
 				sleep(300);
 				return;
 			}
 			sleep(50);
 		}
-		fail("screen " + index + " not shown; at " + AppMidlet.platformId);
+		fail("screen " + index + " not shown; at " + AppMidlet.currentScreenId);
 	}
 
 	static void key(int code) {
@@ -66,7 +66,7 @@ final class GameDriver {
 		waitScreen(3, 120000);
 		// the title takes a key only once its text blinks, after 2.7 s of game time
 		final long end = System.currentTimeMillis() + 120000;
-		while (AppMidlet.platformId == 3 && System.currentTimeMillis() < end) {
+		while (AppMidlet.currentScreenId == 3 && System.currentTimeMillis() < end) {
 			key(FIRE);
 			sleep(350);
 		}

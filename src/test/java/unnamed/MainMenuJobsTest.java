@@ -38,7 +38,7 @@ public class MainMenuJobsTest {
 		key(FIRE);
 		assertNotEquals(before, label(0));
 		assertEquals(AppMidlet.getString(15), label(0));
-		// back saves record 1: interrupted, sound enabled
+		// back saves record 1: muted, vibration enabled
 		key(DOWN);
 		key(FIRE);
 		waitScreen(4, 5000);

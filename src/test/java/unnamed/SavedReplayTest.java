@@ -34,7 +34,7 @@ public class SavedReplayTest {
 		final byte outcome = outcomeOf(live);
 		// the replay follows the result: 6 saves it
 		final long end = System.currentTimeMillis() + 120000;
-		while (AppMidlet.platformId != 22 && System.currentTimeMillis() < end)
+		while (AppMidlet.currentScreenId != 22 && System.currentTimeMillis() < end)
 			key(54);
 		waitScreen(22, 1000);
 		final SaveState kick = new SaveState();

@@ -10,6 +10,6 @@ public class StartupTest {
 	public void startsToTheMainMenu() {
 		GameDriver.toMainMenu();
 		// the sound question was answered yes
-		assertFalse(SoundPlayer.isInterrupted());
+		assertFalse(SoundPlayer.isMuted());
 	}
 }

@@ -37,7 +37,7 @@ public class TwoPlayerTest {
 		boolean up = false;
 		// fire skips every wait a key may skip: intro, aim, hand-over, result, replay, score board, end
 		final long end = System.currentTimeMillis() + 600000;
-		while (AppMidlet.platformId == 8 && System.currentTimeMillis() < end) {
+		while (AppMidlet.currentScreenId == 8 && System.currentTimeMillis() < end) {
 			if (overlay.isVisible() && !up)
 				handOvers++;
 			up = overlay.isVisible();

@@ -5,11 +5,11 @@ import screens.GameMIDlet;
 /**
  * Command for advancing to the match screen with a given save.
  */
-public final class ShowScreenWithArgAction implements Command
+public final class WatchReplayAction implements Command
 {
 	private final SaveState save;
 	
-	public ShowScreenWithArgAction(SaveState save)
+	public WatchReplayAction(SaveState save)
 	{
 		this.save = save;
 	}
@@ -21,12 +21,12 @@ public final class ShowScreenWithArgAction implements Command
 	{
 		// release resources of the current screen
 		SoundPlayer.releaseAll();
-		GameMIDlet.releaseResources();
+		GameMIDlet.releaseGameSession();
 		
 		// advance to game play screen
 		GameMIDlet.setGameSession(new MatchScreen(save));
 		
 		// run the tick that continues with the new screen
-		AppMidlet.runTick(8);
+		AppMidlet.showScreen(8);
 	}
 }
