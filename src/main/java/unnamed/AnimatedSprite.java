@@ -19,7 +19,7 @@ public class AnimatedSprite extends Widget implements Updatable
 	protected byte currentSequence;
 
 	protected byte currentFrame;
-	protected byte frameIndex2;
+	protected byte sequencePosition;
 	protected Image currentImage;
 
 	protected short elapsed;
@@ -28,24 +28,24 @@ public class AnimatedSprite extends Widget implements Updatable
 	protected ActionListener listener;
 	protected int listenerData;
 
-	public AnimatedSprite(String imagesPath, String dataPath)
+	public AnimatedSprite(String dataPath, String imagePrefix)
 	{
-		this(imagesPath, dataPath, null);
+		this(dataPath, imagePrefix, null);
 	}
 
-	public AnimatedSprite(String imagesPath, String dataPath, ColorPair[] replaceColors)
+	public AnimatedSprite(String dataPath, String imagePrefix, ColorPair[] replaceColors)
 	{
-		this(new LevelLoader(imagesPath, dataPath, replaceColors));
+		this(new AnimationLoader(dataPath, imagePrefix, replaceColors));
 	}
 
-	private AnimatedSprite(LevelLoader loader)
+	private AnimatedSprite(AnimationLoader loader)
 	{
-		this(LevelLoader.imagesOf(loader),
-				LevelLoader.tilesOf(loader),
-				LevelLoader.dataArraysOf(loader),
-				LevelLoader.delayArraysOf(loader));
+		this(AnimationLoader.imagesOf(loader),
+				AnimationLoader.frameOffsetsOf(loader),
+				AnimationLoader.dataArraysOf(loader),
+				AnimationLoader.delayArraysOf(loader));
 
-		setSize(LevelLoader.pendingOf(loader));
+		setSize(AnimationLoader.spriteSizeOf(loader));
 	}
 
 	public AnimatedSprite(AnimatedSprite source)
@@ -115,7 +115,7 @@ public class AnimatedSprite extends Widget implements Updatable
 		{
 			g.drawRegion(currentImage,
 						0, 0, currentImage.getWidth(), currentImage.getHeight(),
-						frameIndex,
+						spriteTransform,
 						scratchPoint.x + offsets[currentFrame].x, scratchPoint.y + offsets[currentFrame].y,
 						0);
 		}
@@ -138,7 +138,7 @@ public class AnimatedSprite extends Widget implements Updatable
 				nextFrame();
 
 				// notify the listener when the sequence starts over
-				if(frameIndex2 == 0)
+				if(sequencePosition == 0)
 				{
 					if(listener != null)
 					{
@@ -151,9 +151,9 @@ public class AnimatedSprite extends Widget implements Updatable
 
 	public void nextFrame()
 	{
-		if(frameIndex2 < sequence.length - 1)
+		if(sequencePosition < sequence.length - 1)
 		{
-			setFrame(frameIndex2 + 1);
+			setFrame(sequencePosition + 1);
 		}
 		else
 		{
@@ -163,9 +163,9 @@ public class AnimatedSprite extends Widget implements Updatable
 
 	public void previousFrame()
 	{
-		if(frameIndex2 > 0)
+		if(sequencePosition > 0)
 		{
-			setFrame(frameIndex2 - 1);
+			setFrame(sequencePosition - 1);
 		}
 		else
 		{
@@ -179,11 +179,11 @@ public class AnimatedSprite extends Widget implements Updatable
 	 */
 	public void setFrame(int index)
 	{
-		frameIndex2 = (byte)index;
-		currentFrame = sequence[frameIndex2];
+		sequencePosition = (byte)index;
+		currentFrame = sequence[sequencePosition];
 		currentImage = frames[currentFrame];
 
-		frameTime = frameDurations[currentSequence][frameIndex2];
+		frameTime = frameDurations[currentSequence][sequencePosition];
 	}
 
 	public void setSequence(int sequenceIndex)
@@ -236,7 +236,7 @@ public class AnimatedSprite extends Widget implements Updatable
 		}
 
 		transform = (transform & 0x1C) | newFlip;
-		updateFrame();
+		updateSpriteTransform();
 
 		return true;
 	}
@@ -359,7 +359,7 @@ public class AnimatedSprite extends Widget implements Updatable
 		setPosition(center.x - offset.x, center.y - offset.y); // adjust position as in change size
 		transform = (transform & 0x03) | result; // resulting orientation
 		
-		updateFrame();
+		updateSpriteTransform();
 		return true;
 	}
 

@@ -25,6 +25,6 @@ public final class ColorPair {
      * Splits 0xRRGGBB values. For example, 0x123456 gives 0x12, 0x34 and 0x56.
      */
     public ColorPair(final int first, final int second) {
-        this((first & 16711680) >> 16, (first & '\uff00') >> 8, first & 255, (second & 16711680) >> 16, (second & '\uff00') >> 8, second & 255);
+        this((first & 0xFF0000) >> 16, (first & 0xFF00) >> 8, first & 0xFF, (second & 0xFF0000) >> 16, (second & 0xFF00) >> 8, second & 0xFF);
     }
 }

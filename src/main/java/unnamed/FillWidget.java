@@ -16,9 +16,9 @@ public class FillWidget extends Widget {
 	}
 	protected void paintContent (Graphics g) {
 		switch (mode) {
-			case 0:
+			case MODE_NONE:
 				break;
-			case 3:
+			case MODE_TILE:
 				Point ts = tile.getSize ();
 				int y, x;
 				// Tiles start at the widget's own origin and the last row and column may overhang;
@@ -30,7 +30,7 @@ public class FillWidget extends Widget {
 					}
 				}
 				break;
-			case 4:
+			case MODE_COLOR:
 				g.setColor (fillColor);
 				// Fills from scratchPoint, which paint has already moved to this widget's origin.
 				g.fillRect (scratchPoint.x, scratchPoint.y, size.x, size.y);
@@ -69,8 +69,5 @@ public class FillWidget extends Widget {
 	}
 	private static final byte MODE_NONE = 0;
 	private static final byte MODE_COLOR = 4;
-	/**
-	 * This evaluates to 3, the value paintContent checks for the tile case.
-	 */
-	private static final byte MODE_TILE = 1 * MODE_COLOR - 1;
+	private static final byte MODE_TILE = 3;
 }

@@ -26,14 +26,14 @@ public class ImageSprite extends Widget {
     }
 
     /**
-     * With no transform the image is drawn whole. Otherwise frameIndex is passed as the drawRegion
-     * transform.
+     * With no transform the image is drawn whole. Otherwise spriteTransform is passed as the
+     * drawRegion transform.
      */
     protected void paintContent(final Graphics graphics) {
         if (this.transform == 0) {
             graphics.drawImage(this.image, scratchPoint.x, scratchPoint.y, 0);
         } else {
-            graphics.drawRegion(this.image, 0, 0, this.width, this.height, this.frameIndex, scratchPoint.x, scratchPoint.y, 0);
+            graphics.drawRegion(this.image, 0, 0, this.width, this.height, this.spriteTransform, scratchPoint.x, scratchPoint.y, 0);
         }
 
     }

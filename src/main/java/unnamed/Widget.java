@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 // Base of the lightweight UI components: position, size, offset (anchor),
 // flip/rotation transform and a static stack of clip rectangles used while painting.
@@ -167,7 +168,7 @@ public abstract class Widget {
 	//+++++++++++++++++++++++++++++++++
 	// transform: bits 0-1 are the flips, bits 2-4 (0x1c) the rotation (4, 8 or 16)
 	protected int transform;
-	protected int frameIndex;
+	protected int spriteTransform;
 	// Brings the flip and rotation bits of the transform to the requested ones.
 	public boolean setAnchor (int anchor) {
 		final int flip = getFlipBits ();
@@ -249,7 +250,7 @@ public abstract class Widget {
 		}
 		transform &= 0x1c;
 		transform |= flip;
-		updateFrame ();
+		updateSpriteTransform ();
 		return false;
 	}
 	// Adds the given rotation. The offset is re-mapped (90/270 also swap the size),
@@ -331,7 +332,7 @@ public abstract class Widget {
 		setPosition (old.x - offset.x, old.y - offset.y);
 		transform &= 3;
 		transform |= newTransform;
-		updateFrame ();
+		updateSpriteTransform ();
 		return false;
 	}
 	public int getFlipBits () {
@@ -340,42 +341,42 @@ public abstract class Widget {
 	public int getAnchorBits () {
 		return transform & 0x1c;
 	}
-	// combinations of flips and rotation that give the same picture share a frame
-	protected final void updateFrame () {
+	// combinations of flips and rotation that give the same picture share a Sprite transform
+	protected final void updateSpriteTransform () {
 		// Only transform values 0 to 11 and 16 to 19 are mapped; any other value keeps the
-		// previous frameIndex.
+		// previous spriteTransform.
 		switch (transform) {
 			case 0:
 			case 11:
-				frameIndex = 0;
+				spriteTransform = Sprite.TRANS_NONE;
 				break;
 			case 1:
 			case 10:
-				frameIndex = 1;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT180;
 				break;
 			case 2:
 			case 9:
-				frameIndex = 2;
+				spriteTransform = Sprite.TRANS_MIRROR;
 				break;
 			case 3:
 			case 8:
-				frameIndex = 3;
+				spriteTransform = Sprite.TRANS_ROT180;
 				break;
 			case 4:
 			case 19:
-				frameIndex = 5;
+				spriteTransform = Sprite.TRANS_ROT90;
 				break;
 			case 5:
 			case 18:
-				frameIndex = 7;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT90;
 				break;
 			case 6:
 			case 17:
-				frameIndex = 4;
+				spriteTransform = Sprite.TRANS_MIRROR_ROT270;
 				break;
 			case 7:
 			case 16:
-				frameIndex = 6;
+				spriteTransform = Sprite.TRANS_ROT270;
 				break;
 		}
 	}

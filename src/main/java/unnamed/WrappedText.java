@@ -453,10 +453,6 @@ public class WrappedText extends TextLabel implements Updatable {
 
 											if (y + imgHeight > maxY) {
 												abort = true; // disable drawing the remainder of the wrapped text
-												final int imgDelta = maxY - y;
-											}
-											else {
-												final int imgDelta = imgHeight + (y - position.y);
 											}
 
 											// move image to match the line's vertical alignment

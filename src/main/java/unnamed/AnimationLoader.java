@@ -7,39 +7,38 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-final class LevelLoader implements Persistable {
+final class AnimationLoader implements Persistable {
 	private byte state;
-	private Point[] tiles;
+	private Point[] frameOffsets;
 	private final Vector numbers;
-	private final Vector widths;
+	private final Vector durations;
 	private final Vector data;
 	private final Vector delays;
 	private final StringBuffer buffer;
 	private final Image[] images;
-	private final Point pending;
+	private final Point spriteSize;
 
 	/**
-	 * Parsing the resource fills tiles, so tiles.length decides how many images load, named
+	 * Parsing the resource fills frameOffsets, so frameOffsets.length decides how many images load, named
 	 * prefix_0.png, prefix_1.png and so on.
 	 */
-	LevelLoader(String filename, String imageBase, ColorPair[] dstImageRgb) {
+	AnimationLoader(String filename, String imageBase, ColorPair[] replaceColors) {
 		this.state = 0;
 		this.numbers = new Vector();
-		this.widths = new Vector();
+		this.durations = new Vector();
 		this.data = new Vector();
 		this.delays = new Vector();
 		this.buffer = new StringBuffer();
-		this.pending = new Point();
+		this.spriteSize = new Point();
 		AppMidlet.readResource(filename, this);
-		int storageCount = tiles.length;
-		this.images = new Image[tiles.length];
+		this.images = new Image[frameOffsets.length];
 		String prefix = imageBase + '_';
-		for (int i = 0; i < storageCount; i++) {
-			if (dstImageRgb == null) {
+		for (int i = 0; i < frameOffsets.length; i++) {
+			if (replaceColors == null) {
 				this.images[i] = ImageLoader.loadImage(prefix + i + ".png");
 			} else {
 				ImageBuilder builder = new ImageBuilder(prefix + i + ".png");
-				this.images[i] = builder.buildImage(dstImageRgb);
+				this.images[i] = builder.buildImage(replaceColors);
 				// Each built image is followed by a collection request, keeping peak memory to one
 				// builder at a time.
 				System.gc();
@@ -67,7 +66,7 @@ final class LevelLoader implements Persistable {
 
 				case 'v':
 					flush();
-					this.widths.removeAllElements();
+					this.durations.removeAllElements();
 					this.numbers.removeAllElements();
 					setState(5);
 					break;
@@ -91,13 +90,13 @@ final class LevelLoader implements Persistable {
 					if (this.buffer.length() > 0)
 						switch (this.state) {
 						case 0:
-							this.pending.x = Integer.valueOf(this.buffer.toString());
+							this.spriteSize.x = Integer.valueOf(this.buffer.toString());
 							this.buffer.delete(0, this.buffer.length());
 							setState(1);
 							break;
 
 						case 1:
-							this.pending.y = Integer.valueOf(this.buffer.toString());
+							this.spriteSize.y = Integer.valueOf(this.buffer.toString());
 							this.buffer.delete(0, this.buffer.length());
 							setState(2);
 							break;
@@ -107,7 +106,7 @@ final class LevelLoader implements Persistable {
 							break;
 
 						case 3:
-							parseInto(this.widths);
+							parseInto(this.durations);
 							setState(4);
 							break;
 
@@ -116,11 +115,11 @@ final class LevelLoader implements Persistable {
 							break;
 
 						case 5:
-							parseInto(this.widths);
+							parseInto(this.durations);
 							setState(6);
 							break;
 
-						// States 5 and 6 alternate, so 'v' data is read as pairs: one width, then
+						// States 5 and 6 alternate, so 'v' data is read as pairs: one duration, then
 						// one number.
 						case 6:
 							parseInto(this.numbers);
@@ -139,9 +138,9 @@ final class LevelLoader implements Persistable {
 
 	private final void setState(int state) {
 		switch (state) {
-		// Falls through on purpose: state 3 clears widths and numbers, state 4 only numbers.
+		// Falls through on purpose: state 3 clears durations and numbers, state 4 only numbers.
 		case 3:
-			this.widths.removeAllElements();
+			this.durations.removeAllElements();
 		case 4:
 			this.numbers.removeAllElements();
 			break;
@@ -159,9 +158,9 @@ final class LevelLoader implements Persistable {
 	private final void flush() {
 		switch (this.state) {
 		case 2:
-			this.tiles = new Point[this.numbers.size() >> 1];
-			for (int i = 0; i < this.tiles.length; i++)
-				this.tiles[i] = new Point(((Integer) this.numbers.elementAt(i << 1)).intValue(),
+			this.frameOffsets = new Point[this.numbers.size() >> 1];
+			for (int i = 0; i < this.frameOffsets.length; i++)
+				this.frameOffsets[i] = new Point(((Integer) this.numbers.elementAt(i << 1)).intValue(),
 						((Integer) this.numbers.elementAt((i << 1) + 1)).intValue());
 			break;
 
@@ -169,18 +168,18 @@ final class LevelLoader implements Persistable {
 		case 5:
 			byte[] rows = new byte[this.numbers.size()];
 			// The byte index limits a row to 127 entries.
-			for (byte i = 0; i < rows.length; i = (byte) (i + 1))
+			for (byte i = 0; i < rows.length; i++)
 				rows[i] = (byte) ((Integer) this.numbers.elementAt(i)).intValue();
 			this.data.addElement(rows);
 			short[] delays = new short[rows.length];
-			// When the width count equals the row count each row gets its own delay; otherwise
-			// every row takes the first width, which needs at least one.
-			if (this.widths.size() == delays.length) {
-				for (byte i = 0; i < rows.length; i = (byte) (i + 1))
-					delays[i] = (short) ((Integer) this.widths.elementAt(i)).intValue();
+			// When the duration count equals the row count each row gets its own delay; otherwise
+			// every row takes the first duration, which needs at least one.
+			if (this.durations.size() == delays.length) {
+				for (byte i = 0; i < rows.length; i++)
+					delays[i] = (short) ((Integer) this.durations.elementAt(i)).intValue();
 			} else {
-				int delay = ((Integer) this.widths.elementAt(0)).intValue();
-				for (byte i = 0; i < rows.length; i = (byte) (i + 1))
+				int delay = ((Integer) this.durations.elementAt(0)).intValue();
+				for (byte i = 0; i < rows.length; i++)
 					delays[i] = (short) delay;
 			}
 			this.delays.addElement(delays);
@@ -196,14 +195,14 @@ final class LevelLoader implements Persistable {
 	private final byte[][] getDataArrays() {
 		byte[][] source = new byte[this.data.size()][];
 		for (byte i = 0; i < source.length; i++)
-			source[i] = (byte[]) (byte[]) this.data.elementAt(i);
+			source[i] = (byte[]) this.data.elementAt(i);
 		return source;
 	}
 
 	private final short[][] getDelayArrays() {
 		short[][] source = new short[this.data.size()][];
 		for (byte i = 0; i < source.length; i++)
-			source[i] = (short[]) (short[]) this.delays.elementAt(i);
+			source[i] = (short[]) this.delays.elementAt(i);
 		return source;
 	}
 
@@ -212,9 +211,9 @@ final class LevelLoader implements Persistable {
 		throw (T) t;
 	}
 
-	static Image[] imagesOf(LevelLoader l) { return l.images; }
-	static Point[] tilesOf(LevelLoader l) { return l.tiles; }
-	static byte[][] dataArraysOf(LevelLoader l) { return l.getDataArrays(); }
-	static short[][] delayArraysOf(LevelLoader l) { return l.getDelayArrays(); }
-	static Point pendingOf(LevelLoader l) { return l.pending; }
+	static Image[] imagesOf(AnimationLoader l) { return l.images; }
+	static Point[] frameOffsetsOf(AnimationLoader l) { return l.frameOffsets; }
+	static byte[][] dataArraysOf(AnimationLoader l) { return l.getDataArrays(); }
+	static short[][] delayArraysOf(AnimationLoader l) { return l.getDelayArrays(); }
+	static Point spriteSizeOf(AnimationLoader l) { return l.spriteSize; }
 }
