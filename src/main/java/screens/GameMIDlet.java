@@ -31,14 +31,14 @@ import unnamed.TextLabel;
 import unnamed.MatchScreen;
 import unnamed.SaveSlotScreen;
 import unnamed.SaveState;
-import unnamed.CountdownItem;
+import unnamed.SoftKeyBar;
 
 public final class GameMIDlet extends AppMidlet implements ItemListener {
 
     private static SelectionFrame selectionFrame;      // frames the selected menu item
     private static BitmapFont[] fonts = new BitmapFont[3];
-    private static CountdownItem leftSoftKey;              // left soft-key bar
-    private static CountdownItem rightSoftKey;              // right soft-key bar
+    private static SoftKeyBar leftSoftKey;              // left soft-key bar
+    private static SoftKeyBar rightSoftKey;              // right soft-key bar
     
     private static ChalkBoardScene backdrop; 
     private static MatchScreen gameSession;
@@ -848,12 +848,12 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         return selectionFrame;
     }
 
-    public static CountdownItem setLeftSoftKey(CountdownItem leftSoftKey) {
+    public static SoftKeyBar setLeftSoftKey(SoftKeyBar leftSoftKey) {
         GameMIDlet.leftSoftKey = leftSoftKey;
         return leftSoftKey;
     }
 
-    public static CountdownItem setRightSoftKey(CountdownItem rightSoftKey) {
+    public static SoftKeyBar setRightSoftKey(SoftKeyBar rightSoftKey) {
         GameMIDlet.rightSoftKey = rightSoftKey;
         return rightSoftKey;
     }
@@ -863,11 +863,11 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
         return backdrop;
     }
 
-    public static CountdownItem getLeftSoftKey() {
+    public static SoftKeyBar getLeftSoftKey() {
         return leftSoftKey;
     }
 
-    public static CountdownItem getRightSoftKey() {
+    public static SoftKeyBar getRightSoftKey() {
         return rightSoftKey;
     }
 

@@ -649,7 +649,7 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 	 * Returns 4 * (getMaxStage() + 1) + 1 for values 0 and 1, which gives 5 and 9. It returns 12
 	 * for 2, and 4 for anything else, including the unloaded value -3.
 	 */
-	public static final byte getRoundsLeft() {
+	public static final byte getTeamCount() {
 		switch (getMaxStage()) {
 		case 0:
 		case 1:

@@ -9,7 +9,7 @@ import screens.GameMIDlet;
 public final class CellPickScreen extends ActorGroup implements KeyHandler, PointerListener
 {
 	/** Liczba pozycji do wyboru */
-	private final byte count;
+	private final byte teamCount;
 	/** Aktualnie podświetlona pozycja */
 	private byte cursor;
 	/** Krok menu: 0 i 2 to wybór strzelca, 1 i 3 to wybór bramkarza. */
@@ -41,9 +41,9 @@ public final class CellPickScreen extends ActorGroup implements KeyHandler, Poin
 	{
 		super(5);
 		this.kind = (byte) kind;
-		// count comes from the number of rounds left; it must be above zero, because the cursor
-		// arithmetic below takes it modulo count.
-		count = BracketScreen.getRoundsLeft();
+		// teamCount comes from the teams unlocked; it must be above zero, because the cursor
+		// arithmetic below takes it modulo teamCount.
+		teamCount = BracketScreen.getTeamCount();
 
 		/* Wyświetla nagłówek z aktualnym krokiem wyboru. */
 		BitmapFont font = GameMIDlet.getFont(0);
@@ -98,9 +98,9 @@ public final class CellPickScreen extends ActorGroup implements KeyHandler, Poin
 					byte bad = -1;
 					do
 					{
-						// Adding count before the modulo keeps the index non-negative when moving
-						// left from 0, e.g. count 4: (0 - 1 + 4) % 4 = 3.
-						cursor = (byte) ((cursor - 1 + count) % count);
+						// Adding teamCount before the modulo keeps the index non-negative when moving
+						// left from 0, e.g. teamCount 4: (0 - 1 + 4) % 4 = 3.
+						cursor = (byte) ((cursor - 1 + teamCount) % teamCount);
 						switch (step)
 						{
 							case 2:
@@ -125,8 +125,8 @@ public final class CellPickScreen extends ActorGroup implements KeyHandler, Poin
 					byte bad = -1;
 					do
 					{
-						// Wraps to 0 after the last item, e.g. count 4: (3 + 1) % 4 = 0.
-						cursor = (byte) ((cursor + 1) % count);
+						// Wraps to 0 after the last item, e.g. teamCount 4: (3 + 1) % 4 = 0.
+						cursor = (byte) ((cursor + 1) % teamCount);
 						switch (step)
 						{
 							case 2:

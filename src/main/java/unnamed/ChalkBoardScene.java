@@ -10,7 +10,7 @@ public final class ChalkBoardScene extends WidgetGroup {
 
     public ChalkBoardScene() {
         super(13);
-        this.background = new FillWidget(18479);
+        this.background = new FillWidget(0x482F);
         this.add(this.background);
         this.chalks = new ImageSprite[8];
 
@@ -19,7 +19,6 @@ public final class ChalkBoardScene extends WidgetGroup {
             this.add(this.chalks[i]);
         }
 
-        String prefix = "/board_";
         ImageSprite part = new ImageSprite("/board_top.png");
         this.topBoard = new FillWidget(part);
         this.topBoard.setSize(0, part.getHeight2());

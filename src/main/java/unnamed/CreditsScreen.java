@@ -84,17 +84,17 @@ public final class CreditsScreen extends ActorGroup {
 		// --------------------
 		// Light
 		// --------------------
-		lightLayer = new FillWidget ( (Widget) null);
+		lightLayer = new FillWidget (null);
 		lightLayer.setColor (color);
 		lightLayer.setSize (logoSprite.getSize ());
 		lightLayer.setPosition (logoSprite.getPosition ());
 
-		leftLayer = new FillWidget ( (Widget) null);
+		leftLayer = new FillWidget (null);
 		leftLayer.setColor (0);
 		leftLayer.setSize (logoSprite.getPosition ().x, logoSprite.getSize ().y);
 		leftLayer.setPosition (0, logoSprite.getPosition ().y);
 		// Right clip region
-		rightLayer = new FillWidget ( (Widget) null);
+		rightLayer = new FillWidget (null);
 		rightLayer.setColor (0);
 		rightLayer.setSize (GameScreen.screenWidth - maxX, logoSprite.getSize ().y);
 		// The offset is the layer's own width, so placing it at the right screen edge makes it

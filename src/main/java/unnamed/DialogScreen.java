@@ -101,17 +101,17 @@ public final class DialogScreen extends unnamed.SelectableList {
 		if (titleBox.getY() < 0)
 			titleBox.setPosition(titleBox.getX(), 0);
 
-		int w = titleBox.getY() + titleBox.getHeight2() + rightMenu.getHeight2();
+		int menuY = titleBox.getY() + titleBox.getHeight2() + rightMenu.getHeight2();
 		// If the menu row would fall below the bottom, it is lifted to 1.5 font heights above the
 		// bottom edge.
-		if (w + leftMenu.getFont().getHeight() > size.y)
-			w = size.y - (leftMenu.getFont().getHeight() * 3 >> 1);
+		if (menuY + leftMenu.getFont().getHeight() > size.y)
+			menuY = size.y - (leftMenu.getFont().getHeight() * 3 >> 1);
 
 		leftMenu.setOffset(leftMenu.getWidth2(), 0);
 		// The left menu is anchored at its right edge at 40% of the width; the right menu starts
 		// at 60%.
-		leftMenu.setAbsolutePosition((size.x << 2) / 10, w);
-		rightMenu.setPosition(size.x * 6 / 10, w);
+		leftMenu.setAbsolutePosition((size.x << 2) / 10, menuY);
+		rightMenu.setPosition(size.x * 6 / 10, menuY);
 		layoutContent();
 	}
 }

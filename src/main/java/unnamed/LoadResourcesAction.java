@@ -49,8 +49,8 @@ public final class LoadResourcesAction implements Command
 		BracketScreen.initStatics();
 		
 		// create the two soft-key bars
-		GameMIDlet.setLeftSoftKey(new CountdownItem((byte) 0));
-		GameMIDlet.setRightSoftKey(new CountdownItem((byte) 2));
+		GameMIDlet.setLeftSoftKey(new SoftKeyBar((byte) 0));
+		GameMIDlet.setRightSoftKey(new SoftKeyBar((byte) 2));
 		
 		// create a background unless memory is low
 		if(!GameMIDlet.isLowMemory())

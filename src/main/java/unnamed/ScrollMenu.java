@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ScrollMenu extends WrappedText implements PointerListener {
-	private final short maxScroll;
+	private final short scrollSpeed;
 	private int minBound;
 	private int maxBound;
 	private final RateCounter scrollPhysics = new RateCounter ();
@@ -24,13 +24,13 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 		this.actionId = id;
 		this.vertical = vertical;
 		if (vertical) {
-			maxScroll = (short) ((font.getImage ().getHeight () * 3) >> 1);
+			scrollSpeed = (short) ((font.getImage ().getHeight () * 3) >> 1);
 			// Vertical text starts below the view and scrolls up; it is lost from view after
 			// moving its own measured height.
 			minBound = -measureHeight ();
 		}
 		else {
-			maxScroll = (short) ((font.getImage ().getHeight () * 13) >> 1);
+			scrollSpeed = (short) ((font.getImage ().getHeight () * 13) >> 1);
 			maxBound = 0;
 		}
 		// One line of font height is left at the bottom of the screen; setSize also resets the
@@ -45,7 +45,7 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 			// These are raw key and command codes as given; those in the 0xFF000x range, like 8
 			// and 53, stop the scroll and report actionId.
 			case 50:
-				setSpeed (Math.abs (maxScroll));
+				setSpeed (Math.abs (scrollSpeed));
 				break;
 			case 2:
 			case 52:
@@ -59,7 +59,7 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 				break;
 			case 6:
 			case 56:
-				setSpeed (-Math.abs (maxScroll));
+				setSpeed (-Math.abs (scrollSpeed));
 				break;
 			case 8:
 			case 53:
@@ -108,7 +108,7 @@ public class ScrollMenu extends WrappedText implements PointerListener {
 	// vertical text always scrolls at the fixed speed
 	private void setSpeed (int newSpeed) {
 		if (vertical)
-			scrollPhysics.setRate ( -Math.abs (maxScroll));
+			scrollPhysics.setRate ( -Math.abs (scrollSpeed));
 		else
 			scrollPhysics.setRate (newSpeed);
 	}

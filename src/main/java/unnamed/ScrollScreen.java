@@ -5,7 +5,7 @@ public abstract class ScrollScreen extends ActorGroup
 	/** Aktualny stan rolowanego ekranu */
 	protected byte state;
 	/** Tło ekranu */
-	protected final FillWidget topBar;
+	protected final FillWidget background;
 	/** Pasek na dole ekranu */
 	protected final FillWidget bottomBar;
 	/** Czas do rozpoczęcia chowania ekranu */
@@ -21,13 +21,13 @@ public abstract class ScrollScreen extends ActorGroup
 	 */
 	protected ScrollScreen(int initialChildCount)
 	{
-		// Two extra child slots hold topBar and bottomBar.
+		// Two extra child slots hold background and bottomBar.
 		super(initialChildCount + 2);
-		topBar = new FillWidget(0);
+		background = new FillWidget(0);
 		ImageSprite bottomImage = new ImageSprite("/bottom.png");
 		bottomBar = new FillWidget(bottomImage);
 		bottomBar.setSize(0, bottomImage.getHeight2());
-		add(topBar);
+		add(background);
 		add(bottomBar);
 		setState(HIDDEN);
 	}
@@ -119,7 +119,7 @@ public abstract class ScrollScreen extends ActorGroup
 	{
 		// The given height covers the content only; the bottom bar's height is added below it.
 		super.setSize(width, height + bottomBar.getHeight2());
-		topBar.setSize(width, height);
+		background.setSize(width, height);
 		bottomBar.setSize(width, bottomBar.getHeight2());
 		bottomBar.setPosition(0, height);
 	}

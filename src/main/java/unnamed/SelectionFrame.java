@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 // A visual item highlighting the current selection.
 public final class SelectionFrame extends WidgetGroup
 {
-	private final FillWidget leftCell, rightCell; // horizontal parts
-	private final FillWidget topCell, bottomCell; // vertical parts
+	private final FillWidget topEdge, bottomEdge; // horizontal parts
+	private final FillWidget leftEdge, rightEdge; // vertical parts
 	private final int margin;
 	
 	public SelectionFrame()
@@ -23,15 +23,15 @@ public final class SelectionFrame extends WidgetGroup
 		margin = button.getWidth2();
 
 		// load the frame fill parts
-		leftCell = new FillWidget(arm);
-		rightCell = new FillWidget(arm);
-		topCell = new FillWidget(button);
-		bottomCell = new FillWidget(button);
+		topEdge = new FillWidget(arm);
+		bottomEdge = new FillWidget(arm);
+		leftEdge = new FillWidget(button);
+		rightEdge = new FillWidget(button);
 		
-		add(leftCell);
-		add(rightCell);
-		add(topCell);
-		add(bottomCell);
+		add(topEdge);
+		add(bottomEdge);
+		add(leftEdge);
+		add(rightEdge);
 	}
 	
 	public final void layoutChildren(Widget selection)
@@ -43,13 +43,13 @@ public final class SelectionFrame extends WidgetGroup
 		setOffset(margin, margin);
 		setPosition(selection.getX() - margin, selection.getY() - margin);
 		
-		leftCell.setSize(size.x, margin);
-		rightCell.setSize(size.x, margin);
-		rightCell.setPosition(0, size.y - margin);
+		topEdge.setSize(size.x, margin);
+		bottomEdge.setSize(size.x, margin);
+		bottomEdge.setPosition(0, size.y - margin);
 		
-		topCell.setSize(margin, size.y);
-		bottomCell.setSize(margin, size.y);
-		bottomCell.setPosition(size.x - margin, 0);
+		leftEdge.setSize(margin, size.y);
+		rightEdge.setSize(margin, size.y);
+		rightEdge.setPosition(size.x - margin, 0);
 	}
 	
 	protected void paintContent(Graphics g)

@@ -1,37 +1,37 @@
 package unnamed;
 
 public final class SoundToggleButton extends ChoiceMenu {
-	private final BitmapFont owner;
+	private final BitmapFont font;
 	private final byte soundSlot;
-	private final byte musicSlot;
+	private final byte vibrationSlot;
 	private final String soundOnText;
 	private final String soundOffText;
-	private final String musicOnText;
-	private final String musicOffText;
+	private final String vibrationOnText;
+	private final String vibrationOffText;
 
 	/**
 	 * A negative slot turns that toggle off, and its texts stay null.
 	 */
-	public SoundToggleButton(ItemListener listener, BitmapFont owner, int baseKey, int[] offsets, int centerKey, int soundSlot, int soundOffKey, int musicSlot, int musicOffKey) {
-		super(listener, baseKey, owner, offsets, 0, 0, centerKey);
-		this.owner = owner;
+	public SoundToggleButton(ItemListener listener, BitmapFont font, int listId, int[] textIds, int backIndex, int soundSlot, int soundOffKey, int vibrationSlot, int vibrationOffKey) {
+		super(listener, listId, font, textIds, 0, 0, backIndex);
+		this.font = font;
 		this.soundSlot = (byte) soundSlot;
 		if (this.soundSlot >= 0) {
-			this.soundOnText = AppMidlet.getString(offsets[this.soundSlot]);
+			this.soundOnText = AppMidlet.getString(textIds[this.soundSlot]);
 			this.soundOffText = AppMidlet.getString(soundOffKey);
 			refreshToggle(this.soundSlot);
 		} else {
 			this.soundOffText = null;
 			this.soundOnText = null;
 		}
-		this.musicSlot = (byte) musicSlot;
-		if (this.musicSlot >= 0) {
-			this.musicOnText = AppMidlet.getString(offsets[this.musicSlot]);
-			this.musicOffText = AppMidlet.getString(musicOffKey);
-			refreshToggle(this.musicSlot);
+		this.vibrationSlot = (byte) vibrationSlot;
+		if (this.vibrationSlot >= 0) {
+			this.vibrationOnText = AppMidlet.getString(textIds[this.vibrationSlot]);
+			this.vibrationOffText = AppMidlet.getString(vibrationOffKey);
+			refreshToggle(this.vibrationSlot);
 		} else {
-			this.musicOnText = null;
-			this.musicOffText = null;
+			this.vibrationOnText = null;
+			this.vibrationOffText = null;
 		}
 	}
 
@@ -54,10 +54,10 @@ public final class SoundToggleButton extends ChoiceMenu {
 				refreshToggle(this.soundSlot);
 				return;
 			}
-			if (this.selectedIndex == this.musicSlot) {
+			if (this.selectedIndex == this.vibrationSlot) {
 				SoundPlayer.setVibrationEnabled(!SoundPlayer.isVibrationEnabled());
 				SoundPlayer.vibrate(150);
-				refreshToggle(this.musicSlot);
+				refreshToggle(this.vibrationSlot);
 				return;
 			}
 			break;
@@ -71,8 +71,8 @@ public final class SoundToggleButton extends ChoiceMenu {
 		TextLabel m = (TextLabel) get(slot);
 		if (slot == this.soundSlot)
 			m.setText(SoundPlayer.isMuted() ? this.soundOffText : this.soundOnText);
-		else if (slot == this.musicSlot)
-			m.setText(SoundPlayer.isVibrationEnabled() ? this.musicOnText : this.musicOffText);
+		else if (slot == this.vibrationSlot)
+			m.setText(SoundPlayer.isVibrationEnabled() ? this.vibrationOnText : this.vibrationOffText);
 		// Recentres the label, since on and off texts can differ in width.
 		m.setOffset(m.getWidth2() >> 1, 0);
 		m.setAbsolutePosition(this.size.x >> 1, m.getAbsoluteY());

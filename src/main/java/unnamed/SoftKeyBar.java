@@ -2,7 +2,7 @@ package unnamed;
 
 // The bar of one soft-key label, in a bottom corner of GameScreen (slot 0 left, 2 right).
 // A new label shows after a delay and, when faded, slides in from the bottom edge of the screen.
-public final class CountdownItem extends WidgetGroup implements Updatable {
+public final class SoftKeyBar extends WidgetGroup implements Updatable {
 	private static final int SLIDE_TIME = 200;
 	private final byte slot;
 	// milliseconds before the label shows
@@ -10,12 +10,12 @@ public final class CountdownItem extends WidgetGroup implements Updatable {
 	// milliseconds of the slide still to run
 	private int slide;
 	private int restY;
-	public CountdownItem (byte slot) {
+	public SoftKeyBar (byte slot) {
 		super (1);
 		this.slot = slot;
 	}
-	// index: delay in milliseconds; fade: slide the label in
-	public void start (Widget item, int index, boolean fade) {
+	// delay: milliseconds before the label shows; slideIn: slide the label in
+	public void start (Widget item, int delay, boolean slideIn) {
 		removeAt (0);
 		if (item != null) {
 			item.setPosition (0, 0);
@@ -28,8 +28,8 @@ public final class CountdownItem extends WidgetGroup implements Updatable {
 		// setSlot anchors the bar by its current size
 		GameScreen.getInstance ().setSlot (slot, this);
 		restY = position.y;
-		delay = index;
-		slide = fade ? SLIDE_TIME : 0;
+		this.delay = delay;
+		slide = slideIn ? SLIDE_TIME : 0;
 		update (0);
 	}
 	public void update (int delta) {
