@@ -157,8 +157,8 @@ public final class Ball extends ActorGroup {
 	public final void update(int tick) {
 		if (state == 0)
 			return;
-		// The time step comes from clock.getScore() as a ratio over 1000.
-		final int timeStep = MathUtil.ratio(clock.getScore(), 1000);
+		// The time step comes from clock.getDelta() as a ratio over 1000.
+		final int timeStep = MathUtil.ratio(clock.getDelta(), 1000);
 		int alpha = timeStep;
 		// For a user-controlled ball in flight, elapsed is never advanced past pauseFrames.
 		if (userControlled && !landed && elapsed + alpha > pauseFrames)
@@ -629,17 +629,17 @@ public final class Ball extends ActorGroup {
 	 * Only the data needed to replay the shot outcome is stored.
 	 */
 	public final void saveState(SaveState saved) {
-		saved.kind = nextState;
-		saved.level = pauseFrames;
-		saved.stats.copyFrom(savedVelocity);
-		saved.bonus.copyFrom(savedPosition);
+		saved.ballState = nextState;
+		saved.ballTime = pauseFrames;
+		saved.ballVelocity.copyFrom(savedVelocity);
+		saved.ballPosition.copyFrom(savedPosition);
 	}
 
 	public final void restoreState(SaveState res) {
-		nextState = res.kind;
-		pauseFrames = res.level;
-		savedVelocity.copyFrom(res.stats);
-		savedPosition.copyFrom(res.bonus);
+		nextState = res.ballState;
+		pauseFrames = res.ballTime;
+		savedVelocity.copyFrom(res.ballVelocity);
+		savedPosition.copyFrom(res.ballPosition);
 	}
 
 	public static final void loadSprites() {

@@ -403,7 +403,7 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 			// This plays the remaining final games with random scores until one side has two wins.
 			// With the same draw rule as above, a tie in any of these games goes to finalists[1].
 			while ((scores[0] < 2) && (scores[1] < 2)) {
-				MatchScreen.randomSide(buffer);
+				MatchScreen.simulateShootout(buffer);
 				scores[buffer[0] > buffer[1] ? 0 : 1]++;
 			}
 			updateInfo(8);
@@ -579,7 +579,7 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 	private final void applyResult(final MatchScreen match, final PlayerState home, final PlayerState away) {
 		final short[] scores = new short[2];
 		if (match == null) {
-			MatchScreen.randomSide(scores);
+			MatchScreen.simulateShootout(scores);
 		} else {
 			match.copyScores(scores);
 		}

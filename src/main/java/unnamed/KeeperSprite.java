@@ -611,7 +611,7 @@ implements ActionListener
     public final void update(int gameDelta_)
     {
         // The sprite steps by its own clock delta; gameDelta_ is not used.
-        final int delta = clock.getScore();
+        final int delta = clock.getDelta();
         super.update(delta);
         
         // Milliseconds to fixed point seconds.

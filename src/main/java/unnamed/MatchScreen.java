@@ -10,7 +10,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	
 	private final byte matchType;
 	
-	private final short [] shotCounts = new short[ 2 ];
+	private final short [] goals = new short[ 2 ];
 	private short turn;
 	
 	private static FillWidget skyLayer;
@@ -21,8 +21,8 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	private static ImageSprite [] adImages;
 	
 	private final ArrowShot actionPanel;
-	private final ShotParams homeSlot = new ShotParams();
-	private final ShotParams awaySlot = new ShotParams();
+	private final ShotParams shotAim = new ShotParams();
+	private final ShotParams diveAim = new ShotParams();
 	
 	private final Ball ball;
 	private static ImageSprite goalNet;
@@ -34,10 +34,10 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	private int timer;
 	private int timerThreshold;
 	
-	private byte level;
-	private boolean inverted;
+	private byte slowdown;
+	private boolean paused;
 	
-	private int score;
+	private int frameDelta;
 	
 	private static AnimatedSprite replayData;
 	
@@ -57,7 +57,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	private static AnimatedSprite replayAnim;
 	private static PenaltyGame message;
 	
-	private final SlotBoard replayController;
+	private final SlotBoard scoreBoard;
 	
 	private final AlignedMessageBox secondPanel;
 
@@ -70,21 +70,21 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	private final int xOffset;
 	private final int yOffset;
 	
-	private final int trophyIndex;
+	private final int keeperAggression;
 	
 	private final WidgetGroup trophyGroup;
 	private final ImageSprite eyeImage;
 	private int blinkTimer = 333;
 	private final RateCounter trophyScroll;
 	
-	private final static int maxTimer = MathUtil.min( 1200, 1000 );
+	private final static int SCROLL_TIME = 1000;
 	
-	private final short minX;
-	private final short leftLimit;
-	private final short rightLimit;
+	private final short aimScrollY;
+	private final short minScrollY;
+	private final short markScrollY;
 	
-	private int replayStep, replayPosition, replayDuration, replayElapsed;
-	private byte replayMode;
+	private int scrollStep, scrollPosition, scrollDuration, scrollElapsed;
+	private byte scrollMode;
 	
 	private ActorGroup display;
 	
@@ -100,22 +100,22 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	 */
 	public MatchScreen( SaveState s )
 	{
-		this( ( byte ) 3, new PlayerState( s.col ), new PlayerState( s.row ) );
-		awaySlot.copyFrom( s.area );
-		homeSlot.copyFrom( s.bounds );
+		this( ( byte ) 3, new PlayerState( s.kickingSide ), new PlayerState( s.otherSide ) );
+		diveAim.copyFrom( s.dive );
+		shotAim.copyFrom( s.shot );
 
-		actionPanel.getAim().copyFrom( homeSlot );
+		actionPanel.getAim().copyFrom( shotAim );
 		ball.restoreState( s );
 		
 		currentHomePlayer.setReversed( s.flipped );
 	}
 	
-	public MatchScreen( byte type, PlayerState col, PlayerState row )
+	public MatchScreen( byte type, PlayerState sideA, PlayerState sideB )
 	{
-		this( type, 0, 0, 0, col, row );
+		this( type, 0, 0, 0, sideA, sideB );
 	}
 
-	public MatchScreen( byte type, int levelA, int val, int levelB, PlayerState col, PlayerState row )
+	public MatchScreen( byte type, int level, int keeperAggression, int stage, PlayerState sideA, PlayerState sideB )
 	{
 		super( 10 );
 		
@@ -211,10 +211,10 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 		mark.setAbsolutePosition( GameScreen.halfWidth, yOffset + 116 + 78 );
 		display.add( mark );
 		
-		// leftLimit is the most negative scroll offset, which shows the bottom of the display. It
+		// minScrollY is the most negative scroll offset, which shows the bottom of the display. It
 		// is 0 when the display fits on the screen.
-		leftLimit = ( short ) MathUtil.min( 0, size.y - display.getHeight2() );
-		rightLimit = ( short ) MathUtil.max( leftLimit, -mark.getAbsoluteY() );
+		minScrollY = ( short ) MathUtil.min( 0, size.y - display.getHeight2() );
+		markScrollY = ( short ) MathUtil.max( minScrollY, -mark.getAbsoluteY() );
 
 		goalNet.setAbsolutePosition( GameScreen.halfWidth, yOffset + 116 );
 		hud.setAbsolutePosition( GameScreen.halfWidth, yOffset + 116 );
@@ -239,11 +239,11 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 		actionPanel = new ArrowShot( hud, mark.getAbsoluteY(), display.getHeight2() );
 		display.add( actionPanel );
 		
-		sideA = col;
-		sideB = row;
+		this.sideA = sideA;
+		this.sideB = sideB;
 		
 		Thread.yield();
-		trophyIndex = val;
+		this.keeperAggression = keeperAggression;
 		
 		if ( type == 4 )
 		{
@@ -268,7 +268,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 			
 			trophyScroll = new RateCounter( -trophyGroup.getHeight2() >> 2 );
 			
-			replayController = null;
+			scoreBoard = null;
 			secondPanel = null;
 		}
 		else
@@ -294,11 +294,11 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 			{
 				case 0:
 					if ( playersB[ 1 ] != null )
-						playersB[ 1 ].setAggression( val );
+						playersB[ 1 ].setAggression( keeperAggression );
 					break;
 				case 1:
 					if ( playersB[ 0 ] != null )
-						playersB[ 0 ].setAggression( val );
+						playersB[ 0 ].setAggression( keeperAggression );
 					break;
 			}
 			
@@ -342,13 +342,13 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 			trophyGroup = null;
 			trophyScroll = null;
 			
-			replayController = new SlotBoard( sideA, sideB );
-			replayController.setState( ( byte ) 0 );
-			add( replayController );
+			scoreBoard = new SlotBoard( sideA, sideB );
+			scoreBoard.setState( ( byte ) 0 );
+			add( scoreBoard );
 
 			Thread.yield();
 
-			secondPanel = new AlignedMessageBox( ( byte ) levelA, ( byte ) levelB, sideA, sideB, shotCounts );
+			secondPanel = new AlignedMessageBox( ( byte ) level, ( byte ) stage, sideA, sideB, goals );
 			secondPanel.setState( 0 );
 			
 			add( secondPanel );
@@ -357,8 +357,8 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 		message.setState( 0 );
 		add( message );
 
-		// Scroll target while aiming. It is clamped later by scrollBall.
-		minX = ( short ) MathUtil.max( leftLimit, -actionPanel.getArrowWidth() + message.restHeight + 10 );
+		// Scroll target while aiming. It is clamped later by scrollView.
+		aimScrollY = ( short ) MathUtil.max( minScrollY, -actionPanel.getArrowWidth() + message.restHeight + 10 );
 		
 		changePhase( ( byte ) 0 );
 		
@@ -472,7 +472,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 						}
 						else if ( actionPanel.getPhase() == 3 )
 						{
-							scrollBall( rightLimit, maxTimer );
+							scrollView( markScrollY, SCROLL_TIME );
 						}
 						break;
 						
@@ -488,7 +488,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 						break;
 						
 					case 14:
-						replayController.setState( ( byte ) 3 );
+						scoreBoard.setState( ( byte ) 3 );
 						setState( ( byte ) 15 );
 						break;
 				}
@@ -549,19 +549,19 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 						{
 							case 2:
 							case 49:
-								inverted = false;
-								setLevel( level + 1 );
+								paused = false;
+								setSlowdown( slowdown + 1 );
 								break;
 								
 							case 5:
 							case 51:
-								inverted = false;
-								setLevel( level - 1 );
+								paused = false;
+								setSlowdown( slowdown - 1 );
 								break;
 								
 							case 50:
-								inverted = !inverted;
-								setLevel( level );
+								paused = !paused;
+								setSlowdown( slowdown );
 								break;
 								
 							case 52:
@@ -610,50 +610,50 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 			case 12:
 			case 13:
 			case 14:
-				// In the replay states, level halves time once per step (delta >> level): level 2
-				// plays at a quarter of normal speed. When inverted is set, the glide and score
-				// get zero time, which pauses them.
-				if ( inverted )
+				// In the replay states, slowdown halves time once per step (delta >> slowdown):
+				// slowdown 2 plays at a quarter of normal speed. When paused is set, the glide and
+				// frameDelta get zero time, which pauses them.
+				if ( paused )
 				{
-					adjDelta = score = 0;
+					adjDelta = frameDelta = 0;
 				}
 				else
 				{
-					// score carries the scaled delta and is read through getScore(), presumably by
-					// the sprites, so slow motion and pause reach them too.
-					score = delta >> level;
-					adjDelta = score;
+					// frameDelta carries the scaled delta and is read through getDelta() by Ball and
+					// KeeperSprite, so slow motion and pause reach them too.
+					frameDelta = delta >> slowdown;
+					adjDelta = frameDelta;
 				}
 				break;
 				
 			default:
-				score = 0;
+				frameDelta = 0;
 				adjDelta = delta;
 				break;
 		}
 		
 		super.update( delta );
 		
-		switch ( replayMode )
+		switch ( scrollMode )
 		{
 			case 1:
 			{
 				// The step is capped at 1000 ms, so one long frame moves the display by at most
 				// one second's worth of glide, and at the time left, so the last one stops on the
 				// target.
-				final int step = MathUtil.min( MathUtil.min( adjDelta, 1000 ), replayDuration - replayElapsed );
-				replayElapsed += step;
+				final int step = MathUtil.min( MathUtil.min( adjDelta, 1000 ), scrollDuration - scrollElapsed );
+				scrollElapsed += step;
 				
-				if ( replayElapsed >= replayDuration )
+				if ( scrollElapsed >= scrollDuration )
 				{
-					replayElapsed = replayDuration;
-					replayMode = 0;
+					scrollElapsed = scrollDuration;
+					scrollMode = 0;
 				}
 				
-				replayPosition += MathUtil.mul( replayStep, step );
+				scrollPosition += MathUtil.mul( scrollStep, step );
 				// Rounded to the nearest pixel, as the truncated steps may end a hair short of the
 				// target.
-				display.setPosition( 0, MathUtil.toInt( replayPosition + 32768 ) );
+				display.setPosition( 0, MathUtil.toInt( scrollPosition + 32768 ) );
 			}
 			break;
 		}
@@ -680,8 +680,8 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 						final int index = turn & 1;
 
 						// Goal counts are capped at 999 so they stay within the short.
-						if ( ++shotCounts[ index ] > 999 )
-							shotCounts[ index ] = 999;
+						if ( ++goals[ index ] > 999 )
+							goals[ index ] = 999;
 					}
 					break;
 					
@@ -854,7 +854,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 		switch ( state )
 		{
 			case 1:
-				replayController.setState( ( byte ) 3 );
+				scoreBoard.setState( ( byte ) 3 );
 				secondPanel.setState( 3 );
 				if ( GameMIDlet.isLowMemory() )
 					setState( ( byte ) 2 );
@@ -900,14 +900,14 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 						currentAwayPlayer = sideA.getKind();
 						currentHomePlayer = sideB.createMove( hud );
 						if ( matchType == 0 )
-							currentHomePlayer.setAggression( trophyIndex );
+							currentHomePlayer.setAggression( keeperAggression );
 					}
 					else
 					{
 						currentAwayPlayer = sideB.getKind();
 						currentHomePlayer = sideA.createMove( hud );
 						if ( matchType == 1 )
-							currentHomePlayer.setAggression( trophyIndex );
+							currentHomePlayer.setAggression( keeperAggression );
 					}
 	
 					// The new players go in at fixed depths just after hud. Index i + 3 counts the
@@ -947,30 +947,30 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 						switch ( state )
 						{
 							case 4:
-								homeSlot.copyFrom( actionPanel.getAim() );
+								shotAim.copyFrom( actionPanel.getAim() );
 								// In match type 5 both aims come from the player. The first aim
-								// goes to homeSlot, then an overlay (state 18 or 19) hands the
+								// goes to shotAim, then an overlay (state 18 or 19) hands the
 								// device over before the second aim is taken in state 5.
 								setState( ( byte ) ( 19 - ( turn & 1 ) ) );
 								break;
 								
 							case 5:
-								awaySlot.copyFrom( actionPanel.getAim() );
+								diveAim.copyFrom( actionPanel.getAim() );
 								setState( ( byte ) 6 );
 								break;
 						}
 						break;
 						
 					default:
-						if ( isHomeTurn() )
+						if ( isPlayerShooting() )
 						{
-							homeSlot.copyFrom( actionPanel.getAim() );
-							awaySlot.copyFrom( actionPanel.randomVelocity() );
+							shotAim.copyFrom( actionPanel.getAim() );
+							diveAim.copyFrom( actionPanel.randomVelocity() );
 						}
 						else
 						{
-							homeSlot.copyFrom( actionPanel.randomVelocity() );
-							awaySlot.copyFrom( actionPanel.getAim() );
+							shotAim.copyFrom( actionPanel.randomVelocity() );
+							diveAim.copyFrom( actionPanel.getAim() );
 						}
 						setState( ( byte ) 6 );
 						break;
@@ -991,7 +991,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				break;
 				
 			case 9:
-				replayController.setState( ( byte ) 3 );
+				scoreBoard.setState( ( byte ) 3 );
 				if ( GameMIDlet.isLowMemory() )
 					setState( ( byte ) 2 );
 				else
@@ -1016,7 +1016,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 						break;
 			
 					default:
-						if ( isDecided( getTurn(), shotCounts ) )
+						if ( isDecided( getTurn(), goals ) )
 							setState( ( byte ) 14 );
 						else
 							setState( ( byte ) 9 );
@@ -1068,7 +1068,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	 * sides by turn parity, until isDecided ends it. Both entries of scores are overwritten.
 	 * Returns the side with more goals, and 1 on a tie.
 	 */
-	public static final byte randomSide( short[] scores )
+	public static final byte simulateShootout( short[] scores )
 	{
 		scores[ 1 ] = 0;
 		scores[ 0 ] = 0;
@@ -1138,7 +1138,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				setPlayerMode( ( byte ) 0 );
 				changePhase( ( byte ) 5 );
 	
-				if ( isHomeTurn() )
+				if ( isPlayerShooting() )
 				{
 					actionPanel.setHitMode( ( byte ) 0 );
 					if ( matchType == 5 )
@@ -1187,8 +1187,8 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				currentAwayPlayer.setVisible( true );
 				currentHomePlayer.setVisible( true );
 				
-				inverted = false;
-				setLevel( 0 );
+				paused = false;
+				setSlowdown( 0 );
 
 				ball.reset( currentHomePlayer );
 				actionPanel.reset();
@@ -1199,14 +1199,14 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				updateOrder();
 				moveBefore( currentHomePlayer, hud, 1 );
 				moveBefore( actionPanel, currentHomePlayer, 1 );
-				scrollBall( minX, maxTimer );
+				scrollView( aimScrollY, SCROLL_TIME );
 				timer = 400;
 				break;
 				
 			case 5:
 				actionPanel.setHitMode( ( byte ) 1 );
 				actionPanel.reset();
-				scrollBall( minX, maxTimer );
+				scrollView( aimScrollY, SCROLL_TIME );
 				message.showText( new StringBuffer().append( GameMIDlet.getString( 147 - ( turn & 1 ) ) ).append( GameMIDlet.getString( 85 ) ).toString() );
 				break;
 				
@@ -1216,7 +1216,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				ball.reset( currentHomePlayer );
 				actionPanel.setVisible( false );
 				timer = 1200;
-				scrollBall( leftLimit, maxTimer );
+				scrollView( minScrollY, SCROLL_TIME );
 				break;
 				
 			case 7:
@@ -1225,18 +1225,18 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				break;
 
 			case 8:
-				setLevel( 0 );
+				setSlowdown( 0 );
 				switch ( ball.getNextState() )
 				{
 					case 2:
 					case 10:
-						if ( isHomeTurn() )
+						if ( isPlayerShooting() )
 							SoundPlayer.playTrack( 2 );
 						else
 							SoundPlayer.playTrack( 3 );
 						break;
 					default:
-						if ( isHomeTurn() )
+						if ( isPlayerShooting() )
 							SoundPlayer.playTrack( 3 );
 						else
 							SoundPlayer.playTrack( 2 );
@@ -1248,13 +1248,13 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 					case 0:
 					case 1:
 					case 5:
-						message.showResult( ball.getNextState(), isHomeTurn(), matchType == 5 );
-						replayController.onResult( shotCounts, ball.getNextState(), turn );
+						message.showResult( ball.getNextState(), isPlayerShooting(), matchType == 5 );
+						scoreBoard.onResult( goals, ball.getNextState(), turn );
 						timer = 5500;
 						break;
 				
 					case 2:
-						replayController.onResult( shotCounts, ball.getNextState(), turn );
+						scoreBoard.onResult( goals, ball.getNextState(), turn );
 						/* FALLTHRU */
 					case 3:
 						timer = 2500;
@@ -1269,7 +1269,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 			case 9:
 				changePhase( ( byte ) 5 );
 				setPlayerMode( ( byte ) 2 );
-				replayController.setState( ( byte ) 1 );
+				scoreBoard.setState( ( byte ) 1 );
 				message.setState( 3 );
 				timer = 5500;
 				timerThreshold = 4000;
@@ -1285,7 +1285,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				currentAwayPlayer.setListener( this, 0 );
 				/* FALLTHRU */
 			case 10:
-				scrollBall( leftLimit, 0 );
+				scrollView( minScrollY, 0 );
 				netImage.setVisible( false );
 				setPlayerMode( ( byte ) 1 );
 				if ( phase == 0 )
@@ -1296,8 +1296,8 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 						changePhase( ( byte ) 3 );
 				}
 				message.setState( 3 );
-				inverted = false;
-				setLevel( level );
+				paused = false;
+				setSlowdown( slowdown );
 				ball.reset( currentHomePlayer );
 				currentHomePlayer.reset();
 				currentAwayPlayer.setSequence( 1 );
@@ -1392,40 +1392,40 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	}
 	
 	/**
-	 * Clamps y to the range leftLimit..0 (leftLimit is 0 or negative). A positive duration starts
+	 * Clamps y to the range minScrollY..0 (minScrollY is 0 or negative). A positive duration starts
 	 * a fixed-point glide that update() steps each frame; a duration of 0 jumps there at once and
 	 * stops any glide in progress.
 	 */
-	private final void scrollBall( int y, int duration )
+	private final void scrollView( int y, int duration )
 	{
 		if ( y > 0 )
 		{
 			y = 0;
 		}
 		else
-		if ( y < leftLimit )
+		if ( y < minScrollY )
 		{
-			y = leftLimit;
+			y = minScrollY;
 		}
 		
 		if ( duration > 0 )
 		{
 			final int targetFixed = MathUtil.toFixed( y );
 			
-			replayDuration = duration;
-			replayElapsed = 0;
-			replayMode = 1;
-			replayPosition = MathUtil.toFixed( display.getY() );
+			scrollDuration = duration;
+			scrollElapsed = 0;
+			scrollMode = 1;
+			scrollPosition = MathUtil.toFixed( display.getY() );
 			// Per-millisecond step in fixed point. update() scales it by the clamped frame delta
-			// and snaps replayMode to 0 once replayElapsed reaches replayDuration.
-			replayStep = MathUtil.div( targetFixed - replayPosition, duration );
+			// and snaps scrollMode to 0 once scrollElapsed reaches scrollDuration.
+			scrollStep = MathUtil.div( targetFixed - scrollPosition, duration );
 		}
 		else
 		{
 			display.setPosition( 0, y );
-			replayDuration = 0;
-			replayStep = 0;
-			replayMode = 0;
+			scrollDuration = 0;
+			scrollStep = 0;
+			scrollMode = 0;
 		}
 	}
 
@@ -1436,18 +1436,18 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	
 	public final void copyScores( short [] a )
 	{
-		a[ 0 ] = shotCounts[ 0 ];
-		a[ 1 ] = shotCounts[ 1 ];
+		a[ 0 ] = goals[ 0 ];
+		a[ 1 ] = goals[ 1 ];
 	}
 	
-	public final void onAction( int id, int type )
+	public final void onAction( int id, int sequence )
 	{
 		updateLock.acquire();
 		
 		switch ( id )
 		{
 			case 123:
-				switch ( type )
+				switch ( sequence )
 				{
 					case 2:
 						setPlayerMode( ( byte ) 0 );
@@ -1456,19 +1456,19 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				break;
 				
 			default:
-				switch ( type )
+				switch ( sequence )
 				{
 					case 1:
-						// During the live shot (states 7 and 8) the steer and ball prediction run
-						// in action mode; in replay states they run without it.
-						final boolean action = state != 7 && state != 8;
+						// In replay states the ball and the keeper replay the saved outcome; during
+						// the live shot (states 7 and 8) they work it out.
+						final boolean replaying = state != 7 && state != 8;
 				
-						ball.predictPosition( homeSlot, action );
+						ball.predictPosition( shotAim, replaying );
 						
-						currentHomePlayer.steer( awaySlot, homeSlot, action );
+						currentHomePlayer.steer( diveAim, shotAim, replaying );
 						currentAwayPlayer.setSequence( 2 );
 						SoundPlayer.playTrack( 6 );
-						scrollBall( minX, MathUtil.toInt( MathUtil.mul( ball.getFlightTime(), MathUtil.toFixed( 1000 ) ) ) );
+						scrollView( aimScrollY, MathUtil.toInt( MathUtil.mul( ball.getFlightTime(), MathUtil.toFixed( 1000 ) ) ) );
 						
 						switch ( state )
 						{
@@ -1489,10 +1489,10 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	}
 	
 	/**
-	 * Match types 0 and 2 treat even turns as the home side's turn, match type 5 always does, and
-	 * all other types use odd turns.
+	 * A player, not the phone, shoots on even turns in match types 0 and 2, on every turn in match
+	 * type 5, and on odd turns in all other types.
 	 */
-	private final boolean isHomeTurn()
+	private final boolean isPlayerShooting()
 	{
 		switch ( matchType )
 		{
@@ -1507,37 +1507,37 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 		}
 	}
 	
-	public final int getScore()
+	public final int getDelta()
 	{
-		return score;
+		return frameDelta;
 	}
 	
 	/**
-	 * The level is clamped to 0..2 because it is used as a shift count and as a sprite frame
+	 * The slowdown is clamped to 0..2 because it is used as a shift count and as a sprite frame
 	 * index.
 	 */
-	private final void setLevel( int newLevel )
+	private final void setSlowdown( int newSlowdown )
 	{
-		if ( newLevel < 0 )
+		if ( newSlowdown < 0 )
 		{
-			newLevel = 0;
+			newSlowdown = 0;
 		}
-		else if ( newLevel > 2 )
+		else if ( newSlowdown > 2 )
 		{
-			newLevel = 2;
+			newSlowdown = 2;
 		}
 		
-		level = ( byte ) newLevel;
+		slowdown = ( byte ) newSlowdown;
 
-		if ( inverted )
+		if ( paused )
 		{
 			replayAnim.setSequence( 3 );
 			replayIcon.setFrame( 3 );
 		}
 		else
 		{
-			replayAnim.setSequence( level );
-			replayIcon.setFrame( level );
+			replayAnim.setSequence( slowdown );
+			replayIcon.setFrame( slowdown );
 		}
 	}
 	
@@ -1607,15 +1607,15 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	
 	public final void saveState( SaveState s )
 	{
-		// The side kicking this turn is saved as col. The restoring constructor passes col as its
-		// first side, so a reload starts with that side at turn 0.
-		s.col = ( ( turn & 1 ) == 0 ?
+		// The side kicking this turn is saved as kickingSide. The restoring constructor passes it as
+		// its first side, so a reload starts with that side at turn 0.
+		s.kickingSide = ( ( turn & 1 ) == 0 ?
 				sideA.getType() : sideB.getType() );
-		s.row = ( ( turn & 1 ) == 0 ?
+		s.otherSide = ( ( turn & 1 ) == 0 ?
 				sideB.getType() : sideA.getType() );
 		
-		s.bounds.copyFrom( homeSlot );
-		s.area.copyFrom( awaySlot );
+		s.shot.copyFrom( shotAim );
+		s.dive.copyFrom( diveAim );
 		ball.saveState( s );
 		s.flipped = currentHomePlayer.isReversed();
 		s.timestamp = System.currentTimeMillis();

@@ -4,7 +4,7 @@ package unnamed;
 // with the images "<imagePrefix><v>_<n>.png", v being the image variant type & 3.
 public abstract class SaveFile extends AnimatedSprite {
 	protected final int type;
-	// the match whose getScore () is the (slowed or paused) frame delta
+	// the match whose getDelta () is the (slowed or paused) frame delta
 	protected static MatchScreen clock;
 	protected SaveFile (String dataPrefix, String imagePrefix, int type) {
 		this (dataPrefix, imagePrefix, type, null);

@@ -49,8 +49,8 @@ public final class SaveSlotScreen extends ChoiceMenu implements ItemListener {
 			final Calendar c = Calendar.getInstance();
 			c.setTime(new Date(s.timestamp));
 			final int minute = c.get(Calendar.MINUTE);
-			text = AppMidlet.getString(id == 22 ? 37 : 38) + '\n' + PlayerState.nameOf(s.col) + " - "
-					+ PlayerState.nameOf(s.row) + '\n' + c.get(Calendar.DAY_OF_MONTH) + '.'
+			text = AppMidlet.getString(id == 22 ? 37 : 38) + '\n' + PlayerState.nameOf(s.kickingSide) + " - "
+					+ PlayerState.nameOf(s.otherSide) + '\n' + c.get(Calendar.DAY_OF_MONTH) + '.'
 					+ (c.get(Calendar.MONTH) + 1) + '.' + c.get(Calendar.YEAR) + ' '
 					+ c.get(Calendar.HOUR_OF_DAY) + (minute < 10 ? ":0" : ":") + minute;
 		}

@@ -7,45 +7,45 @@ import java.io.IOException;
 // A saved kick: both sides, both aims and the ball's outcome, enough to replay it.
 public final class SaveState implements Persistable {
 	// type of the side kicking, and of the other side
-	public byte col, row;
+	public byte kickingSide, otherSide;
 	// the shot and the dive
-	public final ShotParams bounds = new ShotParams ();
-	public final ShotParams area = new ShotParams ();
+	public final ShotParams shot = new ShotParams ();
+	public final ShotParams dive = new ShotParams ();
 	public boolean flipped;
 	// when it was saved; 0 = nothing saved
 	public long timestamp;
 	// the ball's outcome (Ball.saveState)
-	public byte kind;
-	public int level;
-	public final Vec3 stats = new Vec3 ();
-	public final Vec3 bonus = new Vec3 ();
+	public byte ballState;
+	public int ballTime;
+	public final Vec3 ballVelocity = new Vec3 ();
+	public final Vec3 ballPosition = new Vec3 ();
 	public boolean isEmpty () {
 		return timestamp == 0;
 	}
 	public void writeTo (DataOutputStream out) throws IOException {
 		out.writeLong (timestamp);
-		out.writeByte (col);
-		out.writeByte (row);
-		writeParams (out, bounds);
-		writeParams (out, area);
+		out.writeByte (kickingSide);
+		out.writeByte (otherSide);
+		writeParams (out, shot);
+		writeParams (out, dive);
 		out.writeBoolean (flipped);
-		out.writeByte (kind);
-		out.writeInt (level);
-		writeVector (out, stats);
-		writeVector (out, bonus);
+		out.writeByte (ballState);
+		out.writeInt (ballTime);
+		writeVector (out, ballVelocity);
+		writeVector (out, ballPosition);
 	}
 	public void readFrom (DataInputStream in) {
 		try {
 			timestamp = in.readLong ();
-			col = in.readByte ();
-			row = in.readByte ();
-			readParams (in, bounds);
-			readParams (in, area);
+			kickingSide = in.readByte ();
+			otherSide = in.readByte ();
+			readParams (in, shot);
+			readParams (in, dive);
 			flipped = in.readBoolean ();
-			kind = in.readByte ();
-			level = in.readInt ();
-			readVector (in, stats);
-			readVector (in, bonus);
+			ballState = in.readByte ();
+			ballTime = in.readInt ();
+			readVector (in, ballVelocity);
+			readVector (in, ballPosition);
 		}
 		catch (IOException e) {
 			// an empty record: nothing saved yet

@@ -59,8 +59,8 @@ public class FriendlyMatchTest {
 		assertEquals(2, match.getMatchType());
 		final SaveState sides = new SaveState();
 		match.saveState(sides);
-		assertEquals(1, sides.col);
-		assertEquals(2, sides.row);
+		assertEquals(1, sides.kickingSide);
+		assertEquals(2, sides.otherSide);
 	}
 
 	@Test
@@ -81,11 +81,11 @@ public class FriendlyMatchTest {
 		sleep(200);
 		assertEquals(4, ball.getNextState());
 		// the view glides back up over the ball's flight, in ms, and stops on its mark
-		assertTrue((Integer) field(match, "replayDuration") < 2000);
+		assertTrue((Integer) field(match, "scrollDuration") < 2000);
 		final long end = System.currentTimeMillis() + 10000;
-		while ((Byte) field(match, "replayMode") != 0 && System.currentTimeMillis() < end)
+		while ((Byte) field(match, "scrollMode") != 0 && System.currentTimeMillis() < end)
 			sleep(20);
-		assertEquals(Math.min(0, (Short) field(match, "minX")), display.getY());
+		assertEquals(Math.min(0, (Short) field(match, "aimScrollY")), display.getY());
 		final short[] scores = new short[2];
 		match.copyScores(scores);
 		assertEquals(0, scores[0] + scores[1]);
@@ -107,7 +107,7 @@ public class FriendlyMatchTest {
 		key('2');
 		assertEquals(3, speed.getSequence());
 		sleep(200);
-		assertEquals(0, match.getScore());
+		assertEquals(0, match.getDelta());
 		key('2');
 		assertEquals(1, speed.getSequence());
 		key('4');

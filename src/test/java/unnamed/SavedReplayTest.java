@@ -63,7 +63,7 @@ public class SavedReplayTest {
 		assertEquals(outcome, outcomeOf(rebuilt));
 		final SaveState watched = new SaveState();
 		rebuilt.saveState(watched);
-		// the saved kick, but the ball's last position (bonus, the last 12 bytes): each replay's arrival moves it
+		// the saved kick, but the ball's last position (ballPosition, the last 12 bytes): each replay's arrival moves it
 		assertArrayEquals(Arrays.copyOf(bytesOf(kick), 60), Arrays.copyOf(bytesOf(watched), 60));
 	}
 

@@ -12,7 +12,7 @@ public class ShootoutRuleTest {
 	public void randomShootoutIsAlwaysDecided() {
 		final short[] scores = new short[2];
 		for (int i = 0; i < 2000; i++) {
-			final byte winner = MatchScreen.randomSide(scores);
+			final byte winner = MatchScreen.simulateShootout(scores);
 			assertNotEquals(scores[0], scores[1]);
 			assertTrue(scores[winner] > scores[1 - winner]);
 			final int lead = scores[winner] - scores[1 - winner];
