@@ -28,14 +28,14 @@ public final class ArrowShot extends ActorGroup {
     private final int originY;
     private final ThreadLock lock;
 
-    public ArrowShot(Widget owner, int bottomY, int totalWidth) {
+    public ArrowShot(Widget owner, int bottomY, int height) {
         super(12);
         this.curveBalls = new AnimatedSprite[8];
         this.aim = new ShotParams();
         this.matrix = new Vec3();
         this.lock = new ThreadLock();
         this.originY = bottomY;
-        setSize(GameScreen.screenWidth, totalWidth);
+        setSize(GameScreen.screenWidth, height);
         if (GameMIDlet.isLowMemory()) {
             this.arrow = new ImageSprite("/arrow_3.png");
         } else {
@@ -271,8 +271,8 @@ public final class ArrowShot extends ActorGroup {
             // The 8 markers sit at evenly spaced points along the path, each the next step on.
             int position = MathUtil.mul(MathUtil.toFixed(b + 1), 4718);
             int bend = MathUtil.mul(MathUtil.mul(-1592532, this.angle), 22937);
-            offset.copyFrom(this.matrix.cross(normal).divided(MathUtil.mul(bend, position)));
-            center.copyFrom(this.matrix.divided(MathUtil.mul(-707796, position)).plus(offset.divided(MathUtil.mul(position, position))));
+            offset.copyFrom(this.matrix.cross(normal).times(MathUtil.mul(bend, position)));
+            center.copyFrom(this.matrix.times(MathUtil.mul(-707796, position)).plus(offset.times(MathUtil.mul(position, position))));
             this.curveBalls[b].setAbsolutePosition(
                     GameScreen.halfWidth + MathUtil.toInt(MathUtil.div(MathUtil.mul(center.x, 9043968), 436469)),
                     this.originY + MathUtil.toInt(MathUtil.div(MathUtil.mul(center.z, 5111808), 589824)));
@@ -297,7 +297,7 @@ public final class ArrowShot extends ActorGroup {
         return (this.phase != 5) && (this.phase != 0) && this.bounds.contains(x, y);
     }
 
-    public final int getArrowWidth() {
+    public final int getArrowY() {
         return this.arrow.getY();
     }
 }

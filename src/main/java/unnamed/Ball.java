@@ -29,7 +29,7 @@ public final class Ball extends ActorGroup {
 	private int pauseFrames;
 	private byte nextState;
 	private final Vec3 savedVelocity = new Vec3();
-	private boolean userControlled;
+	private boolean replaying;
 	private final int groundLine;
 	private static AnimatedSprite ballSprite;
 	private static AnimatedSprite shadowSprite;
@@ -75,15 +75,14 @@ public final class Ball extends ActorGroup {
 	}
 
 	// Starts a shot from the given input and returns the point where the ball comes down.
-	public final Vec3 predictPosition(ShotParams i, boolean isUser) {
+	public final Vec3 predictPosition(ShotParams i, boolean replay) {
 		if (i != null) {
-			userControlled = isUser;
-			if (!userControlled) {
-				// computer shots get a random spread around the aimed point
+			replaying = replay;
+			if (!replaying) {
+				// a live shot gets a random spread around the aimed point
 				int spread = MathUtil.div(i.power, -1592532);
 				int amp1 = MathUtil.mul(spread, 11796);
 				int amp = MathUtil.mul(amp1, 349177);
-				int centeredX = i.direction - (amp >> 1);
 				amp1 = MathUtil.mul(amp1, i.direction < 0 ? -i.direction : i.direction);
 				i.direction = i.direction - (amp1 >> 1) + MathUtil.nextInt(amp1);
 				amp = MathUtil.mul(MathUtil.mul(spread, 9175), 383385);
@@ -108,7 +107,7 @@ public final class Ball extends ActorGroup {
 			velocity.y = 0;
 			// Curve: sideways acceleration perpendicular to the horizontal velocity, scaled by
 			// shot power over flight time.
-			acceleration.copyFrom(velocity.unit().cross(new Vec3(0, 65536, 0)).divided(
+			acceleration.copyFrom(velocity.unit().cross(new Vec3(0, 65536, 0)).times(
 					MathUtil.div(MathUtil.mul(MathUtil.mul(i.curve, 22937), 589824), flightTime)));
 			// With curve, the time to reach z = 0 is re-solved as the root of the quadratic z(t) =
 			// 0.
@@ -160,8 +159,8 @@ public final class Ball extends ActorGroup {
 		// The time step comes from clock.getDelta() as a ratio over 1000.
 		final int timeStep = MathUtil.ratio(clock.getDelta(), 1000);
 		int alpha = timeStep;
-		// For a user-controlled ball in flight, elapsed is never advanced past pauseFrames.
-		if (userControlled && !landed && elapsed + alpha > pauseFrames)
+		// For a replayed ball in flight, elapsed is never advanced past pauseFrames.
+		if (replaying && !landed && elapsed + alpha > pauseFrames)
 			alpha = pauseFrames - elapsed;
 		elapsed += alpha;
 		stepAccum += alpha;
@@ -207,7 +206,7 @@ public final class Ball extends ActorGroup {
 			}
 		}
 		// Curve is added on top of the linear path, growing with elapsed squared.
-		position2.add(acceleration.divided(MathUtil.mul(elapsed, elapsed)));
+		position2.add(acceleration.times(MathUtil.mul(elapsed, elapsed)));
 		switch (state) {
 		case 1:
 			// Arrival at the goal line: first try a keeper catch, then decide between goal, post
@@ -257,7 +256,7 @@ public final class Ball extends ActorGroup {
 	public final byte catchBall(byte ballState) {
 		if (target == null)
 			return state;
-		if (userControlled) {
+		if (replaying) {
 			if (elapsed < pauseFrames)
 				return state;
 			// Resumes the motion stored earlier in savedVelocity and nextState.
@@ -288,7 +287,7 @@ public final class Ball extends ActorGroup {
 		vPerp.subtract(vParallel);
 		int dist1 = vPerp.length();
 		int safeDiv = MathUtil.div(pointDist + 8192, dist1);
-		position2.subtract(vPerp.divided(safeDiv));
+		position2.subtract(vPerp.times(safeDiv));
 		vPerp.normalize();
 		int depth = MathUtil.mul(8192, 32768);
 		if (!t.reachable(future, depth))
@@ -341,23 +340,23 @@ public final class Ball extends ActorGroup {
 			targetPt.setXY(position2.x, 196608);
 			break;
 		}
-		velocity.add(acceleration.divided(elapsed));
+		velocity.add(acceleration.times(elapsed));
 		Vec3 u = velocity.unit();
 		Vec3 stepDir = new Vec3(targetPt);
 		stepDir.subtract(position2);
 		int step = stepDir.length();
 		Vec3 v0 = stepDir.unit();
-		Vec3 proj = velocity.divided(MathUtil.div(velocity.dot(stepDir),
+		Vec3 proj = velocity.times(MathUtil.div(velocity.dot(stepDir),
 				MathUtil.mul(velocity.length(), velocity.length())));
 		int dot2 = proj.length();
 		int delta = (MathUtil.mul(step, step)) - MathUtil.mul(dot2, dot2);
 		// Moves the ball back along its direction until it touches the frame, using 0.25 as the
 		// contact distance.
 		int dS = dot2 - MathUtil.sqrt(MathUtil.mul(16384, 16384) - delta);
-		position2.add(u.divided(dS));
+		position2.add(u.times(dS));
 		stepDir.copyFrom(targetPt.minus(position2));
 		v0.copyFrom(stepDir.unit());
-		proj.copyFrom(u.divided(MathUtil.div(u.dot(v0), MathUtil.mul(u.length(), u.length()))));
+		proj.copyFrom(u.times(MathUtil.div(u.dot(v0), MathUtil.mul(u.length(), u.length()))));
 		dot2 = proj.length();
 		// A glancing hit (alignment squared under 0.14) gives powerT 0, so speed is kept and no
 		// deflection is added.
@@ -367,7 +366,7 @@ public final class Ball extends ActorGroup {
 		velocity.y = MathUtil.mul(GRAVITY, stepAccum);
 		int dT = 10;
 		int dV = velocity.length() - MathUtil.mul(powerT, MathUtil.mul(65536 - Math.abs(-36045), velocity.length()));
-		velocity.copyFrom(velocity.unit().divided(dV));
+		velocity.copyFrom(velocity.unit().times(dV));
 		int t = MathUtil.toFixed(2);
 		velocity.z += MathUtil.mul(MathUtil.mul(t, powerT), dV);
 		int verdict;
@@ -458,7 +457,7 @@ public final class Ball extends ActorGroup {
 		prevPosition.x = position2.x;
 		prevPosition.z = position2.z;
 		elapsed = 0;
-		velocity.subtract(velocity.divided(MathUtil.mul(53084, timeStep)));
+		velocity.subtract(velocity.times(MathUtil.mul(53084, timeStep)));
 	}
 
 	public final int getBallX() {
@@ -574,7 +573,7 @@ public final class Ball extends ActorGroup {
 	 * a post or bar hit. Hits use bounds slightly wider than the frame.
 	 */
 	public final byte decideState() {
-		if (userControlled) {
+		if (replaying) {
 			if (elapsed < pauseFrames)
 				return state;
 			position2.copyFrom(savedPosition);
@@ -603,7 +602,7 @@ public final class Ball extends ActorGroup {
 			}
 			prevPosition.x = position2.x;
 			prevPosition.z = position2.z;
-			velocity.add(acceleration.divided(MathUtil.mul(elapsed, t)));
+			velocity.add(acceleration.times(MathUtil.mul(elapsed, t)));
 			velocity.y = bounceSpeed + MathUtil.mul(GRAVITY, MathUtil.mul(stepAccum, t));
 			savedVelocity.copyFrom(velocity);
 			acceleration.setZero();
@@ -615,7 +614,7 @@ public final class Ball extends ActorGroup {
 		}
 		prevPosition.x = position2.x;
 		prevPosition.z = position2.z;
-		velocity.add(acceleration.divided(MathUtil.mul(elapsed, t)));
+		velocity.add(acceleration.times(MathUtil.mul(elapsed, t)));
 		velocity.y = bounceSpeed + MathUtil.mul(GRAVITY, MathUtil.mul(stepAccum, t));
 		savedVelocity.copyFrom(velocity);
 		acceleration.setZero();

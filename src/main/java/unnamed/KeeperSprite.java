@@ -6,7 +6,7 @@ package unnamed;
 //
 //------------------------------------------------------------------------------
 public final class KeeperSprite
-extends SaveFile
+extends PlayerSprite
 implements ActionListener
 {
     //--------------------------------------------------------------------------
@@ -89,14 +89,14 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Construction
     //--------------------------------------------------------------------------
-    private KeeperSprite(Widget p_source, int p_type)
+    private KeeperSprite(Widget goal, int type)
     {
-        super("/keepers/", "/keepers/", p_type);
+        super("/keepers/", "/keepers/", type);
         
         // The base point is the horizontal centre of the source widget, 8 pixels below its bottom
         // edge; applyPosition offsets every drawn position from here.
-        baseX = p_source.getX() + (p_source.getWidth2() >> 1);
-        baseY = p_source.getY() + p_source.getHeight2() + 8;
+        baseX = goal.getX() + (goal.getWidth2() >> 1);
+        baseY = goal.getY() + goal.getHeight2() + 8;
         
         // A bottom-centre pivot makes the sprite position mark its feet, so a height of zero rests
         // exactly on the base point.
@@ -110,12 +110,12 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Construction
     //--------------------------------------------------------------------------
-    private KeeperSprite(Widget p_source, int p_type, ColorPair[] colors_)
+    private KeeperSprite(Widget goal, int type, ColorPair[] colors)
     {
-        super("/keepers/", "/keepers/", p_type, colors_);
+        super("/keepers/", "/keepers/", type, colors);
         
-        baseX = p_source.getX() + (p_source.getWidth2() >> 1);
-        baseY = p_source.getY() + p_source.getHeight2() + 8;
+        baseX = goal.getX() + (goal.getWidth2() >> 1);
+        baseY = goal.getY() + goal.getHeight2() + 8;
         
         setOffset(size.x >> 1, size.y);
         setAbsolutePosition(baseX, baseY);
@@ -126,35 +126,35 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final KeeperSprite create(Widget p_source, int type_)
+    public static final KeeperSprite create(Widget goal, int type)
     {
         // Types 0 to 3 load their image unchanged. Higher types reuse image variant type & 3 and
         // recolour it with a palette, so type 6 draws variant 2 recoloured.
-        switch (type_)
+        switch (type)
         {
             case 0:
             case 1:
             case 2:
             case 3:
                 // Cheaper creation.
-                return new KeeperSprite(p_source, type_);
+                return new KeeperSprite(goal, type);
                 
             default:
                 // More Expensive creation.
-                return new KeeperSprite(p_source, type_, palette(type_));
+                return new KeeperSprite(goal, type, palette(type));
         }
     }
     
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final ImageSprite createImage(int type_)
+    public static final ImageSprite createImage(int type)
     {
         // For example, type 9 gives variant 1 and the name "/keepers/1_0.png".
-        final String imageName = "/keepers/" + variantOf(type_) + "_0.png";
+        final String imageName = "/keepers/" + variantOf(type) + "_0.png";
         ImageSprite img;
         ImageBuilder builder = null;
-        switch (type_)
+        switch (type)
         {
             case 0:
             case 1:
@@ -167,7 +167,7 @@ implements ActionListener
             default:
                 // More Expensive creation.
                 builder = new ImageBuilder(imageName);
-                img = new ImageSprite(builder.buildImage(palette(type_)));
+                img = new ImageSprite(builder.buildImage(palette(type)));
                 // Dropping the builder reference right after use lets it be collected before the
                 // sprite image is used.
                 builder = null;
@@ -179,18 +179,18 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public static final byte variantOf(int p_char)
+    public static final byte variantOf(int type)
     {
         // The mask always yields 0 to 3, even for negative input; -1 gives 3.
-        return (byte)(p_char & 0x03);
+        return (byte)(type & 0x03);
     }
     //--------------------------------------------------------------------------
     // Private operations
     //--------------------------------------------------------------------------
-    private static final ColorPair[] palette(int p_char)
+    private static final ColorPair[] palette(int type)
     {
         // Types without a palette use the image's own colours.
-        switch (p_char)
+        switch (type)
         {
             case 0:
             case 1:
@@ -388,11 +388,11 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final void steer(ShotParams input, ShotParams other, boolean idleMode)
+    public final void steer(ShotParams input, ShotParams other, boolean replaying)
     {
-        if (!idleMode)
+        if (!replaying)
         {
-            // This damps the non-idle input to about 0.45 of its x (29491) and 0.27 of its y
+            // This damps the live input to about 0.45 of its x (29491) and 0.27 of its y
             // (17694) before the aggression flip.
             input.direction = MathUtil.mul(input.direction, 29491);
             input.height = MathUtil.mul(input.height, 17694);
@@ -432,10 +432,10 @@ implements ActionListener
         }
         else
         {
-            // In idle mode the previous or externally set value of reversed is kept. Otherwise it
+            // In a replay the previous or externally set value of reversed is kept. Otherwise it
             // can only become true when input and other point to opposite sides, and then with 60
             // percent chance.
-            if (!idleMode) reversed = ((other.direction > 0 && input.direction < 0) || (other.direction < 0 && input.direction > 0)) && (MathUtil.nextInt(100) < 60);
+            if (!replaying) reversed = ((other.direction > 0 && input.direction < 0) || (other.direction < 0 && input.direction > 0)) && (MathUtil.nextInt(100) < 60);
             if (reversed)
             {
                 state = 8;
@@ -524,11 +524,11 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final void setAggression(int p_aggression)
+    public final void setAggression(int aggression)
     {
         // The value is compared against random(100) as a percentage. The byte cast wraps values
         // above 127 to negative numbers, which then never trigger.
-        aggression = (byte)p_aggression;
+        this.aggression = (byte) aggression;
     }
     
     //--------------------------------------------------------------------------
@@ -608,9 +608,9 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final void update(int gameDelta_)
+    public final void update(int gameDelta)
     {
-        // The sprite steps by its own clock delta; gameDelta_ is not used.
+        // The sprite steps by its own clock delta; gameDelta is not used.
         final int delta = clock.getDelta();
         super.update(delta);
         
@@ -749,8 +749,8 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final void setReversed(boolean reversed_)
+    public final void setReversed(boolean reversed)
     {
-        reversed = reversed_;
+        this.reversed = reversed;
     }
 }

@@ -273,7 +273,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 		}
 		else
 		{
-			SaveFile.setStore( this );
+			PlayerSprite.setClock( this );
 			Ball.setClock( this );
 			
 			// The second pair of players is built only when there is memory to spare and not for
@@ -358,7 +358,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 		add( message );
 
 		// Scroll target while aiming. It is clamped later by scrollView.
-		aimScrollY = ( short ) MathUtil.max( minScrollY, -actionPanel.getArrowWidth() + message.restHeight + 10 );
+		aimScrollY = ( short ) MathUtil.max( minScrollY, -actionPanel.getArrowY() + message.restHeight + 10 );
 		
 		changePhase( ( byte ) 0 );
 		
@@ -819,7 +819,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 
 	public final void release()
 	{
-		SaveFile.setStore( null );
+		PlayerSprite.setClock( null );
 		Ball.setClock( null );
 		
 		currentHomePlayer = null;

@@ -17,10 +17,10 @@ public final class ParticleEmitter extends Widget implements Updatable
 	private short spawnTimer;
 	
 	/** Amount taken from the rate counter in the current update. */
-	private int value;
+	private int gravityStep;
 
     /** Rate counter consumed on each update. */
-	private final RateCounter pool = new RateCounter(20);
+	private final RateCounter gravity = new RateCounter(20);
 
 	/** Default constructor. */
 	public ParticleEmitter()
@@ -50,8 +50,8 @@ public final class ParticleEmitter extends Widget implements Updatable
 	// Implementation of the Updatable method.
 	public final void update(int delta)
 	{
-		// Stored for the current update only; nothing shown reads it.
-		value = pool.consume(delta);
+		// Stored for the current update only; each particle adds it to its vertical rate.
+		gravityStep = gravity.consume(delta);
 		// Periodically spawn a new particle at the bottom edge.
 		spawnTimer -= delta;
 		if (spawnTimer <= 0)
@@ -192,7 +192,7 @@ public final class ParticleEmitter extends Widget implements Updatable
 	static void spawnOn(ParticleEmitter e, Point o, byte kind) { e.spawn(o, kind); }
 	static void burstOn(ParticleEmitter e, Point o) { e.burst(o); }
 	static void removeLastOf(ParticleEmitter e) { e.removeLast(); }
-	static int getValue(ParticleEmitter e) { return e.value; }
+	static int getGravityStep(ParticleEmitter e) { return e.gravityStep; }
 	// particles falling below the screen-sized emitter end
 	static Point getTarget(ParticleEmitter e) { return e.size; }
 }

@@ -83,8 +83,8 @@ final class Projectile extends Widget implements Updatable {
                 }
                 
                 translate(xAcc.consume(dt), yAcc.consume(dt));
-                // The owner's value is added to the vertical rate every frame as gravity.
-                yAcc.setRateAndReset(yAcc.getRate() + ParticleEmitter.getValue(owner), false);
+                // The owner's gravity step is added to the vertical rate every frame.
+                yAcc.setRateAndReset(yAcc.getRate() + ParticleEmitter.getGravityStep(owner), false);
                 // Falling below the owner's target y ends the particle on the next update.
                 if (position.y > ParticleEmitter.getTarget(owner).y) lifetime = 0;
                 return;

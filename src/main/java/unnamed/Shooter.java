@@ -2,7 +2,7 @@ package unnamed;
 
 import screens.GameMIDlet;
 
-public final class Shooter extends SaveFile  {
+public final class Shooter extends PlayerSprite  {
 	private Shooter (int shooterId) {
 		super (GameMIDlet.isLowMemory() ? "/shooters/low_" : "/shooters/", "/shooters/", shooterId);
 	}

@@ -33,7 +33,7 @@ public final class Trajectory {
         computeLimit();
         applyOp(origin, op);
         // Plane constant d = -(third · pos); distance() then returns n · p + d.
-        cost = third.divided(MathUtil.toFixed(-1)).dot(pos);
+        cost = third.times(MathUtil.toFixed(-1)).dot(pos);
     }
 
     public final int distance(Vec3 point) {
@@ -58,11 +58,11 @@ public final class Trajectory {
         }
 
         int firstProjection = first.dot(offset);
-        Vec3 firstReach = first.divided(MathUtil.div(firstProjection, MathUtil.mul(rangeA, rangeA)));
+        Vec3 firstReach = first.times(MathUtil.div(firstProjection, MathUtil.mul(rangeA, rangeA)));
         int twoUnits = MathUtil.toFixed(2);
 
         return firstReach.length() < MathUtil.div(rangeA, twoUnits) + margin
-                && second.divided(MathUtil.div(second.dot(offset), MathUtil.mul(rangeB, rangeB))).length()
+                && second.times(MathUtil.div(second.dot(offset), MathUtil.mul(rangeB, rangeB))).length()
                 < MathUtil.div(rangeB, twoUnits) + margin;
     }
 
@@ -71,45 +71,45 @@ public final class Trajectory {
      * steps; any other value leaves both unchanged.
      */
     private final void applyOp(Vec3 origin, byte op) {
-        Vec3 secondStep = second.divided(rangeB);
-        Vec3 firstStep = first.divided(rangeA);
+        Vec3 secondStep = second.times(rangeB);
+        Vec3 firstStep = first.times(rangeA);
 
         switch (op) {
             case 0:
-                vel.copyFrom(origin.plus(secondStep.divided(32768)).minus(firstStep.divided(32768)));
+                vel.copyFrom(origin.plus(secondStep.times(32768)).minus(firstStep.times(32768)));
                 pos.copyFrom(origin);
                 break;
             case 1:
-                vel.copyFrom(origin.minus(firstStep.divided(32768)));
-                pos.copyFrom(origin.minus(secondStep.divided(32768)));
+                vel.copyFrom(origin.minus(firstStep.times(32768)));
+                pos.copyFrom(origin.minus(secondStep.times(32768)));
                 break;
             case 2:
-                vel.copyFrom(origin.minus(secondStep.divided(32768)).minus(firstStep.divided(32768)));
+                vel.copyFrom(origin.minus(secondStep.times(32768)).minus(firstStep.times(32768)));
                 pos.copyFrom(origin.minus(secondStep));
                 break;
             case 3:
-                vel.copyFrom(origin.minus(secondStep.divided(32768)));
-                pos.copyFrom(origin.minus(secondStep).plus(firstStep.divided(32768)));
+                vel.copyFrom(origin.minus(secondStep.times(32768)));
+                pos.copyFrom(origin.minus(secondStep).plus(firstStep.times(32768)));
                 break;
             case 4:
-                vel.copyFrom(origin.minus(secondStep.divided(32768)).plus(firstStep.divided(32768)));
+                vel.copyFrom(origin.minus(secondStep.times(32768)).plus(firstStep.times(32768)));
                 pos.copyFrom(origin.minus(secondStep).plus(firstStep));
                 break;
             case 5:
-                vel.copyFrom(origin.plus(firstStep.divided(32768)));
-                pos.copyFrom(origin.minus(secondStep.divided(32768)).plus(firstStep));
+                vel.copyFrom(origin.plus(firstStep.times(32768)));
+                pos.copyFrom(origin.minus(secondStep.times(32768)).plus(firstStep));
                 break;
             case 6:
-                vel.copyFrom(origin.plus(secondStep.divided(32768)).plus(firstStep.divided(32768)));
+                vel.copyFrom(origin.plus(secondStep.times(32768)).plus(firstStep.times(32768)));
                 pos.copyFrom(origin.plus(firstStep));
                 break;
             case 7:
-                vel.copyFrom(origin.plus(secondStep.divided(32768)));
-                pos.copyFrom(origin.plus(firstStep.divided(32768)));
+                vel.copyFrom(origin.plus(secondStep.times(32768)));
+                pos.copyFrom(origin.plus(firstStep.times(32768)));
                 break;
             case 8:
                 vel.copyFrom(origin);
-                pos.copyFrom(origin.minus(secondStep.divided(32768)).plus(firstStep.divided(32768)));
+                pos.copyFrom(origin.minus(secondStep.times(32768)).plus(firstStep.times(32768)));
                 break;
             default:
                 break;

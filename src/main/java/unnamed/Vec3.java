@@ -97,13 +97,13 @@ public final class Vec3
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public Vec3 multiplied(int t)
+    public Vec3 dividedBy(int divisor)
     {
         Vec3 a = POOL[hashCode];
-        // Each component is divided by t. A t of zero returns an unchanged copy instead.
-        if (t != 0)
+        // Each component is divided by divisor. A divisor of zero returns an unchanged copy instead.
+        if (divisor != 0)
         {
-            a.set(MathUtil.div(x, t), MathUtil.div(y, t), MathUtil.div(z, t));
+            a.set(MathUtil.div(x, divisor), MathUtil.div(y, divisor), MathUtil.div(z, divisor));
         }
         else
         {
@@ -117,11 +117,11 @@ public final class Vec3
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final Vec3 divided(int l)
+    public final Vec3 times(int factor)
     {
         Vec3 a = POOL[hashCode];
-        // Each component is multiplied by l in 16.16.
-        a.set(MathUtil.mul(x, l), MathUtil.mul(y, l), MathUtil.mul(z, l));
+        // Each component is multiplied by factor in 16.16.
+        a.set(MathUtil.mul(x, factor), MathUtil.mul(y, factor), MathUtil.mul(z, factor));
         ++hashCode; 
         hashCode &= 31; // Wrap around the pool.
         return a;
@@ -173,7 +173,7 @@ public final class Vec3
         Vec3 a = POOL[hashCode];
         // A zero length leaves the copy unchanged, so a zero vector stays zero. This call uses two
         // pool slots.
-        a.copyFrom(multiplied(length()));
+        a.copyFrom(dividedBy(length()));
         ++hashCode; 
         hashCode &= 31; // Wrap around the pool.
         return a;
