@@ -93,10 +93,9 @@ public final class GameMIDlet extends AppMidlet implements ItemListener {
     }
 
     protected final void destroyApp(boolean unconditional) {
-        // The tournament is advanced once more before it is dropped, presumably so its state is
-        // handled before shutdown.
+        // The tournament is saved once more before it is dropped.
         if (tournament != null) {
-            tournament.advance();
+            tournament.saveProgress();
             tournament = null;
         }
         super.destroyApp(unconditional);

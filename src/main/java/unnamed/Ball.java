@@ -364,8 +364,7 @@ public final class Ball extends ActorGroup {
 		if (powerT < 0)
 			powerT = 0;
 		velocity.y = MathUtil.mul(GRAVITY, stepAccum);
-		int dT = 10;
-		int dV = velocity.length() - MathUtil.mul(powerT, MathUtil.mul(65536 - Math.abs(-36045), velocity.length()));
+		int dV = velocity.length() - MathUtil.mul(powerT, MathUtil.mul(65536 - 36045, velocity.length()));
 		velocity.copyFrom(velocity.unit().times(dV));
 		int t = MathUtil.toFixed(2);
 		velocity.z += MathUtil.mul(MathUtil.mul(t, powerT), dV);
@@ -429,14 +428,14 @@ public final class Ball extends ActorGroup {
 			velocity.scale(oldLen);
 			if (Math.abs(velocity.x) > Math.abs(velocity.z)) {
 				if (Math.abs(velocity.y) > Math.abs(velocity.x)) {
-					velocity.y = MathUtil.mul(velocity.y, Math.abs(-36045));
+					velocity.y = MathUtil.mul(velocity.y, 36045);
 				} else
-					velocity.x = MathUtil.mul(velocity.x, Math.abs(-36045));
+					velocity.x = MathUtil.mul(velocity.x, 36045);
 			} else {
 				if (Math.abs(velocity.y) > Math.abs(velocity.z))
-					velocity.y = MathUtil.mul(velocity.y, Math.abs(-36045));
+					velocity.y = MathUtil.mul(velocity.y, 36045);
 				else
-					velocity.z = MathUtil.mul(velocity.z, Math.abs(-36045));
+					velocity.z = MathUtil.mul(velocity.z, 36045);
 			}
 		}
 		landed = true;

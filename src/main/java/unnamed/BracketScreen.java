@@ -192,7 +192,7 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 		case 16711682:
 		case 16711683:
 		case 16711686:
-			advance();
+			saveProgress();
 			GameMIDlet.showScreen(4);
 			break;
 		}
@@ -385,7 +385,7 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 			// Tracks the highest mode ever won, across instances. It starts at -3, which means the
 			// saved record has not been loaded yet.
 			maxStage = (byte) Math.max(mode, maxStage);
-			showLoadDialog();
+			saveWithoutBracket();
 			updateInfo(8);
 			updateWinnerText();
 			switch (mode) {
@@ -414,11 +414,11 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 			break;
 		}
 
-		// The stage is stored before updateStatus and advance run, because both of them switch on
+		// The stage is stored before updateStatus and saveProgress run, because both of them switch on
 		// the new value.
 		stage = (byte)state;
 		updateStatus();
-		advance();
+		saveProgress();
 	}
 
 	private final void updateStatus() {
@@ -573,7 +573,7 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 	}
 
 	/**
-	 * diff is scored from the home side. A draw calls advance with false for both teams and a zero
+	 * diff is scored from the home side. A draw calls addResult with false for both teams and a zero
 	 * difference.
 	 */
 	private final void applyResult(final MatchScreen match, final PlayerState home, final PlayerState away) {
@@ -584,13 +584,13 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 			match.copyScores(scores);
 		}
 		final int diff = scores[0] - scores[1];
-		home.advance(diff > 0, scores[0], diff);
-		away.advance(diff < 0, scores[1], -diff);
+		home.addResult(diff > 0, scores[0], diff);
+		away.addResult(diff < 0, scores[1], -diff);
 	}
 
 	/**
-	 * Selection sort in descending order. Teams are ranked by getMoves, then getTotalY, then
-	 * getTotalX. Where all three are equal, the earlier array order is kept.
+	 * Selection sort in descending order. Teams are ranked by getWins, then getGoalDifference, then
+	 * getGoals. Where all three are equal, the earlier array order is kept.
 	 */
 	private final void sortTeams() {
 		for (byte counter = 0; counter < sortedTeams.length; ++counter) {
@@ -598,15 +598,15 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 			PlayerState best = sortedTeams[counter];
 			for (int next = counter + 1; next < sortedTeams.length; ++next) {
 				final PlayerState other = sortedTeams[next];
-				if (best.getMoves() < other.getMoves()) {
+				if (best.getWins() < other.getWins()) {
 					maxIndex = next;
 					best = sortedTeams[maxIndex];
-				} else if (best.getMoves() == other.getMoves()) {
-					if (best.getTotalY() < other.getTotalY()) {
+				} else if (best.getWins() == other.getWins()) {
+					if (best.getGoalDifference() < other.getGoalDifference()) {
 						maxIndex = next;
 						best = sortedTeams[maxIndex];
-					} else if (best.getTotalY() == other.getTotalY()) {
-						if (best.getTotalX() < other.getTotalX()) {
+					} else if (best.getGoalDifference() == other.getGoalDifference()) {
+						if (best.getGoals() < other.getGoals()) {
 							maxIndex = next;
 							best = sortedTeams[maxIndex];
 						}
@@ -632,12 +632,12 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 			index = 0;
 			cells[i][index++].setText("<ALN_H>" + it.getDescription());
 			cells[i][index++].setText("<ALN_H>" + total);
-			cells[i][index++].setText("<ALN_H>" + it.getMoves());
-			// The fourth column is rounds played minus getMoves. Example: at stage 4, a team with
-			// 3 moves shows 1.
-			cells[i][index++].setText("<ALN_H>" + (Math.min(stage, 6) - it.getMoves()));
-			cells[i][index++].setText("<ALN_H>" + it.getTotalY());
-			cells[i][index++].setText("<ALN_H>" + it.getTotalX());
+			cells[i][index++].setText("<ALN_H>" + it.getWins());
+			// The fourth column is rounds played minus getWins. Example: at stage 4, a team with
+			// 3 wins shows 1.
+			cells[i][index++].setText("<ALN_H>" + (Math.min(stage, 6) - it.getWins()));
+			cells[i][index++].setText("<ALN_H>" + it.getGoalDifference());
+			cells[i][index++].setText("<ALN_H>" + it.getGoals());
 		}
 	}
 
@@ -746,10 +746,10 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 	}
 
 	/**
-	 * Stages 1 to 8 offer saving. Stage 0, the finished states 9 and 10, and any other value show
-	 * the load dialog instead.
+	 * Stages 1 to 8 save the whole bracket. Stage 0, the finished states 9 and 10, and any other
+	 * value save only the levels won.
 	 */
-	public final void advance() {
+	public final void saveProgress() {
 		switch (stage) {
 		case 1:
 		case 2:
@@ -759,15 +759,15 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 		case 6:
 		case 7:
 		case 8:
-			showSaveDialog();
+			saveBracket();
 			break;
 		default:
-			showLoadDialog();
+			saveWithoutBracket();
 			break;
 		}
 	}
 
-	private final void showSaveDialog() {
+	private final void saveBracket() {
 		final SaveSlot slot = new SaveSlot(this);
 		SaveSlot.setState(slot, (byte)0);
 		try {
@@ -776,7 +776,7 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 		}
 	}
 
-	private final void showLoadDialog() {
+	private final void saveWithoutBracket() {
 		final SaveSlot slot = new SaveSlot(this);
 		SaveSlot.setState(slot, (byte)2);
 		try {
@@ -804,7 +804,6 @@ public final class BracketScreen extends ActorGroup implements KeyHandler, Point
 		}
 	}
 
-	static byte getSavedStage() { return maxStage; }
 	static byte getModeOf(BracketScreen o) { return o.mode; }
 	static byte getStageOf(BracketScreen o) { return o.stage; }
 	static PlayerState[] getTeamsOf(BracketScreen o) { return o.teams; }

@@ -280,11 +280,11 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 			// match type 3. Otherwise state 2 rebuilds one pair on each turn change.
 			if ( !GameMIDlet.isLowMemory() && type != 3 )
 			{
-				playersB[ 0 ] = sideA.createMove( hud );
+				playersB[ 0 ] = sideA.createKeeper( hud );
 				display.add( playersB[ 0 ] );
 			}
 
-			playersB[ 1 ] = sideB.createMove( hud );
+			playersB[ 1 ] = sideB.createKeeper( hud );
 			
 			currentHomePlayer = playersB[ 1 ];
 			
@@ -304,7 +304,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 			
 			display.add( playersB[ 1 ] );
 			
-			playersA[ 0 ] = sideA.getKind();
+			playersA[ 0 ] = sideA.createShooter();
 			playersA[ 0 ].setPosition( xOffset, yOffset );
 			currentAwayPlayer = playersA[ 0 ];
 			display.add( playersA[ 0 ] );
@@ -313,7 +313,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 
 			if ( !GameMIDlet.isLowMemory() && type != 3 )
 			{
-				playersA[ 1 ] = sideB.getKind();
+				playersA[ 1 ] = sideB.createShooter();
 				playersA[ 1 ].setPosition( xOffset, yOffset );
 				display.add( playersA[ 1 ] );
 			}
@@ -897,15 +897,15 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 				{
 					if ( ( turn & 1 ) == 0 )
 					{
-						currentAwayPlayer = sideA.getKind();
-						currentHomePlayer = sideB.createMove( hud );
+						currentAwayPlayer = sideA.createShooter();
+						currentHomePlayer = sideB.createKeeper( hud );
 						if ( matchType == 0 )
 							currentHomePlayer.setAggression( keeperAggression );
 					}
 					else
 					{
-						currentAwayPlayer = sideB.getKind();
-						currentHomePlayer = sideA.createMove( hud );
+						currentAwayPlayer = sideB.createShooter();
+						currentHomePlayer = sideA.createKeeper( hud );
 						if ( matchType == 1 )
 							currentHomePlayer.setAggression( keeperAggression );
 					}

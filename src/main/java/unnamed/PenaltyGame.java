@@ -151,7 +151,7 @@ public final class PenaltyGame extends ScrollScreen implements ActionListener
 	}
 
 	/** Wyświetla komunikat z losową liczbą znaków 'É' w środku */
-	private final void showFailure()
+	private final void showCheer()
 	{
 		StringBuffer buffer = new StringBuffer(GameMIDlet.getString(139));
 		// Adds a random number of 'É' characters, from 0 up to the bound of nextInt(25).
@@ -212,7 +212,7 @@ public final class PenaltyGame extends ScrollScreen implements ActionListener
 			case 10:
 				if (!failPlayer && isHuman)
 				{
-					showFailure();
+					showCheer();
 				}
 				else
 				{
@@ -229,7 +229,7 @@ public final class PenaltyGame extends ScrollScreen implements ActionListener
 			case 16:
 				if (!failPlayer && !isHuman)
 				{
-					showFailure();
+					showCheer();
 				}
 				else
 				{

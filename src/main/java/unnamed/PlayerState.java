@@ -9,9 +9,9 @@ import screens.GameMIDlet;
 public final class PlayerState implements Persistable {
 	private final byte type;
 	private final byte variant;
-	private byte moves;
-	private short totalX;
-	private short totalY;
+	private byte wins;
+	private short goals;
+	private short goalDifference;
 
 	/**
 	 * With one argument the variant equals the type.
@@ -30,44 +30,45 @@ public final class PlayerState implements Persistable {
 		return type;
 	}
 
-	public final short getTotalY() {
-		return totalY;
+	public final short getGoalDifference() {
+		return goalDifference;
 	}
 
-	public final short getTotalX() {
-		return totalX;
+	public final short getGoals() {
+		return goals;
 	}
 
-	public final byte getMoves() {
-		return moves;
+	public final byte getWins() {
+		return wins;
 	}
 
-	public final Shooter getKind() {
+	public final Shooter createShooter() {
 		return Shooter.create(type);
 	}
 
-	public final KeeperSprite createMove(Widget owner) {
-		return KeeperSprite.create(owner, variant);
+	public final KeeperSprite createKeeper(Widget goal) {
+		return KeeperSprite.create(goal, variant);
 	}
 
 	/**
-	 * Totals are shorts and wrap silently on overflow; moves is a byte and wraps past 127.
+	 * Goals and goal difference are shorts and wrap silently on overflow; wins is a byte and wraps
+	 * past 127.
 	 */
-	public final void advance(boolean countsAsMove, int velocityX, int velocitY) {
-		if (countsAsMove)
-			++moves;
-		totalX += velocityX;
-		totalY += velocitY;
+	public final void addResult(boolean won, int goals, int goalDifference) {
+		if (won)
+			++wins;
+		this.goals += goals;
+		this.goalDifference += goalDifference;
 	}
 
 	/**
-	 * Writes 5 bytes in the order moves, totalX, totalY; readFrom must read them back in the same
-	 * order.
+	 * Writes 5 bytes in the order wins, goals, goalDifference; readFrom must read them back in the
+	 * same order.
 	 */
 	public final void writeTo(DataOutputStream out) throws IOException {
-		out.writeByte(moves);
-		out.writeShort(totalX);
-		out.writeShort(totalY);
+		out.writeByte(wins);
+		out.writeShort(goals);
+		out.writeShort(goalDifference);
 	}
 
 	/**
@@ -76,9 +77,9 @@ public final class PlayerState implements Persistable {
 	 */
 	public final void readFrom(DataInputStream in) {
 		try {
-			moves = in.readByte();
-			totalX = in.readShort();
-			totalY = in.readShort();
+			wins = in.readByte();
+			goals = in.readShort();
+			goalDifference = in.readShort();
 		} catch (Throwable ex) {
 			throw sneakyThrow(ex);
 		}

@@ -15,12 +15,13 @@ implements Persistable
     //--------------------------------------------------------------------------
     // Private constants
     //--------------------------------------------------------------------------
-    private final byte STATE_OFF = 0;
+    private final byte STATE_SAVE_BRACKET = 0;
     /**
-     * writeTo writes only in OFF or DONE; readFrom reads only in READY. Other states do nothing.
+     * writeTo writes only in SAVE_BRACKET or SAVE_NO_BRACKET; readFrom reads only in LOAD. Other
+     * states do nothing.
      */
-    private final byte STATE_READY = 1;
-    private final byte STATE_DONE = 2;
+    private final byte STATE_LOAD = 1;
+    private final byte STATE_SAVE_NO_BRACKET = 2;
     
     //--------------------------------------------------------------------------
     // Private fields
@@ -46,10 +47,10 @@ implements Persistable
             default:
                 return;
                 
-            case STATE_OFF:
+            case STATE_SAVE_BRACKET:
                 // Record layout: saved stage, mode, stage, four teams, then two shorts for the
                 // scores.
-                p_output.writeByte(BracketScreen.getSavedStage());
+                p_output.writeByte(BracketScreen.getMaxStage());
                 p_output.writeByte(BracketScreen.getModeOf(owner));
                 p_output.writeByte(BracketScreen.getStageOf(owner));
                 for (byte i = 0; i < 4; ++i) BracketScreen.getTeamsOf(owner)[i].writeTo(p_output);
@@ -58,8 +59,8 @@ implements Persistable
                 p_output.writeShort(BracketScreen.getScoresOf(owner)[1]);
                 break;
                 
-            case STATE_DONE:
-                p_output.writeByte(BracketScreen.getSavedStage());
+            case STATE_SAVE_NO_BRACKET:
+                p_output.writeByte(BracketScreen.getMaxStage());
                 // -2 in the mode byte marks a finished save.
                 p_output.writeByte(-2);
                 break;
@@ -78,7 +79,7 @@ implements Persistable
                 default:
                     break;
                     
-                case STATE_READY:
+                case STATE_LOAD:
                     BracketScreen.setMaxStage(p_input.readByte());
                     BracketScreen.setModeOf(owner, p_input.readByte());
                     // A mode of -2 marks a finished save.

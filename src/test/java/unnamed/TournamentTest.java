@@ -33,17 +33,17 @@ public class TournamentTest {
 
 		BracketScreen bracket = continueFrom(AFTER_ROUND_5);
 		assertEquals(5, BracketScreen.getStageOf(bracket));
-		assertEquals(5, BracketScreen.getTeamsOf(bracket)[0].getMoves());
+		assertEquals(5, BracketScreen.getTeamsOf(bracket)[0].getWins());
 		playRound();
 		waitScreen(9, 60000);
 		// five wins always reach the final: saved at its first game
 		final byte[] saved = record();
 		assertEquals(6, BracketScreen.getStageOf(bracket));
 		assertArrayEquals(new byte[] { -3, 0, 6 }, Arrays.copyOf(saved, 3));
-		assertEquals(BracketScreen.getTeamsOf(bracket)[0].getMoves(), saved[3]);
+		assertEquals(BracketScreen.getTeamsOf(bracket)[0].getWins(), saved[3]);
 		bracket = continueFrom(saved);
 		assertEquals(6, BracketScreen.getStageOf(bracket));
-		assertEquals(saved[3], BracketScreen.getTeamsOf(bracket)[0].getMoves());
+		assertEquals(saved[3], BracketScreen.getTeamsOf(bracket)[0].getWins());
 
 		bracket = continueFrom(FINAL_GAME_3);
 		assertEquals(8, BracketScreen.getStageOf(bracket));
