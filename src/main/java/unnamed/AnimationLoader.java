@@ -19,8 +19,8 @@ final class AnimationLoader implements Persistable {
 	private final Point spriteSize;
 
 	/**
-	 * Parsing the resource fills frameOffsets, so frameOffsets.length decides how many images load, named
-	 * prefix_0.png, prefix_1.png and so on.
+	 * Parsing the resource fills frameOffsets, so frameOffsets.length decides how many images load,
+	 * named prefix_0.png, prefix_1.png and so on.
 	 */
 	AnimationLoader(String filename, String imageBase, ColorPair[] replaceColors) {
 		this.state = 0;

@@ -433,7 +433,7 @@ public abstract class AppMidlet extends MIDlet
 	}
 
 	/**
-	 * Fills record from the record at index; a null record or a missing store fails before
+	 * Fills record from the stored record at index; a null record or a missing store fails before
 	 * anything is opened.
 	 */
 	public static final synchronized void loadRecord(final String name, final int index, Persistable record)
