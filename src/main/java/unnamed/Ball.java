@@ -268,7 +268,7 @@ public final class Ball extends ActorGroup {
 
 			return (state = nextState);
 		}
-		Trajectory t = target.computePath();
+		ReachBox t = target.computeReach();
 		int pointDist = t.distance(position2);
 		// Only reacts within 0.125 in front of, or 3.0 behind, the keeper path.
 		if (pointDist > 8192 || pointDist < MathUtil.toFixed(-3))

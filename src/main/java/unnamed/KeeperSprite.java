@@ -43,7 +43,7 @@ implements ActionListener
     public static final Vec3 DIR_SPLIT_B = new Vec3(-54318, 32768, 0);
     
     /**
-     * These names are aliases of other constants; computePath selects directions through them for
+     * These names are aliases of other constants; computeReach selects directions through them for
      * types 6, 7 and 11.
      */
     public static final Vec3 DIR_ALT = DIR_DOWN_RIGHT;
@@ -57,7 +57,7 @@ implements ActionListener
     //--------------------------------------------------------------------------
     private static final int IMPULSE0 = 108134; // 1.65f
     /**
-     * 124518 / 65536 is about 1.9, used as the path height for types 0 to 3.
+     * 124518 / 65536 is about 1.9, used as the reach height for types 0 to 3.
      */
     private static final int IMPULSE1 = 124518; // 1.9f
     private static final int IMPULSE4 = 104857; // 1.6f
@@ -75,7 +75,7 @@ implements ActionListener
     private boolean reversed;
     
     private int travelLimit;
-    private final Trajectory path = new Trajectory();
+    private final ReachBox reach = new ReachBox();
     private final Vec3 pos = new Vec3();
     private final Vec3 origin = new Vec3();
     private final Vec3 velocity = new Vec3();
@@ -262,7 +262,7 @@ implements ActionListener
     //--------------------------------------------------------------------------
     // Public operations
     //--------------------------------------------------------------------------
-    public final Trajectory computePath()
+    public final ReachBox computeReach()
     {
         Vec3 firstDir = null, secondDir = null;
         int maxTime = 0, height = 0;
@@ -370,11 +370,11 @@ implements ActionListener
                 break;
         }
         // An unlisted type reaches this call with null directions and zero time and height.
-        path.init(pos, nSteps, firstDir, secondDir, maxTime, height);
+        reach.init(pos, nSteps, firstDir, secondDir, maxTime, height);
         
-        // The same Trajectory object is returned every time, so a later call overwrites what an
+        // The same ReachBox object is returned every time, so a later call overwrites what an
         // earlier caller holds.
-        return path;
+        return reach;
     }
     
     //--------------------------------------------------------------------------
@@ -409,7 +409,7 @@ implements ActionListener
         final int stickMag = Math.abs(MathUtil.div(input.direction, 157128));
         final int removeFactor = MathUtil.div(input.height, 103509);
         
-        // The facing is set before the state, because computePath later reads this transform to
+        // The facing is set before the state, because computeReach later reads this transform to
         // choose mirrored paths.
         setAnchor((input.direction < 0) ? 2 : 0);
         

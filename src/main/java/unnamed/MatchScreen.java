@@ -55,7 +55,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 	private static AnimatedSprite hideButton;
 	private static AnimatedSprite replayIcon;
 	private static AnimatedSprite replayAnim;
-	private static PenaltyGame message;
+	private static ResultBanner message;
 	
 	private final SlotBoard scoreBoard;
 	
@@ -1848,7 +1848,7 @@ public final class MatchScreen extends ActorGroup implements KeyHandler, Pointer
 		
 		hud.alignOffset( Graphics.HCENTER | Graphics.BOTTOM );
 		
-		message = new PenaltyGame( GameMIDlet.getFont( 1 ) );
+		message = new ResultBanner( GameMIDlet.getFont( 1 ) );
 		
 		replayData = new AnimatedSprite( "/" + ( GameMIDlet.isLowMemory() ? "replay_low.dat" : "replay.dat" ), "/replay" );
 		

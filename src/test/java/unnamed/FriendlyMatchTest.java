@@ -158,8 +158,8 @@ public class FriendlyMatchTest {
 	@Test
 	public void e_keeperTypesAbove3DiveTheirOwnWay() {
 		final Widget goal = match.get(0);
-		assertNotEquals(new PlayerState(0, 1).createKeeper(goal).computePath().rangeA,
-				new PlayerState(0, 5).createKeeper(goal).computePath().rangeA);
+		assertNotEquals(new PlayerState(0, 1).createKeeper(goal).computeReach().rangeA,
+				new PlayerState(0, 5).createKeeper(goal).computeReach().rangeA);
 	}
 
 	// a palette of 64 colours, whose length's low byte is above 127, is recoloured too

@@ -2,7 +2,7 @@ package unnamed;
 
 import screens.GameMIDlet;
 
-public final class PenaltyGame extends ScrollScreen implements ActionListener
+public final class ResultBanner extends ScrollScreen implements ActionListener
 {
 	/** Tryb wyświetlania: sam komunikat lub komunikat z planszą */
 	private byte phase;
@@ -38,7 +38,7 @@ public final class PenaltyGame extends ScrollScreen implements ActionListener
 	/**
 	 * Tworzy ekran standardowy gry karnej.
 	 */
-	public PenaltyGame(BitmapFont font)
+	public ResultBanner(BitmapFont font)
 	{
 		super(4);
 

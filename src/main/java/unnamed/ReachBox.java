@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Trajectory {
+public final class ReachBox {
 
     /**
      * Minimum margin for reachable, chosen once per class load between 1 and 100.
